@@ -1,0 +1,25 @@
+package gov.df.fap.service.login;
+
+import gov.df.fap.api.login.ICacheService;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.springframework.stereotype.Component;
+
+@Component("CacheService")
+public class CacheService implements ICacheService{
+	private final AtomicInteger readNodeCount=new AtomicInteger();
+	private final AtomicInteger writeNodeCount=new AtomicInteger();
+	@Override
+	public Object get(String key) {
+		this.readNodeCount.getAndIncrement();
+		return get(key);
+	}
+
+	@Override
+	public void put(String key,Object value) throws RuntimeException {
+		this.writeNodeCount.getAndIncrement();
+		put(key,value);
+
+	}
+}

@@ -1,0 +1,32 @@
+package gov.df.fap.service.ssm;
+
+import gov.df.fap.api.ssm.IPlatformTemp;
+import gov.df.fap.service.util.dao.GeneralDAO;
+
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.stereotype.Service;
+
+@Service
+public class PlatformTempService implements IPlatformTemp {
+    @Autowired
+    @Qualifier("generalDAO")
+    private GeneralDAO dao;
+
+
+    /**
+     * 读取数据
+     *
+     * @param tableName 表名称
+     * @param condition 过滤条件
+     * @return
+     */
+    @Override
+    public List readData(String tableName, String condition) {
+        StringBuffer sqlStr = new StringBuffer();
+        sqlStr.append("SELECT * FROM ").append(tableName).append(" t ").append("where 1=1 ").append(condition);
+        return dao.findBySql(sqlStr.toString());
+    }
+}
