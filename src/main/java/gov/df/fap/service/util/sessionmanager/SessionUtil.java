@@ -1,0 +1,68 @@
+package gov.df.fap.service.util.sessionmanager;
+
+import gov.df.fap.util.factory.ServiceFactory;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * 会话工具: 当前线程的用户上下文 (区划、年度、用户), 无上下文时 (启动、后台线程) 取配置中的默认区划和年度
+ */
+public class SessionUtil {
+
+	private static final ThreadLocal<UserInfoContext> CONTEXT = new ThreadLocal<UserInfoContext>() {
+		protected UserInfoContext initialValue() {
+			return new UserInfoContext();
+		}
+	};
+
+	private static final Properties SETTINGS = new Properties();
+
+	static {
+		InputStream in = SessionUtil.class.getResourceAsStream("/application.properties");
+		try {
+			if (in != null) {
+				SETTINGS.load(in);
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** 配置项, 系统属性优先 */
+	public static String getSetting(String key) {
+		return System.getProperty(key, SETTINGS.getProperty(key));
+	}
+
+	public static UserInfoContext getUserInfoContext() {
+		return CONTEXT.get();
+	}
+
+	public static String getLoginYear() {
+		String year = getUserInfoContext().getSetYear();
+		return year == null || "".equals(year) || "null".equals(year) ? getDefaultYear() : year;
+	}
+
+	public static String getRgCode() {
+		String rg = getUserInfoContext().getRgCode();
+		return rg == null || "".equals(rg) ? getSetting("default.rg_code") : rg;
+	}
+
+	public static String getDefaultYear() {
+		return getSetting("default.set_year");
+	}
+
+	public static void setRgcode(String rgCode) {
+		getUserInfoContext().setRgCode(rgCode);
+	}
+
+	public static void setDefaultYear(String setYear) {
+		getUserInfoContext().setSetYear(setYear);
+	}
+
+	public static Object getServerBean(String name) {
+		return ServiceFactory.getBean(name);
+	}
+}
