@@ -1,9 +1,14 @@
 package gov.df.fap.service.util.sessionmanager;
 
+import gov.df.fap.service.util.datasource.MultiDataSource;
 import gov.df.fap.util.factory.ServiceFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -64,5 +69,22 @@ public class SessionUtil {
 
 	public static Object getServerBean(String name) {
 		return ServiceFactory.getBean(name);
+	}
+
+	/** 全部 "区划#年度" 数据源 (yy-datasource.xml) */
+	public static Map getAllDataSources() {
+		return ((MultiDataSource) getServerBean("multiDataSource")).getDataSources();
+	}
+
+	/** yy-datasource.xml 中登记的全部年度 */
+	public static List getAllSetYearbyPubliContextXML() {
+		List years = new ArrayList();
+		for (Iterator it = getAllDataSources().keySet().iterator(); it.hasNext();) {
+			String year = it.next().toString().split("#")[1];
+			if (!years.contains(year)) {
+				years.add(year);
+			}
+		}
+		return years;
 	}
 }
