@@ -3,6 +3,10 @@ package gov.df.fap.service.util.dao;
 import gov.df.fap.util.xml.XMLData;
 
 import java.beans.PropertyDescriptor;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -14,12 +18,18 @@ import java.util.Map;
 
 import javax.sql.DataSource;
 
+import org.hibernate.HibernateException;
+import org.hibernate.Session;
+import org.hibernate.engine.SessionImplementor;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
+import org.springframework.orm.hibernate3.HibernateCallback;
+import org.springframework.orm.hibernate3.HibernateTemplate;
+import org.springframework.orm.hibernate3.SessionFactoryUtils;
 import org.springframework.stereotype.Component;
 
 /**
@@ -33,6 +43,53 @@ public class GeneralDAO {
 	@Autowired
 	public void setDataSource(@Qualifier("dataSource") DataSource dataSource) {
 		this.jdbcTemplate = new JdbcTemplate(dataSource);
+	}
+
+	@Autowired
+	@Qualifier("hibernateTemplate")
+	private HibernateTemplate hibernateTemplate;
+
+	/**
+	 * Hibernate 会话: 事务中为事务的会话 (与 findBySql 同一连接), 否则新开, 用后以 closeSession 关闭.
+	 * 先经 hibernateTemplate 取一次会话, 由它检查是否通过事务代理调用
+	 */
+	public Session getSession() {
+		hibernateTemplate.execute(new HibernateCallback() {
+			public Object doInHibernate(Session session) throws HibernateException {
+				return null;
+			}
+		});
+		Session session = SessionFactoryUtils.getSession(hibernateTemplate.getSessionFactory(), true);
+		return (Session) Proxy.newProxyInstance(GovSession.class.getClassLoader(), new Class[] { GovSession.class }, new SessionHandler(session));
+	}
+
+	public void closeSession(Object session) {
+		Session s = (Session) session;
+		if (Proxy.isProxyClass(s.getClass()) && Proxy.getInvocationHandler(s) instanceof SessionHandler) {
+			s = ((SessionHandler) Proxy.getInvocationHandler(s)).session;
+		}
+		SessionFactoryUtils.releaseSession(s, hibernateTemplate.getSessionFactory());
+	}
+
+	/** GovSession: 其余方法交给 Hibernate 会话 */
+	private static class SessionHandler implements InvocationHandler {
+
+		private final Session session;
+
+		SessionHandler(Session session) {
+			this.session = session;
+		}
+
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			if ("connectionNoProxy".equals(method.getName())) {
+				return ((SessionImplementor) session).getJDBCContext().getConnectionManager().getConnection();
+			}
+			try {
+				return method.invoke(session, args);
+			} catch (InvocationTargetException e) {
+				throw e.getTargetException();
+			}
+		}
 	}
 
 	public JdbcTemplate getJdbcTemplate() {
