@@ -37,3 +37,9 @@ GRANT ALL ON *.* TO 'df'@'localhost';
 GRANT ALL ON *.* TO 'df'@'127.0.0.1';
 SQL
 mysql -uroot "$DB_NAME" < src/main/resources/schema.sql
+# activiti 引擎的表: 取本地 Maven 仓库中 activiti-engine 包内的建表脚本
+ACT_JAR=target/activiti/activiti-engine-5.22.0.jar
+[ -f "$ACT_JAR" ] || mvn -q dependency:copy -Dartifact=org.activiti:activiti-engine:5.22.0 -DoutputDirectory=target/activiti
+for part in engine history identity; do
+	unzip -p "$ACT_JAR" org/activiti/db/create/activiti.mysql.create.$part.sql | mysql -uroot "$DB_NAME"
+done

@@ -33,6 +33,77 @@ CREATE TABLE sys_work_day (
 -- ==== 门户与 Web 服务 (portal) ====
 
 -- ==== 工作流设计 (workflow) ====
+CREATE SEQUENCE seq_sys_wf_id;
+CREATE TABLE sys_wf_flows (
+	wf_id BIGINT NOT NULL PRIMARY KEY,
+	wf_code VARCHAR(64),
+	wf_name VARCHAR(200),
+	wf_table_name VARCHAR(64),
+	id_column_name VARCHAR(64),
+	set_year INT,
+	rg_code VARCHAR(64)
+);
+CREATE TABLE sys_wf_nodes (
+	node_id BIGINT NOT NULL PRIMARY KEY,
+	wf_id BIGINT,
+	node_code VARCHAR(64),
+	node_name VARCHAR(200),
+	set_year INT,
+	rg_code VARCHAR(64)
+);
+CREATE TABLE sys_wf_node_conditions (
+	wf_id BIGINT,
+	line_id VARCHAR(64),
+	node_id BIGINT,
+	next_node_id BIGINT,
+	condition_id VARCHAR(200),
+	set_year INT,
+	rg_code VARCHAR(64)
+);
+CREATE TABLE sys_wf_current_item (
+	node_id BIGINT,
+	entity_id VARCHAR(64),
+	set_year INT,
+	rg_code VARCHAR(64)
+);
+CREATE TABLE sys_wf_complete_item LIKE sys_wf_current_item;
+CREATE TABLE sys_wf_current_tasks (
+	entity_id VARCHAR(64),
+	wf_id BIGINT,
+	current_node_id BIGINT,
+	next_node_id BIGINT,
+	action_type_code VARCHAR(20),
+	operation_date VARCHAR(30),
+	create_user VARCHAR(64),
+	create_date VARCHAR(30),
+	set_year INT,
+	rg_code VARCHAR(64)
+);
+CREATE TABLE sys_wf_complete_tasks LIKE sys_wf_current_tasks;
+CREATE TABLE sys_wf_end_tasks LIKE sys_wf_current_tasks;
+CREATE TABLE sys_tablemanager (
+	table_code VARCHAR(64) NOT NULL PRIMARY KEY,
+	table_name VARCHAR(200),
+	id_column_name VARCHAR(64)
+);
+CREATE TABLE sys_wf_extend_rule (
+	rule_id VARCHAR(64) NOT NULL PRIMARY KEY,
+	rule_name VARCHAR(200),
+	rule_type VARCHAR(20),
+	sys_type VARCHAR(20)
+);
+CREATE TABLE sys_metadata (
+	field_code VARCHAR(64),
+	field_valueset VARCHAR(2000)
+);
+CREATE TABLE sys_app (
+	sys_guid VARCHAR(64),
+	sys_id VARCHAR(20) NOT NULL PRIMARY KEY,
+	sys_name VARCHAR(200),
+	sys_desc VARCHAR(400),
+	enabled INT,
+	version VARCHAR(20)
+);
 
 -- ==== 区划复制 (region) ====
 

@@ -144,7 +144,7 @@ public class TreeMenuImplBO implements TreeMenu {
     @Override
 	public void addProcess(String code, String name, String ptname, String field, RepositoryService repositoryService){
     	String sql_wf_flows = "INSERT INTO sys_wf_flows (wf_id,wf_code,wf_name,wf_table_name,id_column_name,set_year,rg_code) VALUES ("
-    		+(TypeOfDB.isOracle() ? "SEQ_SYS_WF_ID.Nextval": "Nextval('SEQ_SYS_WF_ID')")+",?,?,?,?,?,?)";
+    		+(TypeOfDB.isOracle() ? "SEQ_SYS_WF_ID.Nextval": "Nextval(SEQ_SYS_WF_ID)")+",?,?,?,?,?,?)";
     			
 		//查询年度
         String set_yeartmp = SessionUtil.getLoginYear();
@@ -186,6 +186,7 @@ public class TreeMenuImplBO implements TreeMenu {
 	        modelData2.setMetaInfo(modelObjectNode2.toString());
 	        modelData2.setName(modelData);
 	        modelData2.setKey(code);
+	        modelData2.setTenantId(rg_code);
 	        // 持久化到act_re_model表中
 	        repositoryService.saveModel(modelData2);
 	
