@@ -16,6 +16,6 @@ public interface ICreateModel2 {
 	/** 本区划年度该编码流程的 wf_id 与各连线的 condition_id, 流程不存在时为空 */
 	List<Map> getWfIdAndConditionId(String wfCode);
 
-	/** 按设计器 json 写流程、节点与连线条件; 同编码的流程已存在时沿用其 wf_id 并重写节点与连线 */
+	/** 按设计器 json 新写流程、节点与连线条件 (同编码的旧定义由调用方先删除) */
 	void createModelView(boolean isNew, String modelId, JsonNode editorNode, RepositoryService repositoryService, ObjectMapper objectMapper);
 }

@@ -38,18 +38,9 @@ public class ICreateModel2ImplBO implements ICreateModel2 {
 		String setYear = SessionUtil.getLoginYear();
 		JsonNode properties = editorNode.get("properties");
 		String wfCode = properties.get("process_id").asText();
-		String wfId;
-		List<Map> flows = getWfIdAndConditionId(wfCode);
-		if (flows.isEmpty()) {
-			wfId = nextId();
-			dao.executeBySql("insert into sys_wf_flows (wf_id, wf_code, wf_name, wf_table_name, id_column_name, set_year, rg_code) values (?,?,?,?,?,?,?)",
-				new Object[] { wfId, wfCode, text(properties, "processname"), text(properties, "wf_table_name"), text(properties, "id_column_name"), setYear, rgCode });
-		} else {
-			wfId = (String) flows.get(0).get("wf_id");
-			dao.executeBySql("update sys_wf_flows set wf_name = ? where wf_id = ?", new Object[] { text(properties, "processname"), wfId });
-			dao.executeBySql("delete from sys_wf_node_conditions where wf_id = ?", new Object[] { wfId });
-			dao.executeBySql("delete from sys_wf_nodes where wf_id = ?", new Object[] { wfId });
-		}
+		String wfId = nextId();
+		dao.executeBySql("insert into sys_wf_flows (wf_id, wf_code, wf_name, wf_table_name, id_column_name, set_year, rg_code) values (?,?,?,?,?,?,?)",
+			new Object[] { wfId, wfCode, text(properties, "processname"), text(properties, "wf_table_name"), text(properties, "id_column_name"), setYear, rgCode });
 		// 审批节点; 图形 resourceId -> node_id, 连线 resourceId -> 起点图形
 		Map<String, String> nodeIds = new HashMap<String, String>();
 		Map<String, String> sources = new HashMap<String, String>();
