@@ -37,3 +37,35 @@ CREATE TABLE sys_work_day (
 -- ==== 区划复制 (region) ====
 
 -- ==== 打印 (commonprint) ====
+CREATE TABLE aib_czzhbk_bill (
+	bill_id VARCHAR(38) NOT NULL PRIMARY KEY,
+	bill_no VARCHAR(42) NOT NULL
+);
+CREATE TABLE aib_czzhbk_detail (
+	detail_id VARCHAR(38) NOT NULL PRIMARY KEY,
+	bill_id VARCHAR(38) NOT NULL,
+	expfunc_code VARCHAR(42),
+	expfunc_name VARCHAR(200),
+	agency_code VARCHAR(42),
+	agency_name VARCHAR(200),
+	pay_money DECIMAL(18,2),
+	file_name VARCHAR(200)
+);
+-- 计划凭证打印视图: 功能分类编码拆为类 (3 位)、款 (2 位)、项 (2 位)
+CREATE VIEW vw_aib_czzhbk_rpt AS
+	SELECT b.bill_no, SUBSTR(d.expfunc_code, 1, 3) km_l, SUBSTR(d.expfunc_code, 4, 2) km_k, SUBSTR(d.expfunc_code, 6, 2) km_x,
+		d.expfunc_name, d.agency_code, d.agency_name, d.pay_money, d.file_name
+	FROM aib_czzhbk_bill b JOIN aib_czzhbk_detail d ON d.bill_id = b.bill_id;
+-- 系统参数 (配置服务一节也用此表): 打印服务地址
+CREATE TABLE sys_userpara (
+	chr_id VARCHAR(38) NOT NULL PRIMARY KEY,
+	chr_code VARCHAR(60) NOT NULL,
+	chr_name VARCHAR(200),
+	chr_value VARCHAR(500),
+	chr_desc VARCHAR(500),
+	sys_id VARCHAR(38),
+	is_visible INT DEFAULT 1,
+	rg_code VARCHAR(42) NOT NULL,
+	set_year INT NOT NULL
+);
+INSERT INTO sys_userpara (chr_id, chr_code, chr_name, chr_value, rg_code, set_year) VALUES ('reportaddr', 'reportaddr', '打印服务地址', 'localhost:8080', '000000', 2026);

@@ -26,7 +26,7 @@ public class PrintBussinessBO implements IPrintBusiness {
 		String billId = request.getParameter("billId");
 		FreemarkerUtil util = new FreemarkerUtil();
 		XMLData xmlData = new XMLData();
-		String path = getClass().getClassLoader().getResource("/").getPath();
+		String path = getClass().getClassLoader().getResource("").getPath();
 		String realPath = path.substring(0, path.length() - 17);
 		String filePath = realPath + File.separator + "df" + File.separator + "fap" + File.separator + "commonprint" +File.separator +"pay";
 		System.out.println("路径：" + filePath);

@@ -1,11 +1,13 @@
 package gov.df.fap.service.util.sessionmanager;
 
+import gov.df.fap.service.util.dao.GeneralDAO;
 import gov.df.fap.service.util.datasource.MultiDataSource;
 import gov.df.fap.util.factory.ServiceFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +67,19 @@ public class SessionUtil {
 
 	public static void setDefaultYear(String setYear) {
 		getUserInfoContext().setSetYear(setYear);
+	}
+
+	private static final Map PARA_MAP = new HashMap();
+
+	/** 系统参数: 默认区划和年度的 sys_userpara, 键为小写 chr_code */
+	public static Map getParaMap() {
+		List rows = ((GeneralDAO) getServerBean("generalDAO")).findBySql("select chr_code, chr_value from sys_userpara where rg_code = ? and set_year = ?",
+			new Object[] { getSetting("default.rg_code"), getDefaultYear() });
+		for (Iterator it = rows.iterator(); it.hasNext();) {
+			Map row = (Map) it.next();
+			PARA_MAP.put(((String) row.get("chr_code")).trim().toLowerCase(), row.get("chr_value"));
+		}
+		return PARA_MAP;
 	}
 
 	public static Object getServerBean(String name) {
