@@ -23,6 +23,199 @@ CREATE TABLE sys_work_day (
 -- ==== 菜单状态与视图 (menu, view) ====
 
 -- ==== 消息与待办 (message) ====
+CREATE TABLE msg_entity (
+	id BIGINT NOT NULL PRIMARY KEY,
+	upid BIGINT,
+	batch_id BIGINT,
+	parent_id VARCHAR(38),
+	is_valid VARCHAR(1),
+	rg_code VARCHAR(42),
+	set_year VARCHAR(4),
+	send_type VARCHAR(4),
+	from_user_id VARCHAR(38),
+	from_user_telecode VARCHAR(100),
+	to_user_id VARCHAR(38),
+	to_user_telecode VARCHAR(100),
+	title VARCHAR(500),
+	content TEXT,
+	msg_rule_code VARCHAR(60),
+	status VARCHAR(1),
+	create_date DATETIME
+);
+CREATE TABLE msg_log (
+	id BIGINT NOT NULL PRIMARY KEY,
+	is_valid VARCHAR(1),
+	rg_code VARCHAR(42),
+	set_year VARCHAR(4),
+	create_date VARCHAR(30),
+	send_date VARCHAR(30),
+	status VARCHAR(1),
+	msg_id BIGINT,
+	from_user_id VARCHAR(38),
+	from_user_telecode VARCHAR(100),
+	to_user_id VARCHAR(38),
+	to_user_telecode VARCHAR(100),
+	send_type VARCHAR(4),
+	msg_title VARCHAR(500),
+	msg_content TEXT,
+	upid BIGINT,
+	batch_id BIGINT
+);
+CREATE TABLE msg_current_task (
+	id BIGINT NOT NULL PRIMARY KEY,
+	msg_id BIGINT,
+	is_valid VARCHAR(1),
+	rg_code VARCHAR(42),
+	set_year VARCHAR(4),
+	status VARCHAR(1),
+	send_type VARCHAR(4),
+	from_user_id VARCHAR(38),
+	from_user_telecode VARCHAR(100),
+	to_user_id VARCHAR(38),
+	to_user_telecode VARCHAR(100),
+	msg_title VARCHAR(500),
+	msg_content TEXT,
+	upid BIGINT,
+	batch_id BIGINT
+);
+CREATE TABLE msg_complete_task LIKE msg_current_task;
+CREATE TABLE msg_task_lock (status VARCHAR(1));
+INSERT INTO msg_task_lock (status) VALUES ('0');
+CREATE TABLE msg_serialize_obj (
+	id BIGINT NOT NULL PRIMARY KEY,
+	obj LONGBLOB,
+	rg_code VARCHAR(42),
+	set_year INT
+);
+CREATE SEQUENCE msg_seq_msg_entity_id;
+CREATE SEQUENCE msg_seq_log_id;
+CREATE SEQUENCE msg_seq_task_id;
+CREATE SEQUENCE msg_seq_serialize_obj_id;
+-- 消息规则, 规则的内容字段, 规则限定的单位, 规则对应的流程节点与动作, 规则接收人
+CREATE TABLE msg_rule (
+	id VARCHAR(38) NOT NULL PRIMARY KEY,
+	msg_rule_code VARCHAR(60),
+	msg_rule_name VARCHAR(200),
+	content_title VARCHAR(500),
+	content_model TEXT,
+	send_type VARCHAR(4),
+	invoketype VARCHAR(1),
+	enabled VARCHAR(1),
+	rg_code VARCHAR(42),
+	set_year VARCHAR(4)
+);
+CREATE TABLE msg_rule_field (
+	msg_rule_id VARCHAR(38),
+	key_name VARCHAR(100),
+	value_name VARCHAR(100)
+);
+CREATE TABLE msg_rule_org (
+	msg_rule_id VARCHAR(38),
+	agency_code VARCHAR(42),
+	rg_code VARCHAR(42),
+	set_year VARCHAR(4)
+);
+CREATE TABLE msg_rule_workflow (
+	msg_rule_id VARCHAR(38),
+	node_id BIGINT,
+	action_type_code VARCHAR(30),
+	rg_code VARCHAR(42),
+	set_year VARCHAR(4)
+);
+CREATE TABLE msg_rule_receiver (
+	msg_rule_id VARCHAR(38),
+	user_group_id VARCHAR(38),
+	user_id VARCHAR(38),
+	role_id VARCHAR(38),
+	is_user VARCHAR(1),
+	is_valid VARCHAR(1),
+	rg_code VARCHAR(42),
+	set_year VARCHAR(4)
+);
+-- 平台消息 (系统消息、即时消息, group_id 不空为群消息), 群组, 群成员, 附件
+CREATE TABLE sys_message (
+	msg_id VARCHAR(38) NOT NULL PRIMARY KEY,
+	msg_title VARCHAR(500),
+	msg_content TEXT,
+	msg_type_code INT,
+	user_id VARCHAR(38),
+	role_id VARCHAR(38),
+	group_id VARCHAR(38),
+	fromuser VARCHAR(38),
+	send_type VARCHAR(4),
+	is_temp VARCHAR(1),
+	is_send INT,
+	is_receive INT,
+	send_num INT,
+	menu_id VARCHAR(38),
+	para_string VARCHAR(1000),
+	attachment VARCHAR(1000),
+	is_relaterole INT,
+	canceltype INT,
+	send_time VARCHAR(19)
+);
+CREATE TABLE sys_message_group (
+	group_id VARCHAR(38) NOT NULL PRIMARY KEY,
+	group_type VARCHAR(10),
+	group_name VARCHAR(200),
+	group_number INT,
+	group_region VARCHAR(200),
+	group_introduction VARCHAR(1000),
+	rg_code VARCHAR(42),
+	set_year VARCHAR(4),
+	has_delete VARCHAR(1),
+	create_time VARCHAR(19),
+	last_ver VARCHAR(19),
+	create_user VARCHAR(38),
+	group_logo VARCHAR(500)
+);
+CREATE TABLE sys_message_group_users (
+	group_id VARCHAR(38),
+	user_id VARCHAR(38),
+	user_name VARCHAR(100),
+	last_ack_msg_time VARCHAR(19)
+);
+CREATE TABLE sys_message_attm (
+	attm_id VARCHAR(38) NOT NULL PRIMARY KEY,
+	file_name VARCHAR(300),
+	file_path VARCHAR(500),
+	file_size BIGINT,
+	upload_time VARCHAR(19)
+);
+-- 以下各表其他部分也用 (用户、角色、区划、系统参数、要素、工作流、单据类型), 合并时与其定义取并集
+CREATE TABLE IF NOT EXISTS sys_usermanage (
+	user_id VARCHAR(38), user_code VARCHAR(42), user_name VARCHAR(100), password VARCHAR(100), org_type VARCHAR(3), org_code VARCHAR(42),
+	level_num INT, is_leaf INT, gender VARCHAR(1), telephone VARCHAR(30), mobile VARCHAR(30), enabled INT, headship_code VARCHAR(42),
+	birthday VARCHAR(10), address VARCHAR(200), email VARCHAR(100), user_type INT, is_audit INT, audit_date VARCHAR(30), audit_user VARCHAR(38),
+	nickname VARCHAR(100), last_ver VARCHAR(30), mb_id VARCHAR(38), belong_org VARCHAR(38), belong_type VARCHAR(3), security_level INT,
+	init_password VARCHAR(100), ca_serial VARCHAR(100), identity_card VARCHAR(30), gp_org VARCHAR(38), title_tech VARCHAR(100), rtxuin VARCHAR(30),
+	photo VARCHAR(500), photo_blobid VARCHAR(38), co_name VARCHAR(200), emp_index INT, payment_password VARCHAR(100), set_year VARCHAR(4),
+	is_edit_pwd INT, is_three_security INT, is_ever_locked INT, locked_date VARCHAR(30), imsi VARCHAR(30), imei VARCHAR(30), weixin VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS sys_user_role_rule (user_id VARCHAR(38), role_id VARCHAR(38), rule_id VARCHAR(38), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS sys_role (role_id VARCHAR(38), role_code VARCHAR(42), role_name VARCHAR(100), enabled INT, rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS sys_rule_rcid (rule_id VARCHAR(38), rcid VARCHAR(38), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS sys_user_group (id VARCHAR(38), is_valid VARCHAR(1), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS sys_user_group_relation (user_id VARCHAR(38), user_group_id VARCHAR(38), is_valid VARCHAR(1), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS sys_user_org (user_id VARCHAR(38), org_id VARCHAR(38), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS sys_user (user_id VARCHAR(38), org_code VARCHAR(42), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS sys_userpara (chr_id VARCHAR(38), chr_code VARCHAR(100), chr_name VARCHAR(200), chr_value VARCHAR(1000), chr_desc VARCHAR(500),
+	sys_id VARCHAR(38), is_visible INT, is_edit INT, rg_code VARCHAR(42), set_year VARCHAR(4));
+INSERT INTO sys_userpara (chr_id, chr_code, chr_name, chr_value, sys_id, is_visible, is_edit, rg_code, set_year)
+	VALUES ('taskServices', 'sys.taskServices', '待办服务', 'sysMessageTaskClient', '000', 0, 0, '000000', '2026');
+CREATE TABLE IF NOT EXISTS ele_region (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), is_top INT, is_valid VARCHAR(1), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS sys_billtype (billtype_id VARCHAR(38), billtype_code VARCHAR(42), billtype_name VARCHAR(200), busvou_type_id VARCHAR(38), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS ma_ele_agency (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS ma_ele_mb (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS ma_ele_gp_agency (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS vw_paybank (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS vw_clearbank (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS vw_incomebank (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS sys_wf_nodes (node_id BIGINT, wf_id BIGINT, node_code VARCHAR(42), node_name VARCHAR(200), node_type VARCHAR(3), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS sys_wf_node_conditions (node_id BIGINT, next_node_id BIGINT, condition_id VARCHAR(38), routing_type VARCHAR(3), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS sys_wf_current_tasks (entity_id VARCHAR(38), wf_id BIGINT, current_node_id BIGINT, next_node_id BIGINT, action_type_code VARCHAR(30),
+	operation_date VARCHAR(30), create_user VARCHAR(38), create_date VARCHAR(30), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS sys_wf_end_tasks LIKE sys_wf_current_tasks;
 
 -- ==== 要素与字典 (dictionary) ====
 

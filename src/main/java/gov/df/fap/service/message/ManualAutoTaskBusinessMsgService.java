@@ -8,11 +8,13 @@ import gov.df.fap.service.util.sessionmanager.SessionUtil;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 
 /**
  * 手工触发-自动任务-业务消息数据处理服务类
  *
  */
+@Service
 public class ManualAutoTaskBusinessMsgService implements MsgService{
 	
 	@Autowired

@@ -7,6 +7,7 @@ import gov.df.fap.bean.message.MsgServiceParam;
 
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
@@ -15,15 +16,17 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class ManualBusinessMsgService implements MsgService{
+	@Autowired
+	private IMsgProducer msgProducer;
+	@Autowired
+	private IMsgSender msgSender;
 
 	@Override
 	public List sendMessage(MsgServiceParam msgParam) {
 		//根据消息模板生成消息实体
-		IMsgProducer msgProducer = new MsgProducerInstanceBO();
 		List msgDtoList = 
 				msgProducer.buildMsg(msgParam, MsgConstant.MSG_TYPE_MANUAL_INSTANT);
 		//根据消息实体生成消息
-		IMsgSender msgSender = new MsgSenderInstanceBO();
 		List result = msgSender.sendMsg(msgDtoList);
 		return result;
 	}

@@ -178,7 +178,7 @@ public class MessageGroupManageBO implements IMessageGroupManage{
 			map.put("result", "fail");
 			map.put("reason", "您是群主，暂时不能退群！请选择删除群操作！");
 		}else{
-			String delGroupMemberSql="delete from sys_message_group_users u where u.user_id=? and u.group_id=?";
+			String delGroupMemberSql="delete from sys_message_group_users where user_id=? and group_id=?";
 			dao.executeBySql(delGroupMemberSql, new String[]{group_users,group_id});
 			updateCache(group_users);
 			sysmessage.sendInstantMessage("admin", "您已经退出群【"+group_name+"】", group_users, "0");

@@ -1031,7 +1031,7 @@ public class MsgProducerInstanceBO implements IMsgProducer {
 				String[] entrys = rules[i].split(",");
 				Map entryMap = new HashMap();
 				for (int j = 0; j < entrys.length; j++) {
-					String[] entry = entrys[j].split("=");
+					String[] entry = entrys[j].split("=", 2);
 					entryMap.put(entry[0], entry[1]);
 				}
 				ruleList.add(entryMap);// 将规则单据列表放入规则单据中

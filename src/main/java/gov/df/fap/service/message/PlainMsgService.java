@@ -7,6 +7,7 @@ import gov.df.fap.bean.message.MsgServiceParam;
 
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
@@ -15,13 +16,15 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class PlainMsgService implements MsgService{
+	@Autowired
+	private IMsgProducer msgProducer;
+	@Autowired
+	private IMsgSender msgSender;
 
 	@Override
 	public List sendMessage(MsgServiceParam msgParam) {
-		IMsgProducer msgProducer = new MsgProducerInstanceBO();
 		List msgDtoList = 
 				msgProducer.buildMsg(msgParam, MsgConstant.MSG_TYPE_PLAIN);
-		IMsgSender msgSender = new MsgSenderInstanceBO();
 		List result = msgSender.sendMsg(msgDtoList);
 		return result;
 	}

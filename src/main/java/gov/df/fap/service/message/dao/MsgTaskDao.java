@@ -3,8 +3,10 @@ package gov.df.fap.service.message.dao;
 import gov.df.fap.bean.message.MsgServiceParam;
 import gov.df.fap.bean.message.MsgTaskDTO;
 import gov.df.fap.service.util.dao.GeneralDAO;
+import gov.df.fap.service.util.datasource.TypeOfDB;
 import gov.df.fap.util.ReflectionUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -219,6 +221,15 @@ public class MsgTaskDao {
 		Connection conn = null;
 		
 		try {
+			if (!TypeOfDB.isOracle()) {
+				// MySQL: 序列化后的字节直接写入
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				out = new ObjectOutputStream(bytes);
+				out.writeObject(obj);
+				out.flush();
+				return generalDAO.executeBySql("insert into msg_serialize_obj (id, obj, rg_code, set_year) values(?, ?, ?, ?)",
+					new Object[] { Long.valueOf(id), bytes.toByteArray(), rg_code, Integer.valueOf(set_year) }) > 0;
+			}
 			// 初始化记录（空blob）
 			StringBuffer sSql = new StringBuffer();
 			sSql.append(" insert into msg_serialize_obj ");

@@ -14,12 +14,16 @@ import java.util.Map;
 
 import javax.sql.DataSource;
 
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.cfg.Configuration;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.stereotype.Component;
 
 /**
@@ -30,9 +34,30 @@ public class GeneralDAO {
 
 	private JdbcTemplate jdbcTemplate;
 
+	private DataSource dataSource;
+
+	private SessionFactory sessionFactory;
+
 	@Autowired
 	public void setDataSource(@Qualifier("dataSource") DataSource dataSource) {
+		this.dataSource = dataSource;
 		this.jdbcTemplate = new JdbcTemplate(dataSource);
+	}
+
+	/**
+	 * Hibernate 会话, 用当前线程 (事务中为事务) 的数据库连接; 用后以 closeSession 关闭
+	 */
+	public synchronized Session getSession() {
+		if (sessionFactory == null) {
+			sessionFactory = new Configuration().setProperty("hibernate.dialect", "org.hibernate.dialect.MySQL5Dialect")
+				.setProperty("hibernate.connection.provider_class", "org.hibernate.connection.UserSuppliedConnectionProvider")
+				.setProperty("hibernate.temp.use_jdbc_metadata_defaults", "false").buildSessionFactory();
+		}
+		return sessionFactory.openSession(DataSourceUtils.getConnection(dataSource));
+	}
+
+	public void closeSession(Session session) {
+		DataSourceUtils.releaseConnection(session.close(), dataSource);
 	}
 
 	public JdbcTemplate getJdbcTemplate() {
@@ -48,7 +73,9 @@ public class GeneralDAO {
 				int type = md.getColumnType(i);
 				Object value = (type == Types.BLOB || type == Types.BINARY || type == Types.VARBINARY || type == Types.LONGVARBINARY) ? rs
 					.getBytes(i) : rs.getString(i);
-				row.put(md.getColumnLabel(i).toLowerCase(), value);
+				// 序列 seq.nextval 的列名按 Oracle 取点后部分 (nextval)
+				String label = md.getColumnLabel(i).toLowerCase();
+				row.put(label.substring(label.lastIndexOf('.') + 1), value);
 			}
 			return row;
 		}

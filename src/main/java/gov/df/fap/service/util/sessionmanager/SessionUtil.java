@@ -1,11 +1,13 @@
 package gov.df.fap.service.util.sessionmanager;
 
+import gov.df.fap.service.util.dao.GeneralDAO;
 import gov.df.fap.service.util.datasource.MultiDataSource;
 import gov.df.fap.util.factory.ServiceFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +67,20 @@ public class SessionUtil {
 
 	public static void setDefaultYear(String setYear) {
 		getUserInfoContext().setSetYear(setYear);
+	}
+
+	/**
+	 * 系统参数 (sys_userpara 当前区划、年度的 chr_code -> chr_value)
+	 */
+	public static Map getParaMap() {
+		List rows = ((GeneralDAO) getServerBean("generalDAO")).findBySql("select chr_code, chr_value from sys_userpara where rg_code = ? and set_year = ?",
+			new Object[] { getRgCode(), getLoginYear() });
+		Map map = new HashMap();
+		for (Iterator it = rows.iterator(); it.hasNext();) {
+			Map row = (Map) it.next();
+			map.put(row.get("chr_code"), row.get("chr_value"));
+		}
+		return map;
 	}
 
 	public static Object getServerBean(String name) {
