@@ -7,6 +7,8 @@ import java.util.List;
  */
 public interface IMsgTaskService {
 
+	public void batchAddCurrentTasks(List msgDtoList);
+
 	public List getCurrentTasks(String rgCode, String setYear, String isValid, String status);
 
 	public void handleTasksAfterSend(List taskDtoList);

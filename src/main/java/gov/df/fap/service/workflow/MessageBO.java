@@ -123,6 +123,7 @@ public class MessageBO implements IMessage{
 			e.printStackTrace();
 		}
 		msg1.setMsg_id(UUIDRandom.generate());
+		msg1.setUser_id(user_id);
 		msg1.setIs_send(Integer.valueOf("0"));
 		msg1.setIs_receive(Integer.valueOf("0"));
 		msg1.setSend_num(Integer.valueOf("0"));
