@@ -3,6 +3,7 @@ package gov.df.fap.service.websocket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import gov.df.fap.service.support.SpringTestBase;
+import gov.df.fap.service.util.sessionmanager.SessionUtil;
 
 import java.net.URI;
 import java.util.concurrent.BlockingQueue;
@@ -42,7 +43,7 @@ public class ChatServerTest extends SpringTestBase {
 			generalDAO.executeBySql(sql);
 		}
 		generalDAO.executeBySql("insert into sys_usermanage (user_id, user_name, enabled, set_year) values ('t7w1','甲',1,?), ('t7w2','乙',1,?)",
-			new Object[] { SessionUtilYear(), SessionUtilYear() });
+			new Object[] { SessionUtil.getDefaultYear(), SessionUtil.getDefaultYear() });
 		generalDAO.executeBySql("insert into sys_message_group (group_id, group_type, group_name, has_delete) values ('t7wg','9','聊','0')");
 		generalDAO.executeBySql("insert into sys_message_group_users (group_id, user_id, user_name, last_ack_msg_time) values "
 			+ "('t7wg','t7w1','甲','2017-01-01 00:00:00'), ('t7wg','t7w2','乙','2017-01-01 00:00:00')");
@@ -52,10 +53,6 @@ public class ChatServerTest extends SpringTestBase {
 		ServerContainer container = WebSocketServerContainerInitializer.configureContext(context);
 		container.addEndpoint(ChatServer.class);
 		server.start();
-	}
-
-	private String SessionUtilYear() {
-		return gov.df.fap.service.util.sessionmanager.SessionUtil.getDefaultYear();
 	}
 
 	@After
