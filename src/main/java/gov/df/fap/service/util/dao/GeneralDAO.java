@@ -105,7 +105,9 @@ public class GeneralDAO {
 				int type = md.getColumnType(i);
 				Object value = (type == Types.BLOB || type == Types.BINARY || type == Types.VARBINARY || type == Types.LONGVARBINARY) ? rs
 					.getBytes(i) : rs.getString(i);
-				row.put(md.getColumnLabel(i).toLowerCase(), value);
+				// 序列 seq.nextval 的列名按 Oracle 取点后部分 (nextval)
+				String label = md.getColumnLabel(i).toLowerCase();
+				row.put(label.substring(label.lastIndexOf('.') + 1), value);
 			}
 			return row;
 		}

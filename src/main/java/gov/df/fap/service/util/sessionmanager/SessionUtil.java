@@ -69,17 +69,18 @@ public class SessionUtil {
 		getUserInfoContext().setSetYear(setYear);
 	}
 
-	private static final Map PARA_MAP = new HashMap();
-
-	/** 系统参数: 默认区划和年度的 sys_userpara, 键为小写 chr_code */
+	/**
+	 * 系统参数 (sys_userpara 当前区划、年度的 chr_code -> chr_value)
+	 */
 	public static Map getParaMap() {
 		List rows = ((GeneralDAO) getServerBean("generalDAO")).findBySql("select chr_code, chr_value from sys_userpara where rg_code = ? and set_year = ?",
-			new Object[] { getSetting("default.rg_code"), getDefaultYear() });
+			new Object[] { getRgCode(), getLoginYear() });
+		Map map = new HashMap();
 		for (Iterator it = rows.iterator(); it.hasNext();) {
 			Map row = (Map) it.next();
-			PARA_MAP.put(((String) row.get("chr_code")).trim().toLowerCase(), row.get("chr_value"));
+			map.put(row.get("chr_code"), row.get("chr_value"));
 		}
-		return PARA_MAP;
+		return map;
 	}
 
 	public static Object getServerBean(String name) {
