@@ -2,6 +2,8 @@ package gov.df.fap.service.login;
 
 import gov.df.fap.api.login.ICacheService;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.springframework.stereotype.Component;
@@ -10,16 +12,17 @@ import org.springframework.stereotype.Component;
 public class CacheService implements ICacheService{
 	private final AtomicInteger readNodeCount=new AtomicInteger();
 	private final AtomicInteger writeNodeCount=new AtomicInteger();
+	private final Map<String,Object> store=new ConcurrentHashMap<String,Object>();
 	@Override
 	public Object get(String key) {
 		this.readNodeCount.getAndIncrement();
-		return get(key);
+		return store.get(key);
 	}
 
 	@Override
 	public void put(String key,Object value) throws RuntimeException {
 		this.writeNodeCount.getAndIncrement();
-		put(key,value);
+		store.put(key,value);
 
 	}
 }

@@ -81,7 +81,7 @@ public class PreLoginBO implements IPreLogin {
 					+ "sys_orgtype"
 					+ Tools.addDbLink()
 					+ " org,sys_user_region sur where sysuser.user_id=sur.user_id and"
-					+ " sysuser.ENABLED = 1 and sysuser.org_type=org.orgtype_code and sysuser.USER_CODE = ? AND SYSUSER.set_year = ?";
+					+ " sysuser.ENABLED = 1 and sysuser.org_type=org.orgtype_code and sysuser.USER_CODE = ? and sur.rg_code=? AND SYSUSER.set_year = ?";
 		}
 
 		List result = null;

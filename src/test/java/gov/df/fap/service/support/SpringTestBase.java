@@ -15,7 +15,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
  * 测试基类: 载入 Web 应用同一份 Spring 配置, 并像 DfCommonFilter 那样设置用户上下文
  */
 @RunWith(SpringJUnit4ClassRunner.class)
-@ContextConfiguration("classpath:applicationContext.xml")
+@ContextConfiguration(locations = "classpath:applicationContext.xml", loader = WebContextLoader.class)
 public abstract class SpringTestBase {
 
 	@Autowired

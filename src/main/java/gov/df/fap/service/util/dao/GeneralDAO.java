@@ -1,5 +1,7 @@
 package gov.df.fap.service.util.dao;
 
+import gov.df.fap.service.util.datasource.MultiDataSource;
+import gov.df.fap.util.factory.ServiceFactory;
 import gov.df.fap.util.xml.XMLData;
 
 import java.beans.PropertyDescriptor;
@@ -60,6 +62,12 @@ public class GeneralDAO {
 
 	public List findBySql(String sql, Object[] params) {
 		return jdbcTemplate.query(sql, params == null ? new Object[0] : params, ROW_MAPPER);
+	}
+
+	/** 在 "区划#年度" 的数据源 (multiDataSource) 上查询 */
+	public List findBySql(String sql, Object[] params, int year, String rg) {
+		MultiDataSource mds = (MultiDataSource) ServiceFactory.getBean("multiDataSource");
+		return new JdbcTemplate(mds.getDataSource(rg, String.valueOf(year))).query(sql, params == null ? new Object[0] : params, ROW_MAPPER);
 	}
 
 	public List findBeanBySql(String sql, Class clazz) {

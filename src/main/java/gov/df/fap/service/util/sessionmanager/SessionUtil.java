@@ -1,15 +1,23 @@
 package gov.df.fap.service.util.sessionmanager;
 
+import gov.df.fap.service.util.dao.GeneralDAO;
 import gov.df.fap.service.util.datasource.MultiDataSource;
 import gov.df.fap.util.factory.ServiceFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.servlet.http.HttpSession;
+
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * 会话工具: 当前线程的用户上下文 (区划、年度、用户), 无上下文时 (启动、后台线程) 取配置中的默认区划和年度
@@ -23,6 +31,9 @@ public class SessionUtil {
 	};
 
 	private static final Properties SETTINGS = new Properties();
+
+	/** "区划#年度" -> 系统参数 */
+	private static final Map<String, Map> PARAS = new HashMap<String, Map>();
 
 	static {
 		InputStream in = SessionUtil.class.getResourceAsStream("/application.properties");
@@ -86,5 +97,42 @@ public class SessionUtil {
 			}
 		}
 		return years;
+	}
+
+	/**
+	 * 当前区划、年度的系统参数 (sys_userpara 的 chr_code -> chr_value), 首次使用时载入, 可修改
+	 */
+	public static Map getParaMap() {
+		String key = getRgCode() + "#" + getLoginYear();
+		synchronized (PARAS) {
+			Map paras = PARAS.get(key);
+			if (paras == null) {
+				paras = Collections.synchronizedMap(new HashMap());
+				List rows = ((GeneralDAO) getServerBean("generalDAO")).findBySql(
+					"select chr_code, chr_value from sys_userpara where rg_code=? and set_year=?", new Object[] { getRgCode(), getLoginYear() });
+				for (Iterator it = rows.iterator(); it.hasNext();) {
+					Map row = (Map) it.next();
+					paras.put(((String) row.get("chr_code")).trim(), row.get("chr_value"));
+				}
+				PARAS.put(key, paras);
+			}
+			return paras;
+		}
+	}
+
+	/** HTTP 会话中当前登录用户的令牌 */
+	public static String getCurrentUserSessionId(HttpSession session) {
+		return session == null ? null : (String) session.getAttribute("tokenid");
+	}
+
+	/** 当前请求的 HTTP 会话, 不在请求中时为 null */
+	public static HttpSession getHttpSession() {
+		ServletRequestAttributes attrs = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
+		return attrs == null ? null : attrs.getRequest().getSession();
+	}
+
+	/** 是否接入编制云登录 (由请求头 username 登录), 配置项 cloud.login */
+	public static boolean isCloudLoginUser() {
+		return "true".equals(getSetting("cloud.login"));
 	}
 }
