@@ -144,8 +144,8 @@ public class UsersLoginService extends AbstractComponentService implements
 	         map.put("tokenid", tokenid);
 	         LogDTO logDto  = new LogDTO();
 	         logDto.setRemark("正常登陆");
-	         userdtoDF.setUser_ip(ip);
-	         iLog.writeLog(logDto, userdtoDF);
+	         if(userdtoDF!=null){userdtoDF.setUser_ip(ip);
+	         iLog.writeLog(logDto, userdtoDF);}
 	         flag = "1";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -333,7 +333,7 @@ public class UsersLoginService extends AbstractComponentService implements
 	        	SessionManage.destroyedSession(request, response);
 	        	//清除redis用户信息
 	        	String key = "userlogininfo:"+tokenId;
-	        	RedisPool.del(key);
+	        	if(RedisConnect.isRunning())RedisPool.del(key);
 	        }
 	        flag =  "1";
 		} catch (Exception e) {
