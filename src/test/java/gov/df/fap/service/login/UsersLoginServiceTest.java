@@ -16,7 +16,9 @@ import gov.df.fap.service.redis.pool.RedisConnect;
 import gov.df.fap.service.redis.pool.RedisPool;
 import gov.df.fap.service.support.SpringTestBase;
 import gov.df.fap.util.portal.EncryptUtil;
+import gov.mof.fasp2.ca.role.dto.RoleDTO;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -24,7 +26,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.web.context.WebApplicationContext;
 
 public class UsersLoginServiceTest extends SpringTestBase {
 
@@ -41,6 +45,9 @@ public class UsersLoginServiceTest extends SpringTestBase {
 
 	@Autowired
 	private UserCenterService userCenterService;
+
+	@Autowired
+	private WebApplicationContext context;
 
 	@Autowired
 	@Qualifier("CacheService")
@@ -144,6 +151,33 @@ public class UsersLoginServiceTest extends SpringTestBase {
 		assertFalse(userCenterService.validate("g", "bad"));
 		assertTrue(userCenterService.validate("h", "secret"));
 		assertFalse(userCenterService.validate("h", "other"));
+	}
+
+	@Test
+	public void faspModeLoginMessageAndLogout() {
+		String id = user("i", "pw", rg, "0", false);
+		generalDAO.executeBySql("insert into fasp_t_carole (guid,code,name,status) values (?,?,'角色','1')", new Object[] { "g" + id, id });
+		generalDAO.executeBySql("insert into fasp_t_causerrole (userguid,roleguid) values (?,?)", new Object[] { id, "g" + id });
+		generalDAO.executeBySql("insert into sys_role_menu (role_id,menu_id,rg_code,set_year) values (?,?,?,2026),(?,?,?,2026)", new Object[] {
+			"g" + id, "m1" + id, rg, "g" + id, "m2" + id, rg });
+		generalDAO.executeBySql("insert into sys_menu (menu_id,menu_code,level_num,disp_order) values (?,'01',1,1),(?,'0101',2,2)", new Object[] {
+			"m1" + id, "m2" + id });
+		login(id, rg, "2026");
+		MockServletContext servletContext = (MockServletContext) context.getServletContext();
+		servletContext.addInitParameter("startup", "fasp2.0");
+		try {
+			Map<String, Object> result = loginsend("i", "pw", rg);
+			assertEquals("1", result.get("flag"));
+			MockHttpServletRequest req = new MockHttpServletRequest();
+			req.setParameter("tokenid", (String) result.get("tokenid"));
+			Map<String, Object> message = userLogin.loginMessage(req, new MockHttpServletResponse());
+			assertEquals(id, ((RoleDTO) message.get("curtRole")).getCode());
+			assertEquals(1, ((List) ((Map) message.get("mapMenu")).get("m1" + id)).size());
+			assertEquals("1", userLogin.loginout(req, new MockHttpServletResponse()).get("flag"));
+			assertNull(userLogin.loginMessage(req, new MockHttpServletResponse()).get("userDto"));
+		} finally {
+			servletContext.addInitParameter("startup", "df");
+		}
 	}
 
 	@Test
