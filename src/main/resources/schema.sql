@@ -7,16 +7,16 @@ CREATE FUNCTION to_number(s VARCHAR(64)) RETURNS DECIMAL(38,10) DETERMINISTIC RE
 -- ==== 公共表 (多个部分共用) ====
 -- 系统参数
 CREATE TABLE sys_userpara (
-	chr_id VARCHAR(38) NOT NULL PRIMARY KEY,
-	chr_code VARCHAR(100) NOT NULL,
+	chr_id VARCHAR(38),
+	chr_code VARCHAR(100),
 	chr_name VARCHAR(200),
 	chr_value VARCHAR(1000),
 	chr_desc VARCHAR(500),
 	sys_id VARCHAR(38),
 	is_visible INT DEFAULT 1,
 	is_edit INT,
-	rg_code VARCHAR(42) NOT NULL,
-	set_year INT NOT NULL
+	rg_code VARCHAR(42),
+	set_year INT
 );
 
 -- ==== 工作日历 (workday) ====
@@ -30,6 +30,168 @@ CREATE TABLE sys_work_day (
 );
 
 -- ==== 登录、用户与会话 (login) ====
+CREATE TABLE sys_usermanage (
+	user_id VARCHAR(38),
+	user_code VARCHAR(60),
+	user_name VARCHAR(100),
+	password VARCHAR(100),
+	enabled INT DEFAULT 1,
+	org_type VARCHAR(10),
+	belong_org VARCHAR(38),
+	belong_type VARCHAR(10),
+	set_year INT,
+	rg_code VARCHAR(42),
+	locked_date VARCHAR(19),
+	is_ever_locked VARCHAR(1) DEFAULT '0',
+	ca_serial VARCHAR(100),
+	org_code VARCHAR(42),
+	level_num INT,
+	is_leaf INT,
+	gender VARCHAR(1),
+	telephone VARCHAR(30),
+	mobile VARCHAR(30),
+	headship_code VARCHAR(42),
+	birthday VARCHAR(10),
+	address VARCHAR(200),
+	email VARCHAR(100),
+	user_type INT,
+	is_audit INT,
+	audit_date VARCHAR(30),
+	audit_user VARCHAR(38),
+	nickname VARCHAR(100),
+	last_ver VARCHAR(30),
+	mb_id VARCHAR(38),
+	security_level INT,
+	init_password VARCHAR(100),
+	identity_card VARCHAR(30),
+	gp_org VARCHAR(38),
+	title_tech VARCHAR(100),
+	rtxuin VARCHAR(30),
+	photo VARCHAR(500),
+	photo_blobid VARCHAR(38),
+	co_name VARCHAR(200),
+	emp_index INT,
+	payment_password VARCHAR(100),
+	is_edit_pwd INT,
+	is_three_security INT,
+	imsi VARCHAR(30),
+	imei VARCHAR(30),
+	weixin VARCHAR(100)
+);
+CREATE TABLE sys_user (
+	user_id VARCHAR(38),
+	user_code VARCHAR(60),
+	user_name VARCHAR(100),
+	enabled INT DEFAULT 1,
+	org_type VARCHAR(10),
+	set_year INT,
+	rg_code VARCHAR(42),
+	org_code VARCHAR(42)
+);
+CREATE TABLE sys_orgtype (orgtype_code VARCHAR(10), ele_code VARCHAR(42));
+CREATE TABLE sys_user_region (user_id VARCHAR(38), rg_code VARCHAR(42));
+CREATE TABLE ele_region (
+	chr_id VARCHAR(38),
+	chr_code VARCHAR(42),
+	chr_code1 VARCHAR(42),
+	chr_name VARCHAR(100),
+	is_top VARCHAR(1),
+	is_valid INT DEFAULT 1,
+	set_year VARCHAR(4)
+);
+CREATE TABLE sys_app (
+	sys_id VARCHAR(10),
+	sys_name VARCHAR(100),
+	enabled VARCHAR(1) DEFAULT '1',
+	is_dstore VARCHAR(1),
+	is_offline VARCHAR(1),
+	application_handle VARCHAR(200),
+	jar_names VARCHAR(500),
+	version VARCHAR(30),
+	deploy_folder VARCHAR(100),
+	sys_guid VARCHAR(64),
+	sys_desc VARCHAR(400),
+	PRIMARY KEY (sys_id)
+);
+CREATE TABLE sys_user_sys (user_sys_id VARCHAR(38), login_img VARCHAR(200), enabled INT DEFAULT 1);
+CREATE TABLE sys_plugs_state (pro_id VARCHAR(10), state VARCHAR(10));
+CREATE TABLE sys_module (module_id VARCHAR(38), sys_id VARCHAR(10));
+CREATE TABLE sys_role_menu_module (role_id VARCHAR(38), module_id VARCHAR(38), rg_code VARCHAR(42), set_year INT);
+CREATE TABLE sys_role (
+	role_id VARCHAR(38),
+	role_code VARCHAR(42),
+	role_name VARCHAR(100),
+	user_sys_id VARCHAR(38),
+	rg_code VARCHAR(42),
+	set_year INT,
+	enabled INT
+);
+CREATE TABLE sys_user_role_rule (
+	user_id VARCHAR(38),
+	role_id VARCHAR(38),
+	rg_code VARCHAR(42),
+	set_year INT,
+	rule_id VARCHAR(38)
+);
+CREATE TABLE sys_role_menu (role_id VARCHAR(38), menu_id VARCHAR(38), rg_code VARCHAR(42), set_year INT);
+CREATE TABLE sys_menu (
+	menu_id VARCHAR(38),
+	menu_code VARCHAR(42),
+	menu_name VARCHAR(100),
+	level_num INT,
+	url VARCHAR(500),
+	disp_order INT
+);
+CREATE TABLE ma_ele_st (
+	chr_id VARCHAR(38),
+	chr_code VARCHAR(42),
+	chr_name VARCHAR(100),
+	parent_id VARCHAR(38),
+	is_leaf INT,
+	enabled INT DEFAULT 1,
+	set_year INT,
+	rg_code VARCHAR(42)
+);
+CREATE TABLE ma_ele_mb (
+	chr_id VARCHAR(38),
+	chr_code VARCHAR(42),
+	chr_name VARCHAR(100),
+	set_year INT,
+	rg_code VARCHAR(42)
+);
+CREATE TABLE ma_ele_agency (
+	chr_id VARCHAR(38),
+	chr_code VARCHAR(42),
+	chr_name VARCHAR(100),
+	set_year INT,
+	rg_code VARCHAR(42)
+);
+CREATE TABLE sys_loginfo (
+	log_id VARCHAR(38),
+	user_id VARCHAR(38),
+	user_name VARCHAR(100),
+	user_ip VARCHAR(60),
+	log_type VARCHAR(10),
+	oper_time VARCHAR(19),
+	rg_code VARCHAR(42),
+	set_year INT,
+	remark VARCHAR(1000)
+);
+CREATE TABLE sys_session (
+	session_id VARCHAR(38),
+	user_id VARCHAR(38),
+	user_code VARCHAR(60),
+	user_name VARCHAR(100),
+	rg_code VARCHAR(42),
+	set_year INT,
+	start_type VARCHAR(10),
+	login_date VARCHAR(19)
+);
+CREATE TABLE sys_session_bak LIKE sys_session;
+CREATE TABLE ur_sys_dw (nd INT, rg_code VARCHAR(42));
+CREATE TABLE fasp_t_carole (guid VARCHAR(38), code VARCHAR(42), name VARCHAR(100), status VARCHAR(1));
+CREATE TABLE fasp_t_causerrole (userguid VARCHAR(38), roleguid VARCHAR(38));
+CREATE VIEW user_tables AS SELECT UPPER(table_name) AS table_name FROM information_schema.tables WHERE table_schema = DATABASE();
 
 -- ==== Redis、过滤器、心跳、定时任务 ====
 
@@ -198,28 +360,13 @@ CREATE TABLE sys_message_attm (
 	upload_time VARCHAR(19)
 );
 -- 以下各表其他部分也用 (用户、角色、区划、系统参数、要素、工作流、单据类型), 合并时与其定义取并集
-CREATE TABLE IF NOT EXISTS sys_usermanage (
-	user_id VARCHAR(38), user_code VARCHAR(42), user_name VARCHAR(100), password VARCHAR(100), org_type VARCHAR(3), org_code VARCHAR(42),
-	level_num INT, is_leaf INT, gender VARCHAR(1), telephone VARCHAR(30), mobile VARCHAR(30), enabled INT, headship_code VARCHAR(42),
-	birthday VARCHAR(10), address VARCHAR(200), email VARCHAR(100), user_type INT, is_audit INT, audit_date VARCHAR(30), audit_user VARCHAR(38),
-	nickname VARCHAR(100), last_ver VARCHAR(30), mb_id VARCHAR(38), belong_org VARCHAR(38), belong_type VARCHAR(3), security_level INT,
-	init_password VARCHAR(100), ca_serial VARCHAR(100), identity_card VARCHAR(30), gp_org VARCHAR(38), title_tech VARCHAR(100), rtxuin VARCHAR(30),
-	photo VARCHAR(500), photo_blobid VARCHAR(38), co_name VARCHAR(200), emp_index INT, payment_password VARCHAR(100), set_year VARCHAR(4),
-	is_edit_pwd INT, is_three_security INT, is_ever_locked INT, locked_date VARCHAR(30), imsi VARCHAR(30), imei VARCHAR(30), weixin VARCHAR(100)
-);
-CREATE TABLE IF NOT EXISTS sys_user_role_rule (user_id VARCHAR(38), role_id VARCHAR(38), rule_id VARCHAR(38), rg_code VARCHAR(42), set_year VARCHAR(4));
-CREATE TABLE IF NOT EXISTS sys_role (role_id VARCHAR(38), role_code VARCHAR(42), role_name VARCHAR(100), enabled INT, rg_code VARCHAR(42), set_year VARCHAR(4));
 CREATE TABLE IF NOT EXISTS sys_rule_rcid (rule_id VARCHAR(38), rcid VARCHAR(38), rg_code VARCHAR(42), set_year VARCHAR(4));
 CREATE TABLE IF NOT EXISTS sys_user_group (id VARCHAR(38), is_valid VARCHAR(1), rg_code VARCHAR(42), set_year VARCHAR(4));
 CREATE TABLE IF NOT EXISTS sys_user_group_relation (user_id VARCHAR(38), user_group_id VARCHAR(38), is_valid VARCHAR(1), rg_code VARCHAR(42), set_year VARCHAR(4));
 CREATE TABLE IF NOT EXISTS sys_user_org (user_id VARCHAR(38), org_id VARCHAR(38), set_year VARCHAR(4));
-CREATE TABLE IF NOT EXISTS sys_user (user_id VARCHAR(38), org_code VARCHAR(42), rg_code VARCHAR(42), set_year VARCHAR(4));
 INSERT INTO sys_userpara (chr_id, chr_code, chr_name, chr_value, sys_id, is_visible, is_edit, rg_code, set_year)
 	VALUES ('taskServices', 'sys.taskServices', '待办服务', 'sysMessageTaskClient', '000', 0, 0, '000000', '2026');
-CREATE TABLE IF NOT EXISTS ele_region (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), is_top INT, is_valid VARCHAR(1), set_year VARCHAR(4));
 CREATE TABLE IF NOT EXISTS sys_billtype (billtype_id VARCHAR(38), billtype_code VARCHAR(42), billtype_name VARCHAR(200), busvou_type_id VARCHAR(38), rg_code VARCHAR(42), set_year VARCHAR(4));
-CREATE TABLE IF NOT EXISTS ma_ele_agency (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), rg_code VARCHAR(42), set_year VARCHAR(4));
-CREATE TABLE IF NOT EXISTS ma_ele_mb (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), rg_code VARCHAR(42), set_year VARCHAR(4));
 CREATE TABLE IF NOT EXISTS ma_ele_gp_agency (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), rg_code VARCHAR(42), set_year VARCHAR(4));
 CREATE TABLE IF NOT EXISTS vw_paybank (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), rg_code VARCHAR(42), set_year VARCHAR(4));
 CREATE TABLE IF NOT EXISTS vw_clearbank (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), rg_code VARCHAR(42), set_year VARCHAR(4));
@@ -298,14 +445,6 @@ CREATE TABLE sys_wf_extend_rule (
 CREATE TABLE sys_metadata (
 	field_code VARCHAR(64),
 	field_valueset VARCHAR(2000)
-);
-CREATE TABLE sys_app (
-	sys_guid VARCHAR(64),
-	sys_id VARCHAR(20) NOT NULL PRIMARY KEY,
-	sys_name VARCHAR(200),
-	sys_desc VARCHAR(400),
-	enabled INT,
-	version VARCHAR(20)
 );
 
 -- ==== 区划复制 (region) ====
