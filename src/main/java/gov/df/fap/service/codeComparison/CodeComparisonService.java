@@ -120,7 +120,7 @@ public class CodeComparisonService implements ICodeComparisonService {
 			map.put("message", "编码已存在");
 			return map;
 		}
-		String sql = "insert into sys_code_comparison (id,cp_code,cp_name,rg_code,set_year ) values (newid,?,?,?,?) ";
+		String sql = "insert into sys_code_comparison (id,cp_code,cp_name,rg_code,set_year ) values (CONCAT('{',UPPER(UUID()),'}'),?,?,?,?) ";
 		generalDao.executeBySql(sql, new Object[]{cp_code,cp_name,rg_code,year});
 		map.put("flag", 1);
 		compManager.getCache().clear();
@@ -171,9 +171,9 @@ public class CodeComparisonService implements ICodeComparisonService {
 			map.put("flag", 0);
 			return map;
 		}
-		String sql1  = "delete from sys_comparison_detail t where t.cp_code_id=? and ele_code = ? and  inner_chr_code = ?" ;
+		String sql1  = "delete from sys_comparison_detail where cp_code_id=? and ele_code = ? and  inner_chr_code = ?" ;
 		generalDao.executeBySql(sql1, new Object[]{cp_id,ele_code,inner_chr_code});
-		String sql = "insert into sys_comparison_detail(id,cp_code_id,ele_code,ele_name,inner_chr_code,chr_name,out_chr_code,inner_chr_id) values(newid,?,?,?,?,?,?,?)  ";
+		String sql = "insert into sys_comparison_detail(id,cp_code_id,ele_code,ele_name,inner_chr_code,chr_name,out_chr_code,inner_chr_id) values(CONCAT('{',UPPER(UUID()),'}'),?,?,?,?,?,?,?)  ";
 		generalDao.executeBySql(sql, new Object[]{cp_id,ele_code,ele_name,inner_chr_code,chr_name,out_chr_code,inner_chr_id});
 		map.put("flag", 1);
 		
@@ -194,7 +194,7 @@ public class CodeComparisonService implements ICodeComparisonService {
 			map.put("flag", 0);
 			return map;
 		}
-		String sql = "delete from sys_comparison_detail t where t.cp_code_id=? and ele_code = ? and  inner_chr_code = ?";
+		String sql = "delete from sys_comparison_detail where cp_code_id=? and ele_code = ? and  inner_chr_code = ?";
 		generalDao.executeBySql(sql, new Object[]{id,ele_code,inner_chr_code});
 		map.put("flag", 1);
 		return map;
@@ -211,9 +211,9 @@ public class CodeComparisonService implements ICodeComparisonService {
 		String flag = request.getParameter("flag");
 		String  year  = SessionUtil.getLoginYear();
 		String rg_code=SessionUtil.getRgCode();
-		String sql = "delete from sys_code_comparison t where t.id=?  and  t.set_year= ? and t.rg_code=?";
+		String sql = "delete from sys_code_comparison where id=?  and  set_year= ? and rg_code=?";
 		if("1".equals(flag) && isLoginRegionComparison(id)){
-			String sql2 = "delete from sys_comparison_detail t where t.cp_code_id = ?";
+			String sql2 = "delete from sys_comparison_detail where cp_code_id = ?";
 			generalDao.executeBySql(sql2, new Object[]{id});
 		}
 		generalDao.executeBySql(sql, new Object[]{id,year,rg_code});
@@ -334,7 +334,7 @@ public class CodeComparisonService implements ICodeComparisonService {
 			}
 		}
 		insql = insql + "'' )";
-		String sql = "delete from sys_comparison_detail t where t.cp_code_id = ?  and  ele_code in "+insql+" ";
+		String sql = "delete from sys_comparison_detail where cp_code_id = ?  and  ele_code in "+insql+" ";
 		generalDao.executeBySql(sql, params.toArray());
 		map.put("flag", 1);
 		return map;
@@ -353,7 +353,7 @@ public class CodeComparisonService implements ICodeComparisonService {
 			return map;
 		}
 		String[] allcode = code.split(",");
-		String sql = " insert into sys_comparison_detail(id,cp_code_id,ele_code,ele_name,inner_chr_code,chr_name,out_chr_code,inner_chr_id)  values (newid,?,?,?,'','','','') ";
+		String sql = " insert into sys_comparison_detail(id,cp_code_id,ele_code,ele_name,inner_chr_code,chr_name,out_chr_code,inner_chr_id)  values (CONCAT('{',UPPER(UUID()),'}'),?,?,?,'','','','') ";
 		for(int i =0 ; i < allcode.length; i++){
 			String[] info = allcode[i].split("@");
 			generalDao.executeBySql(sql, new Object[]{id,info[0],info[1]});

@@ -1,0 +1,39 @@
+package gov.df.fap.util.Properties;
+
+import java.beans.PropertyDescriptor;
+import java.util.Map;
+
+import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.BeanWrapperImpl;
+
+/**
+ * 按属性名读写对象: Map 取键, JavaBean 取属性 (名称不区分大小写); 没有该属性时抛出含属性名的异常
+ */
+public class PropertiesUtil {
+
+	public static Object getProperty(Object obj, String name) {
+		if (obj instanceof Map) {
+			return ((Map) obj).get(name);
+		}
+		BeanWrapper bw = new BeanWrapperImpl(obj);
+		return bw.getPropertyValue(propertyOf(bw, name, true));
+	}
+
+	public static void setProperty(Object obj, String name, Object value) {
+		if (obj instanceof Map) {
+			((Map) obj).put(name, value);
+			return;
+		}
+		BeanWrapper bw = new BeanWrapperImpl(obj);
+		bw.setPropertyValue(propertyOf(bw, name, false), value);
+	}
+
+	private static String propertyOf(BeanWrapper bw, String name, boolean read) {
+		for (PropertyDescriptor pd : bw.getPropertyDescriptors()) {
+			if (pd.getName().equalsIgnoreCase(name) && (read ? pd.getReadMethod() : pd.getWriteMethod()) != null) {
+				return pd.getName();
+			}
+		}
+		throw new RuntimeException("no property " + name + " in " + bw.getWrappedClass().getName());
+	}
+}
