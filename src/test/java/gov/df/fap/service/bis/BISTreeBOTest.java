@@ -30,11 +30,11 @@ public class BISTreeBOTest extends SpringTestBase {
 	@Before
 	public void setUp() {
 		login("u35", "350000", "2026");
-		for (String t : new String[] { "sys_element", "ma_ele_bis", "bis_config_parameter" }) {
+		for (String t : new String[] { "ma_ele_bis", "bis_config_parameter" }) {
 			generalDAO.executeBySql("delete from " + t + " where rg_code = '350000'");
 		}
 		generalDAO.executeBySql("delete from ma_ele_bis_belong where bis_id like 'b35%'");
-		generalDAO.executeBySql("insert into sys_element (chr_id, ele_code, ele_name, ele_source, enabled, set_year, rg_code) values ('e35', 'BIS', '业务单元', 'ma_ele_bis', 1, 2026, '350000')");
+		defineElement("350000", "BIS", "业务单元", "ma_ele_bis");
 		bis("b35p", "00000001", null, 1);
 		bis("b35q", "00000002", null, 0);
 		bis("b35r", "00000003", null, 0);

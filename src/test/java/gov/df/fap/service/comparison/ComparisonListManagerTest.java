@@ -14,7 +14,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 public class ComparisonListManagerTest extends SpringTestBase {
@@ -42,40 +41,32 @@ public class ComparisonListManagerTest extends SpringTestBase {
 	public void setUp() {
 		login("u36", "360000", "2026");
 		generalDAO.executeBySql("delete from sys_comparison_detail where cp_code_id in (select id from sys_code_comparison where rg_code = '360000')");
-		for (String t : new String[] { "sys_code_comparison", "sys_element", "ma_ele_agency" }) {
+		for (String t : new String[] { "sys_code_comparison", "ma_ele_agency" }) {
 			generalDAO.executeBySql("delete from " + t + " where rg_code = '360000'");
 		}
-		generalDAO.executeBySql("insert into sys_element (chr_id, ele_code, ele_name, ele_source, enabled, set_year, rg_code) values ('e36', 'AGENCY', '单位', 'ma_ele_agency', 1, 2026, '360000')");
+		defineElement("360000", "AGENCY", "单位", "ma_ele_agency");
 		generalDAO.executeBySql("insert into ma_ele_agency (chr_id, chr_code, chr_name, parent_id, set_year, rg_code) values ('a361', '601', '单位601', '', 2026, '360000'), ('a362', '602', '单位602', '', 2026, '360000')");
 	}
 
 	private final MockHttpServletResponse resp = new MockHttpServletResponse();
 
-	private static MockHttpServletRequest req(String... kv) {
-		MockHttpServletRequest req = new MockHttpServletRequest();
-		for (int i = 0; i < kv.length; i += 2) {
-			req.setParameter(kv[i], kv[i + 1]);
-		}
-		return req;
-	}
-
 	@Test
 	public void headerWithTwoMappingsConvertsInAndOut() throws Exception {
-		assertEquals(1, codeComparison.insertLiftGrid(req("cp_code", "CP36", "cp_name", "外部系统"), resp).get("flag"));
-		Map<String, Object> dup = codeComparison.insertLiftGrid(req("cp_code", "CP36", "cp_name", "重复"), resp);
+		assertEquals(1, codeComparison.insertLiftGrid(request("cp_code", "CP36", "cp_name", "外部系统"), resp).get("flag"));
+		Map<String, Object> dup = codeComparison.insertLiftGrid(request("cp_code", "CP36", "cp_name", "重复"), resp);
 		assertEquals(0, dup.get("flag"));
 		assertEquals("编码已存在", dup.get("message"));
-		List heads = (List) codeComparison.initliftGrid(req(), resp).get("liftinfo");
+		List heads = (List) codeComparison.initliftGrid(request(), resp).get("liftinfo");
 		assertEquals(1, heads.size());
 		String id = (String) ((Map) heads.get(0)).get("id");
 
-		assertEquals("1", codeComparison.insertelement(req("id", id, "code", "AGENCY@单位"), resp).get("flag"));
-		assertEquals(2, ((List) codeComparison.initRightGrid(req("id", id, "ele_code", "AGENCY"), resp).get("rigtinfo")).size());
+		assertEquals("1", codeComparison.insertelement(request("id", id, "code", "AGENCY@单位"), resp).get("flag"));
+		assertEquals(2, ((List) codeComparison.initRightGrid(request("id", id, "ele_code", "AGENCY"), resp).get("rigtinfo")).size());
 		for (String c : new String[] { "601", "602" }) {
-			codeComparison.insertRightGrid(req("cp_id", id, "ele_code", "AGENCY", "ele_name", "单位", "inner_chr_code", c, "chr_name", "单位" + c,
+			codeComparison.insertRightGrid(request("cp_id", id, "ele_code", "AGENCY", "ele_name", "单位", "inner_chr_code", c, "chr_name", "单位" + c,
 				"out_chr_code", "X" + c, "inner_chr_id", "a36" + c.charAt(2)), resp);
 		}
-		assertEquals("AGENCY", ((Map) ((List) codeComparison.initRightArea(req("id", id), resp).get("tabinfo")).get(0)).get("ele_code"));
+		assertEquals("AGENCY", ((Map) ((List) codeComparison.initRightArea(request("id", id), resp).get("tabinfo")).get(0)).get("ele_code"));
 
 		Voucher v = new Voucher();
 		v.setAgency_code("X602");
@@ -105,7 +96,7 @@ public class ComparisonListManagerTest extends SpringTestBase {
 			assertEquals("要素AGENCY的编码为：Z的数据在要素表中不存在，请检查数据！", e.getMessage());
 		}
 
-		assertEquals(1, codeComparison.deleteLeftGrid(req("id", id, "flag", "1"), resp).get("flag"));
+		assertEquals(1, codeComparison.deleteLeftGrid(request("id", id, "flag", "1"), resp).get("flag"));
 		assertEquals(0, generalDAO.findBySql("select 1 from sys_comparison_detail where cp_code_id = ?", new Object[] { id }).size());
 	}
 }

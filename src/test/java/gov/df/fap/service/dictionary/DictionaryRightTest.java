@@ -23,7 +23,7 @@ public class DictionaryRightTest extends SpringTestBase {
 
 	@Before
 	public void setUp() {
-		for (String t : new String[] { "sys_element", "ma_ele_agency", "sys_user_role_rule" }) {
+		for (String t : new String[] { "ma_ele_agency", "sys_user_role_rule" }) {
 			generalDAO.executeBySql("delete from " + t + " where rg_code = '330000'");
 		}
 		for (String t : new String[] { "sys_right_group", "sys_right_group_type", "sys_right_group_detail" }) {
@@ -34,7 +34,7 @@ public class DictionaryRightTest extends SpringTestBase {
 		generalDAO.executeBySql("delete from sys_user where user_id like 'u33%'");
 		generalDAO.executeBySql("delete from sys_user_org where user_id like 'u33%'");
 		generalDAO.executeBySql("delete from sys_orgtype where orgtype_code = '033'");
-		generalDAO.executeBySql("insert into sys_element (chr_id, ele_code, ele_name, ele_source, enabled, set_year, rg_code) values ('e33', 'AGENCY', '单位', 'ma_ele_agency', 1, 2026, '330000')");
+		defineElement("330000", "AGENCY", "单位", "ma_ele_agency");
 		for (String c : new String[] { "1", "2", "3", "4" }) {
 			generalDAO.executeBySql("insert into ma_ele_agency (chr_id, chr_code, chr_name, parent_id, set_year, rg_code) values (?, ?, ?, '', 2026, '330000')", new Object[] { "a33" + c, "30" + c, "单位" + c });
 		}

@@ -30,11 +30,11 @@ public class UIRelationOperationTest extends SpringTestBase {
 	@Before
 	public void setUp() {
 		login("u32", "320000", "2026");
-		for (String t : new String[] { "sys_element", "ma_ele_agency", "ma_ele_bis", "sys_relation_manager" }) {
+		for (String t : new String[] { "ma_ele_agency", "ma_ele_bis", "sys_relation_manager" }) {
 			generalDAO.executeBySql("delete from " + t + " where rg_code = '320000'");
 		}
-		generalDAO.executeBySql("insert into sys_element (chr_id, ele_code, ele_name, ele_source, enabled, set_year, rg_code) values ('e32a', 'AGENCY', '单位', 'ma_ele_agency', 1, 2026, '320000')");
-		generalDAO.executeBySql("insert into sys_element (chr_id, ele_code, ele_name, ele_source, enabled, set_year, rg_code) values ('e32b', 'BIS', '业务单元', 'ma_ele_bis', 1, 2026, '320000')");
+		defineElement("320000", "AGENCY", "单位", "ma_ele_agency");
+		defineElement("320000", "BIS", "业务单元", "ma_ele_bis");
 		for (String c : new String[] { "101", "102" }) {
 			generalDAO.executeBySql("insert into ma_ele_agency (chr_id, chr_code, chr_name, parent_id, set_year, rg_code) values (?, ?, ?, '', 2026, '320000')", new Object[] { "a" + c, c, "单位" + c });
 			generalDAO.executeBySql("insert into ma_ele_bis (chr_id, chr_code, chr_name, set_year, rg_code) values (?, ?, ?, 2026, '320000')", new Object[] { "b" + c, "B" + c, "项目" + c });

@@ -10,7 +10,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.mock.web.MockHttpServletRequest;
 
 public class WorkdayServiceTest extends SpringTestBase {
 
@@ -25,14 +24,6 @@ public class WorkdayServiceTest extends SpringTestBase {
 		for (String[] d : days) {
 			generalDAO.executeBySql("insert into sys_work_day (china_date, set_year, date_month, date_day, week, date_type) values (?,?,?,?,?,?)", d);
 		}
-	}
-
-	private MockHttpServletRequest request(String... kv) {
-		MockHttpServletRequest req = new MockHttpServletRequest();
-		for (int i = 0; i < kv.length; i += 2) {
-			req.addParameter(kv[i], kv[i + 1]);
-		}
-		return req;
 	}
 
 	private List dates(Map<String, Object> result, String key) {
