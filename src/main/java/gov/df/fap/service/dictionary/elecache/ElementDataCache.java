@@ -25,10 +25,6 @@ public class ElementDataCache extends AbstractCache implements CacheListener, Se
 		this.code = code;
 	}
 
-	public String getCode() {
-		return code;
-	}
-
 	public CachedObject buildCacheObject(Object key, Object object) {
 		return new DefaultCachedObject(key, object, System.currentTimeMillis());
 	}
