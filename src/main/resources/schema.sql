@@ -88,7 +88,10 @@ CREATE TABLE sys_user (
 	rg_code VARCHAR(42),
 	org_code VARCHAR(42)
 );
-CREATE TABLE sys_orgtype (orgtype_code VARCHAR(10), ele_code VARCHAR(42));
+CREATE TABLE sys_orgtype (
+	orgtype_code VARCHAR(10),
+	ele_code VARCHAR(42)
+);
 CREATE TABLE sys_user_region (user_id VARCHAR(38), rg_code VARCHAR(42));
 CREATE TABLE ele_region (
 	chr_id VARCHAR(38),
@@ -164,7 +167,10 @@ CREATE TABLE ma_ele_agency (
 	chr_code VARCHAR(42),
 	chr_name VARCHAR(100),
 	set_year INT,
-	rg_code VARCHAR(42)
+	rg_code VARCHAR(42),
+	parent_id VARCHAR(42),
+	enabled INT DEFAULT 1,
+	is_deleted INT DEFAULT 0
 );
 CREATE TABLE sys_loginfo (
 	log_id VARCHAR(38),
@@ -363,7 +369,11 @@ CREATE TABLE sys_message_attm (
 CREATE TABLE IF NOT EXISTS sys_rule_rcid (rule_id VARCHAR(38), rcid VARCHAR(38), rg_code VARCHAR(42), set_year VARCHAR(4));
 CREATE TABLE IF NOT EXISTS sys_user_group (id VARCHAR(38), is_valid VARCHAR(1), rg_code VARCHAR(42), set_year VARCHAR(4));
 CREATE TABLE IF NOT EXISTS sys_user_group_relation (user_id VARCHAR(38), user_group_id VARCHAR(38), is_valid VARCHAR(1), rg_code VARCHAR(42), set_year VARCHAR(4));
-CREATE TABLE IF NOT EXISTS sys_user_org (user_id VARCHAR(38), org_id VARCHAR(38), set_year VARCHAR(4));
+CREATE TABLE sys_user_org (
+	user_id VARCHAR(38),
+	org_id VARCHAR(38),
+	set_year VARCHAR(4)
+);
 INSERT INTO sys_userpara (chr_id, chr_code, chr_name, chr_value, sys_id, is_visible, is_edit, rg_code, set_year)
 	VALUES ('taskServices', 'sys.taskServices', '待办服务', 'sysMessageTaskClient', '000', 0, 0, '000000', '2026');
 CREATE TABLE IF NOT EXISTS sys_billtype (billtype_id VARCHAR(38), billtype_code VARCHAR(42), billtype_name VARCHAR(200), busvou_type_id VARCHAR(38), rg_code VARCHAR(42), set_year VARCHAR(4));
@@ -373,6 +383,132 @@ CREATE TABLE IF NOT EXISTS vw_clearbank (chr_id VARCHAR(38), chr_code VARCHAR(42
 CREATE TABLE IF NOT EXISTS vw_incomebank (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), rg_code VARCHAR(42), set_year VARCHAR(4));
 
 -- ==== 要素与字典 (dictionary) ====
+CREATE TABLE sys_element (
+	chr_id VARCHAR(42) NOT NULL PRIMARY KEY,
+	ele_code VARCHAR(42) NOT NULL,
+	ele_name VARCHAR(100),
+	ele_source VARCHAR(60),
+	code_rule VARCHAR(60),
+	max_level INT,
+	is_rightfilter INT DEFAULT 0,
+	enabled INT DEFAULT 1,
+	set_year INT,
+	rg_code VARCHAR(42)
+);
+CREATE TABLE ma_ele_agencymb (
+	chr_id VARCHAR(42) NOT NULL PRIMARY KEY,
+	chr_code VARCHAR(42),
+	chr_name VARCHAR(200),
+	disp_code VARCHAR(42),
+	parent_id VARCHAR(42),
+	set_year INT,
+	rg_code VARCHAR(42)
+);
+CREATE TABLE sys_relation_manager (
+	relation_id VARCHAR(42) NOT NULL PRIMARY KEY,
+	relation_code VARCHAR(42),
+	pri_ele_code VARCHAR(42),
+	sec_ele_code VARCHAR(42),
+	relation_type VARCHAR(10),
+	set_year INT,
+	rg_code VARCHAR(42)
+);
+CREATE TABLE sys_relations (
+	relation_id VARCHAR(42) NOT NULL,
+	pri_ele_value VARCHAR(42),
+	sec_ele_value VARCHAR(42),
+	remark VARCHAR(200)
+);
+CREATE TABLE sys_relations_date (
+	relation_id VARCHAR(42) NOT NULL PRIMARY KEY,
+	latest_op_date DATETIME
+);
+CREATE TABLE IF NOT EXISTS sys_right_group (
+	right_group_id VARCHAR(42) NOT NULL PRIMARY KEY,
+	rule_id BIGINT,
+	right_group_describe VARCHAR(200)
+);
+CREATE TABLE IF NOT EXISTS sys_right_group_type (
+	right_group_id VARCHAR(42),
+	ele_code VARCHAR(42),
+	right_type INT
+);
+CREATE TABLE IF NOT EXISTS sys_right_group_detail (
+	right_group_id VARCHAR(42),
+	ele_code VARCHAR(42),
+	ele_value VARCHAR(42)
+);
+CREATE TABLE IF NOT EXISTS sys_rule_cross_join_add (
+	rule_id BIGINT,
+	agency_id VARCHAR(42),
+	bis_id VARCHAR(42)
+);
+CREATE TABLE IF NOT EXISTS sys_rule_cross_join_del (
+	rule_id BIGINT,
+	agency_id VARCHAR(42),
+	bis_id VARCHAR(42)
+);
+CREATE TABLE IF NOT EXISTS sys_uimanager (
+	ui_id VARCHAR(42) NOT NULL PRIMARY KEY,
+	ui_code VARCHAR(42),
+	ui_name VARCHAR(200),
+	ui_type VARCHAR(10),
+	set_year INT,
+	rg_code VARCHAR(42)
+);
+CREATE TABLE IF NOT EXISTS sys_uidetail (
+	ui_detail_id VARCHAR(42) NOT NULL PRIMARY KEY,
+	ui_id VARCHAR(42),
+	title VARCHAR(200),
+	source VARCHAR(42),
+	set_year INT,
+	rg_code VARCHAR(42)
+);
+CREATE TABLE IF NOT EXISTS ma_ele_bis (
+	chr_id VARCHAR(42) NOT NULL PRIMARY KEY,
+	chr_code VARCHAR(42),
+	chr_name VARCHAR(200),
+	parent_id VARCHAR(42),
+	public_sign INT DEFAULT 0,
+	enabled INT DEFAULT 1,
+	is_deleted INT DEFAULT 0,
+	set_year INT,
+	rg_code VARCHAR(42)
+);
+CREATE TABLE IF NOT EXISTS ma_ele_bis_belong (
+	bis_id VARCHAR(42),
+	mb_id VARCHAR(42),
+	agency_id VARCHAR(42),
+	agencyexp_id VARCHAR(42),
+	en_id VARCHAR(42),
+	bi_id VARCHAR(42),
+	year INT
+);
+CREATE TABLE IF NOT EXISTS bis_config_parameter (
+	chr_code VARCHAR(42),
+	chr_value VARCHAR(200),
+	set_year INT,
+	rg_code VARCHAR(42)
+);
+CREATE TABLE sys_code_comparison (
+	id VARCHAR(42) NOT NULL PRIMARY KEY,
+	cp_code VARCHAR(42),
+	cp_name VARCHAR(200),
+	in_sys_code VARCHAR(42),
+	out_sys_code VARCHAR(42),
+	set_year INT,
+	rg_code VARCHAR(42)
+);
+CREATE TABLE sys_comparison_detail (
+	id VARCHAR(42) NOT NULL PRIMARY KEY,
+	cp_code_id VARCHAR(42),
+	ele_code VARCHAR(42),
+	ele_name VARCHAR(200),
+	inner_chr_code VARCHAR(42),
+	chr_name VARCHAR(200),
+	out_chr_code VARCHAR(42),
+	inner_chr_id VARCHAR(42)
+);
 
 -- ==== 科目与 CCID (gl) ====
 

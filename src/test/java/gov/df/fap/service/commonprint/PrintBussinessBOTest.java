@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import gov.df.fap.api.commonprint.IPrintBusiness;
 import gov.df.fap.service.support.SpringTestBase;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -44,7 +46,7 @@ public class PrintBussinessBOTest extends SpringTestBase {
 
 	@Test
 	public void printIPIsTheSystemParameter() throws Exception {
-		generalDAO.executeBySql("update sys_userpara set chr_value = 'localhost:18014' where chr_code = 'reportaddr' and rg_code = '000000' and set_year = 2026");
-		assertEquals("localhost:18014", printBusiness.getPrintIP(new MockHttpServletRequest()));
+		Object addr = ((Map) generalDAO.findBySql("select chr_value from sys_userpara where chr_code = 'reportaddr' and rg_code = '000000' and set_year = 2026").get(0)).get("chr_value");
+		assertEquals(addr, printBusiness.getPrintIP(new MockHttpServletRequest()));
 	}
 }
