@@ -36,7 +36,7 @@ public class DataSourceConfigService implements IDatasourceConfig {
 			HttpServletRequest rq,
 			HttpServletResponse rp){
 		Map map = new HashMap();
-		String deletesql = "delete sys_appdatasource";
+		String deletesql = "delete from sys_appdatasource";
 		generalDao.executeBySql(deletesql);
 		int flag =0;
 		String msg = "";
@@ -89,7 +89,7 @@ public class DataSourceConfigService implements IDatasourceConfig {
 			HttpServletResponse rp){
 		Map map = new HashMap();
 		String guid = rq.getParameter("guid");
-		String sql = "delete sys_appdatasource where guid = ?";
+		String sql = "delete from sys_appdatasource where guid = ?";
 		generalDao.executeBySql(sql, new String[] { guid });
 		map.put("msg", "删除成功");
 		return map;
@@ -126,7 +126,7 @@ public class DataSourceConfigService implements IDatasourceConfig {
 		String[] app = apps.split("#");
 		Date now = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		final String deletesql = "delete sys_appdatasource_relations where datasource = ?";
+		final String deletesql = "delete from sys_appdatasource_relations where datasource = ?";
 		generalDao.executeBySql(deletesql, new String[] { datasource });
 		for (String appguid : app) {
 			String guid = UUIDRandom.generate();

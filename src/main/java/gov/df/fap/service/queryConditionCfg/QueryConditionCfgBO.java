@@ -43,7 +43,7 @@ public class QueryConditionCfgBO implements IQueryConditionCfg {
     private String SEL_SYS_CONDITION_QUERY_DEFINE = "select * from SYS_CONDITION_QUERY_DEFINE where query_name=?";
     private String INS_SYS_CONDITION_QUERY_LINES = "INSERT INTO SYS_CONDITION_QUERY_LINES (line_id,id,left_pare,left_paraname,operator,inner_value,right_paravalue,right_pare,logic_operator, left_paraid,right_paraid,line_sort,create_user,create_date,latest_op_user,latest_op_date,last_ver, set_year,rg_code) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
     private String UPDATE_SYS_CONDITION_QUERY_LINES = "update SYS_CONDITION_QUERY_LINES set left_pare=?,left_paraname=?,operator=?,inner_value=?,right_paravalue=?,right_pare=?,logic_operator=?,left_paraid=?,right_paraid=?,create_date=?,latest_op_date=?,last_ver=? where line_id=?";
-    private String DEL_SYS_CONDITION_QUERY_LINES = "delete from SYS_CONDITION_QUERY_LINES l where l.id = ?";
+    private String DEL_SYS_CONDITION_QUERY_LINES = "delete from SYS_CONDITION_QUERY_LINES where id = ?";
     private String INS_SYS_CONDITION_QUERY_MENU = "INSERT INTO SYS_CONDITION_QUERY_MENU  (menu_id, id, last_ver, set_year, rg_code, user_id)  VALUES (?, ?, ?, ?, ?, ?)";
     private String DEL_SYS_CONDITION_QUERY_MENU = "delete from SYS_CONDITION_QUERY_MENU where id=?";
     private String date;

@@ -1,5 +1,7 @@
 package gov.df.fap.service.util.dao;
 
+import gov.df.fap.service.util.datasource.MultiDataSource;
+import gov.df.fap.service.util.sessionmanager.SessionUtil;
 import gov.df.fap.util.xml.XMLData;
 
 import java.beans.PropertyDescriptor;
@@ -157,6 +159,19 @@ public class GeneralDAO {
 			values[i] = valueOf(item, keyFields[i]);
 		}
 		return jdbcTemplate.update(sql.toString(), values);
+	}
+
+	/**
+	 * 切换当前用户的区划和年度; 该 区划#年度 尚无数据源时登记 (取默认数据源)
+	 */
+	public int changeRgYear(String rgCode, String setYear) {
+		SessionUtil.setRgcode(rgCode);
+		SessionUtil.setDefaultYear(setYear);
+		MultiDataSource mds = (MultiDataSource) SessionUtil.getServerBean("multiDataSource");
+		if (!mds.isExistsSourceByRgAndYear(setYear, rgCode)) {
+			mds.getDataSources().put(rgCode + "#" + setYear, mds.getDataSource(rgCode, setYear));
+		}
+		return 1;
 	}
 
 	/** 表的列名 (小写) */

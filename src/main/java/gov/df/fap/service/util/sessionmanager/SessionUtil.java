@@ -6,6 +6,8 @@ import gov.df.fap.util.factory.ServiceFactory;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +25,8 @@ public class SessionUtil {
 	};
 
 	private static final Properties SETTINGS = new Properties();
+
+	private static final Map PARA_MAP = Collections.synchronizedMap(new HashMap());
 
 	static {
 		InputStream in = SessionUtil.class.getResourceAsStream("/application.properties");
@@ -65,6 +69,11 @@ public class SessionUtil {
 
 	public static void setDefaultYear(String setYear) {
 		getUserInfoContext().setSetYear(setYear);
+	}
+
+	/** 系统参数 (参数编码 -> 值), 全部用户共享 */
+	public static Map getParaMap() {
+		return PARA_MAP;
 	}
 
 	public static Object getServerBean(String name) {

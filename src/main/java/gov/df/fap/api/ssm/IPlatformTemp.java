@@ -1,0 +1,8 @@
+package gov.df.fap.api.ssm;
+
+import java.util.List;
+
+public interface IPlatformTemp {
+
+	List readData(String tableName, String condition);
+}
