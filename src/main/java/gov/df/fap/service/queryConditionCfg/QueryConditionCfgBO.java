@@ -178,7 +178,7 @@ public class QueryConditionCfgBO implements IQueryConditionCfg {
             } else if ("not in".equals(xml.get("operator").toString())) {
                 string4discrption.append("not in");
                 string4discrption.append("  ");
-            } else if ("between".equals(xml.get("operator").toString())) {
+            } else if (xml.get("operator").toString().startsWith("between")) {
                 string4discrption.append("");
                 string4discrption.append("  ");
             } else {
@@ -357,6 +357,8 @@ public class QueryConditionCfgBO implements IQueryConditionCfg {
         queryInputName = settingInfoSplit[5];
         queryID = settingInfoSplit[6];
         user_id=(String) SessionUtil.getUserInfoContext().getAttribute("user_id");
+        rg_code = SessionUtil.getRgCode();
+        set_year = Integer.parseInt(SessionUtil.getLoginYear());
         if("###".equals(queryID)){
             try{
                 id= UUIDRandom.generate();

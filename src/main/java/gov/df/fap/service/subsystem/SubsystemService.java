@@ -119,7 +119,7 @@ public class SubsystemService implements Isubsystem{
 					if(objValue instanceof JSONNull){
 						value = "";
 					}else{
-						value = (String) ob.get(key);
+						value = "" + ob.get(key);
 					}
 					if("sys_guid".equals(key)){
 						guid = value;
@@ -161,7 +161,7 @@ public class SubsystemService implements Isubsystem{
 					if(objValue instanceof JSONNull){
 						value = "";
 					}else{
-						value = (String) ob.get(key);
+						value = "" + ob.get(key);
 					}
 					// 列名直接拼入SQL，只允许字母、数字和下划线
 					if(!key.matches("\\w+")){

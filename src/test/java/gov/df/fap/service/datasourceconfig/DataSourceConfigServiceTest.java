@@ -1,0 +1,75 @@
+package gov.df.fap.service.datasourceconfig;
+
+import static org.junit.Assert.assertEquals;
+import gov.df.fap.api.datasourceconfig.IDatasourceConfig;
+import gov.df.fap.service.support.SpringTestBase;
+
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+public class DataSourceConfigServiceTest extends SpringTestBase {
+
+	@Autowired
+	private IDatasourceConfig datasourceConfig;
+
+	private MockHttpServletRequest req(String name, String value) {
+		MockHttpServletRequest req = new MockHttpServletRequest();
+		req.addParameter(name, value);
+		return req;
+	}
+
+	private List data(Map m) {
+		return (List) m.get("data");
+	}
+
+	@Test
+	public void savesReadsAndDeletesDataSourcesAndRelations() {
+		String ds = "{\"tablespace\":\"TS\",\"type\":\"oracle\",\"ip\":\"localhost\",\"port\":\"1521\",\"sid\":\"orcl\",\"username\":\"%s\","
+			+ "\"passwd\":\"p\",\"updatetime\":\"2026-01-01\",\"name\":\"%s\"%s}";
+		String rows = "[" + String.format(ds, "u1", "jndi1", ",\"guid\":\"ds1\"") + "," + String.format(ds, "u2", "jndi2", "") + "]";
+		assertEquals("保存成功", datasourceConfig.saveDatasourceConfig(req("datasouceconfig", rows), null).get("msg"));
+		List saved = data(datasourceConfig.initDatasourceConfig(null, null));
+		assertEquals(2, saved.size());
+		Map first = (Map) generalDAO.findBySql("select * from sys_appdatasource where guid = 'ds1'").get(0);
+		assertEquals("jndi1", first.get("jndiname"));
+		assertEquals("oracle", first.get("databasetype"));
+		List tree = data(datasourceConfig.getDataSourceTree(null, null));
+		assertEquals(2, tree.size());
+
+		generalDAO.executeBySql("delete from sys_app where sys_id = 'T63'");
+		generalDAO.executeBySql("insert into sys_app (sys_guid, sys_id, sys_name) values ('g63', 'T63', '数据源系统')");
+		boolean found = false;
+		for (Object o : data(datasourceConfig.getAppData(null, null))) {
+			found |= "T63 数据源系统".equals(((Map) o).get("name"));
+		}
+		assertEquals(true, found);
+
+		assertEquals("保存成功", datasourceConfig.saveConfigRelations(req("data", "{\"datasource\":\"ds1\",\"apps\":\"g63#g64\"}"), null).get("msg"));
+		datasourceConfig.saveConfigRelations(req("data", "{\"datasource\":\"ds1\",\"apps\":\"g63\"}"), null);
+		List rel = data(datasourceConfig.getConfigRelationsByDS(req("id", "ds1"), null));
+		assertEquals(1, rel.size());
+		assertEquals("g63", ((Map) rel.get(0)).get("id"));
+
+		datasourceConfig.deleteDatasourceConfig(req("guid", "ds1"), null);
+		assertEquals(1, data(datasourceConfig.initDatasourceConfig(null, null)).size());
+		// 全部重存: 先清空原有
+		datasourceConfig.saveDatasourceConfig(req("datasouceconfig", "[" + String.format(ds, "u3", "jndi3", "") + "]"), null);
+		assertEquals("u3", ((Map) data(datasourceConfig.initDatasourceConfig(null, null)).get(0)).get("username"));
+	}
+
+	@Test
+	public void connectionTestFailsWithNoServer() throws Exception {
+		// 驱动在类路径上, 失败来自连接本身
+		Class.forName("oracle.jdbc.driver.OracleDriver");
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		String row = "[{\"type\":\"oracle\",\"ip\":\"localhost\",\"port\":\"" + port + "\",\"username\":\"u\",\"passwd\":\"p\"}]";
+		assertEquals("测试失败", datasourceConfig.testConnection(req("data", row), null).get("msg"));
+	}
+}
