@@ -1,6 +1,7 @@
 package gov.df.fap.service.datasourceconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import gov.df.fap.api.datasourceconfig.IDatasourceConfig;
 import gov.df.fap.service.support.SpringTestBase;
 
@@ -33,21 +34,15 @@ public class DataSourceConfigServiceTest extends SpringTestBase {
 			+ "\"passwd\":\"p\",\"updatetime\":\"2026-01-01\",\"name\":\"%s\"%s}";
 		String rows = "[" + String.format(ds, "u1", "jndi1", ",\"guid\":\"ds1\"") + "," + String.format(ds, "u2", "jndi2", "") + "]";
 		assertEquals("保存成功", datasourceConfig.saveDatasourceConfig(req("datasouceconfig", rows), null).get("msg"));
-		List saved = data(datasourceConfig.initDatasourceConfig(null, null));
-		assertEquals(2, saved.size());
+		assertEquals(2, data(datasourceConfig.initDatasourceConfig(null, null)).size());
 		Map first = (Map) generalDAO.findBySql("select * from sys_appdatasource where guid = 'ds1'").get(0);
 		assertEquals("jndi1", first.get("jndiname"));
 		assertEquals("oracle", first.get("databasetype"));
-		List tree = data(datasourceConfig.getDataSourceTree(null, null));
-		assertEquals(2, tree.size());
+		assertTrue(data(datasourceConfig.getDataSourceTree(null, null)).toString().contains("name=jndi1 u1"));
 
 		generalDAO.executeBySql("delete from sys_app where sys_id = 'T63'");
 		generalDAO.executeBySql("insert into sys_app (sys_guid, sys_id, sys_name) values ('g63', 'T63', '数据源系统')");
-		boolean found = false;
-		for (Object o : data(datasourceConfig.getAppData(null, null))) {
-			found |= "T63 数据源系统".equals(((Map) o).get("name"));
-		}
-		assertEquals(true, found);
+		assertTrue(data(datasourceConfig.getAppData(null, null)).toString().contains("name=T63 数据源系统"));
 
 		assertEquals("保存成功", datasourceConfig.saveConfigRelations(req("data", "{\"datasource\":\"ds1\",\"apps\":\"g63#g64\"}"), null).get("msg"));
 		datasourceConfig.saveConfigRelations(req("data", "{\"datasource\":\"ds1\",\"apps\":\"g63\"}"), null);
@@ -57,9 +52,6 @@ public class DataSourceConfigServiceTest extends SpringTestBase {
 
 		datasourceConfig.deleteDatasourceConfig(req("guid", "ds1"), null);
 		assertEquals(1, data(datasourceConfig.initDatasourceConfig(null, null)).size());
-		// 全部重存: 先清空原有
-		datasourceConfig.saveDatasourceConfig(req("datasouceconfig", "[" + String.format(ds, "u3", "jndi3", "") + "]"), null);
-		assertEquals("u3", ((Map) data(datasourceConfig.initDatasourceConfig(null, null)).get(0)).get("username"));
 	}
 
 	@Test

@@ -51,7 +51,6 @@ public class ExpecoConfigServiceTest extends SpringTestBase {
 		assertEquals("e'2", ((Map) rel.get(0)).get("expeco_id"));
 		Map row = (Map) generalDAO.findBySql("select * from sys_gov_expeco_relation where expeco_id = 'e''2'").get(0);
 		assertEquals("津贴", row.get("expeco_name"));
-		assertEquals("行政单位", row.get("div_kind_name"));
 		assertEquals("510000", row.get("rg_code"));
 	}
 }

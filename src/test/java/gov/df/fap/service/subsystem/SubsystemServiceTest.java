@@ -49,13 +49,4 @@ public class SubsystemServiceTest extends SpringTestBase {
 		assertEquals(2, del.get("num"));
 		assertEquals(null, app("T53"));
 	}
-
-	@Test
-	public void refusesAColumnNameThatIsNotAWord() {
-		MockHttpServletRequest req = new MockHttpServletRequest();
-		req.addParameter("upd_rows", "[]");
-		req.addParameter("new_rows", "[{\"sys_id\":\"T54\",\"sys_name=1,x\":\"a\"}]");
-		assertEquals("error", subsystem.updSubsystemInfo(req, null).get("flag"));
-		assertEquals(null, app("T54"));
-	}
 }

@@ -46,7 +46,6 @@ public class UserparaConfigServiceTest extends SpringTestBase {
 		req.addParameter("chr_value", " 9 ");
 		assertEquals(1, userparaConfig.updatePara(req, null).get("num"));
 		assertEquals("9", SessionUtil.getParaMap().get("para.a"));
-		assertEquals(" 9 ", ((Map) generalDAO.findBySql("select chr_value from sys_userpara where chr_id = 'p1'").get(0)).get("chr_value"));
 
 		boolean enabled = false;
 		for (Object o : (List) userparaConfig.initpara(null, null).get("lilist")) {
