@@ -35,4 +35,14 @@ public class UtilCache {
 			userOrgEleMap.put(userId, list);
 		}
 	}
+
+	/** 清除某经济分类对应的政府经济分类缓存 */
+	public static void removeGovExpeco(String expecoId) {
+		CacheMap.getCacheMap("govExpeco").remove(expecoId);
+	}
+
+	/** 清除以 key 命名的要素缓存 */
+	public static void removeMaPriCahce(String key) {
+		CacheMap.getCacheMap(key).clear();
+	}
 }

@@ -46,6 +46,7 @@ public class PrintBussinessBOTest extends SpringTestBase {
 
 	@Test
 	public void printIPIsTheSystemParameter() throws Exception {
+		login("t14", "000000", "2026");
 		Object addr = ((Map) generalDAO.findBySql("select chr_value from sys_userpara where chr_code = 'reportaddr' and rg_code = '000000' and set_year = 2026").get(0)).get("chr_value");
 		assertEquals(addr, printBusiness.getPrintIP(new MockHttpServletRequest()));
 	}
