@@ -314,6 +314,60 @@ CREATE TABLE sys_appdatasource_relations (
 );
 
 -- ==== 菜单状态与视图 (menu, view) ====
+CREATE TABLE sys_status (
+	status_id VARCHAR(42) NOT NULL PRIMARY KEY,
+	status_code VARCHAR(42),
+	status_name VARCHAR(100)
+);
+CREATE TABLE sys_menu_status (
+	guid VARCHAR(42) NOT NULL PRIMARY KEY,
+	menu_id VARCHAR(42),
+	status_id VARCHAR(42),
+	belone_menu VARCHAR(42),
+	belone_menu_name VARCHAR(100),
+	show_name VARCHAR(100),
+	show_order INT,
+	set_year INT,
+	rg_code VARCHAR(42),
+	last_ver VARCHAR(30)
+);
+CREATE TABLE sys_menu_status_button (menu_id VARCHAR(42), status_id VARCHAR(42), rg_code VARCHAR(42), set_year INT);
+CREATE TABLE sys_role_menu_status (
+	role_id VARCHAR(42),
+	menu_id VARCHAR(42),
+	status_id VARCHAR(42),
+	set_year INT,
+	rg_code VARCHAR(42),
+	last_ver VARCHAR(30)
+);
+CREATE TABLE sys_role_menu_status_button (role_id VARCHAR(42), menu_id VARCHAR(42), status_id VARCHAR(42), rg_code VARCHAR(42), set_year INT);
+CREATE TABLE sys_menu_view (
+	menuview_id VARCHAR(42) NOT NULL PRIMARY KEY,
+	menu_guid VARCHAR(42),
+	ui_id VARCHAR(42),
+	disp_order INT,
+	remark VARCHAR(200),
+	rg_code VARCHAR(42),
+	set_year INT
+);
+CREATE TABLE sys_menu_button (btn_id VARCHAR(42), btn_name VARCHAR(100), btn_code VARCHAR(42), remark VARCHAR(200), menu_id VARCHAR(42));
+CREATE TABLE sys_action (
+	action_id VARCHAR(42) NOT NULL PRIMARY KEY,
+	action_code VARCHAR(42),
+	action_name VARCHAR(100),
+	func_name VARCHAR(100),
+	param VARCHAR(200)
+);
+CREATE TABLE sys_menu_action (
+	chr_id VARCHAR(42) NOT NULL PRIMARY KEY,
+	action_id VARCHAR(42),
+	menu_id VARCHAR(42),
+	show_order INT,
+	show_name VARCHAR(100),
+	remark VARCHAR(200),
+	rg_code VARCHAR(42),
+	set_year INT
+);
 
 -- ==== 消息与待办 (message) ====
 CREATE TABLE msg_entity (
@@ -563,6 +617,13 @@ CREATE TABLE IF NOT EXISTS sys_uimanager (
 	ui_code VARCHAR(42),
 	ui_name VARCHAR(200),
 	ui_type VARCHAR(10),
+	ui_source VARCHAR(200),
+	remark VARCHAR(200),
+	columns INT,
+	id VARCHAR(42),
+	title VARCHAR(200),
+	query_relation_sign VARCHAR(10),
+	sys_id VARCHAR(10),
 	set_year INT,
 	rg_code VARCHAR(42)
 );
@@ -571,6 +632,19 @@ CREATE TABLE IF NOT EXISTS sys_uidetail (
 	ui_id VARCHAR(42),
 	title VARCHAR(200),
 	source VARCHAR(42),
+	disp_mode VARCHAR(42),
+	is_nessary VARCHAR(10),
+	is_enabled VARCHAR(10),
+	enabled INT,
+	field_index INT,
+	id VARCHAR(42),
+	visible VARCHAR(10),
+	width VARCHAR(10),
+	parent_id VARCHAR(42),
+	header_level VARCHAR(10),
+	sum_flag VARCHAR(10),
+	ref_model VARCHAR(200),
+	query_relation_sign VARCHAR(10),
 	set_year INT,
 	rg_code VARCHAR(42)
 );

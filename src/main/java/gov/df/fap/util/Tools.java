@@ -20,7 +20,7 @@ public class Tools {
 	public static String arrToSqlString(String[] arr) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; arr != null && i < arr.length; i++) {
-			sb.append(i == 0 ? "" : ",").append("'").append(arr[i]).append("'");
+			sb.append(i == 0 ? "" : ",").append("'").append(arr[i].replace("'", "''")).append("'");
 		}
 		return sb.toString();
 	}

@@ -117,10 +117,10 @@ public class StatusService implements IStatusService {
 		String guid = request.getParameter("guid");
 		//根据guid找出menuId和statusId
         String querySql="select t.status_id,t.menu_id from  sys_menu_status t where t.guid = ? and t.set_year = ?";
-        String sql="delete sys_menu_status t where t.guid = ? and t.set_year = ?";
-		String delSql=" delete sys_menu_status_button t where  menu_id=? and status_id=?  and t.rg_code=? and t.set_year = ?";
-		String delRoleStatus= "delete sys_role_menu_status t where t.menu_id=? and t.status_id=? and t.rg_code = ? and t.set_year =?";
-		String delRoleStatusButton = "delete sys_role_menu_status_button t where t.menu_id=? and t.status_id=? and t.rg_code = ? and t.set_year =?";
+        String sql="delete t from sys_menu_status t where t.guid = ? and t.set_year = ?";
+		String delSql=" delete t from sys_menu_status_button t where  menu_id=? and status_id=?  and t.rg_code=? and t.set_year = ?";
+		String delRoleStatus= "delete t from sys_role_menu_status t where t.menu_id=? and t.status_id=? and t.rg_code = ? and t.set_year =?";
+		String delRoleStatusButton = "delete t from sys_role_menu_status_button t where t.menu_id=? and t.status_id=? and t.rg_code = ? and t.set_year =?";
 		List list = generalDAO.findBySql(querySql, new Object[]{guid,set_year});
         if(list!=null&&list.size()>0){
             String menu_id=(String)((Map) list.get(0)).get("menu_id");
@@ -195,8 +195,8 @@ public class StatusService implements IStatusService {
         String menu_id=request.getParameter("menu_id");
         String role_id=request.getParameter("role_id");
         String status_id=request.getParameter("status_id");
-        String sqla="delete sys_role_menu_status t where t.role_id = ? and t.menu_id=? and t.status_id=? and t.rg_code = ? and t.set_year =? ";
-        String sqlb="delete sys_role_menu_status_button t where t.role_id = ? and t.menu_id=? and t.status_id=? and t.rg_code = ? and t.set_year =? ";
+        String sqla="delete t from sys_role_menu_status t where t.role_id = ? and t.menu_id=? and t.status_id=? and t.rg_code = ? and t.set_year =? ";
+        String sqlb="delete t from sys_role_menu_status_button t where t.role_id = ? and t.menu_id=? and t.status_id=? and t.rg_code = ? and t.set_year =? ";
         generalDAO.executeBySql(sqla,new Object[]{role_id,menu_id,status_id,rg_code,set_year});
         generalDAO.executeBySql(sqlb,new Object[]{role_id,menu_id,status_id,rg_code,set_year});
         map.put("flag","1");
