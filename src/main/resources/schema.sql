@@ -199,6 +199,14 @@ CREATE TABLE fasp_t_causerrole (userguid VARCHAR(38), roleguid VARCHAR(38));
 CREATE VIEW user_tables AS SELECT UPPER(table_name) AS table_name FROM information_schema.tables WHERE table_schema = DATABASE();
 
 -- ==== Redis、过滤器、心跳、定时任务 ====
+-- 定时任务 (集群中按任务数分配)
+CREATE TABLE sys_autotask (
+	autotask_id VARCHAR(38),
+	autotask_name VARCHAR(100),
+	enabled INT DEFAULT 1,
+	rg_code VARCHAR(42),
+	set_year INT
+);
 
 -- ==== 配置服务 (config) ====
 -- 子系统 (其他部分也读)

@@ -15,6 +15,7 @@ public class HeartBeatService {
     }
 
     public void destroyServer(){
+        heartBeatThread.interrupt();
         heartBeatThread.removeService();
     }
 

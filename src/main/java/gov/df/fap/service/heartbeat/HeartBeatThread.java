@@ -11,7 +11,7 @@ public class HeartBeatThread extends Thread {
 	private static final String keyType = getType();
 	private static final String keyset = getKey();
 	private static String getKey(){
-		String type = getType();
+		String type = keyType;
 		return SessionUtil.getLoginYear() + ":" + SessionUtil.getRgCode() + ":sysActiveService:" + type;
 	}
 	private static String getType(){
@@ -42,7 +42,7 @@ public class HeartBeatThread extends Thread {
 			try {
 				Thread.sleep(300000L);
 			} catch (InterruptedException e) {
-				continue;
+				break;
 			}
 
 		}

@@ -21,7 +21,7 @@ public class UserLogJob implements Job {
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		SpringBeanAutowiringSupport.processInjectionBasedOnCurrentContext(this);
 		Map map = context.getJobDetail().getJobDataMap();
-		Session session=(Session) SessionUtil.getHttpSession().getAttribute("usercontext");
+		Session session=new Session();
 		session.getUserInfoContext().setRgCode((String)map.get("rg_code"));
 		session.getUserInfoContext().setSetYear((String)map.get("set_year"));
 		this.sysLogBO.removeInvalidateLog();
