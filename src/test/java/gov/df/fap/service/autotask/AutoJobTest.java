@@ -36,6 +36,7 @@ public class AutoJobTest extends SpringTestBase {
 		assertEquals(heartBeatService.time(), RedisPool.hget(base + ":hkey:sysActiveService:" + node, node, Long.class).longValue());
 		heartBeatService.destroyServer();
 		assertFalse(RedisPool.exist(base + ":sysActiveService:" + node));
+		RedisPool.del(base + ":hkey:sysActiveService:" + node);
 	}
 
 	@Test
