@@ -18,7 +18,7 @@ public class PreLoginBOTest extends SpringTestBase {
 	@Autowired
 	private IPreLogin preLogin;
 
-	private final String rg = "8" + System.nanoTime() % 100000000;
+	private final String rg = String.format("8%08d", System.nanoTime() % 100000000);
 
 	private void user(String table, String id) {
 		generalDAO.executeBySql("insert into " + table + " (user_id,user_code,user_name,enabled,org_type,set_year,rg_code) values (?,?,'u',1,?,2026,?)",
