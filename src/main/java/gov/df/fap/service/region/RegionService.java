@@ -76,7 +76,7 @@ public class RegionService implements IRegionService{
 				
 				String key = rgInfo.getSrcRgCode() + "#" + rgInfo.getSrcYear();
 				boolean isSrcRgEnabled = false;
-				String filePath = Thread.currentThread().getContextClassLoader().getResource("/").getPath()
+				String filePath = Thread.currentThread().getContextClassLoader().getResource("").getPath()
 						+ File.separator + "yy-datasource.xml";
 				File file = new File(filePath);
 				Document documentObj = getDocumentObj(filePath, file);

@@ -28,7 +28,7 @@ public class ICopyUserImplBO implements ICopyUser {
 		String setYear = rgCodeInforDto.getSet_year();
 		String toRgCode = rgCodeInforDto.getDesRgCode();
 		List rs = null;
-		String sql = "delete sys_usermanage where USER_CODE=? and set_year=? ";
+		String sql = "delete from sys_usermanage where USER_CODE=? and set_year=? ";
 		String sql1 = "select user_id from sys_usermanage where user_code=? and set_year=?";
 		List toRgUser = generalDAO.findBySql(sql1, new Object[] { toRgCode + "999", setYear });
 		if (toRgUser.size() > 0) {

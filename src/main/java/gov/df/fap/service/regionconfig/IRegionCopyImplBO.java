@@ -65,7 +65,7 @@ public class IRegionCopyImplBO implements IRegionCopy {
 		reg.put("checkReg", "success");
 		
 		String message = "";
-		String filePath = Thread.currentThread().getContextClassLoader().getResource("/").getPath()+File.separator+"yy-datasource.xml";
+		String filePath = Thread.currentThread().getContextClassLoader().getResource("").getPath()+File.separator+"yy-datasource.xml";
 		System.out.println(filePath);
 		String key="";
 		String newKey="";
@@ -140,7 +140,7 @@ public class IRegionCopyImplBO implements IRegionCopy {
 		String setYear =  rgCodeInforDto.getSet_year();
 		String toRgCode =  rgCodeInforDto.getDesRgCode();
 		List rs =null;
-		String sql = "delete sys_usermanage where USER_CODE=? and set_year=? ";
+		String sql = "delete from sys_usermanage where USER_CODE=? and set_year=? ";
 		String sql1 = "select user_id from sys_usermanage where user_code=? and set_year=?";
 		List toRgUser = this.generalDAO.findBySql(sql1, new Object[]{toRgCode+"999",setYear});
 		if(toRgUser.size()>0) {
@@ -319,7 +319,7 @@ public class IRegionCopyImplBO implements IRegionCopy {
 		return false;
 	}
 	public String writeDataSourceXml(RgCopyInfo rgCodeInforDTO,boolean isRepeatCopy) {
-		String filePath = Thread.currentThread().getContextClassLoader().getResource("/").getPath()+File.separator+"yy-datasource.xml";
+		String filePath = Thread.currentThread().getContextClassLoader().getResource("").getPath()+File.separator+"yy-datasource.xml";
 		File file=new File(filePath);
 		Document documentObj = getDocumentObj(filePath, file);
 		HashMap<String, String> hashMap= new HashMap<String, String>();
@@ -334,7 +334,7 @@ public class IRegionCopyImplBO implements IRegionCopy {
 	}
 	@Override
 	public Map<String, Object> writeDataSourceXml(RgCopyInfo rgCodeInforDTO) {
-		String filePath = Thread.currentThread().getContextClassLoader().getResource("/").getPath()+File.separator+"yy-datasource.xml";
+		String filePath = Thread.currentThread().getContextClassLoader().getResource("").getPath()+File.separator+"yy-datasource.xml";
 		Map<String,Object>  reg = new HashMap<>();
 		reg.put("reg", "success");
 		File file=new File(filePath);

@@ -10,6 +10,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -128,6 +129,12 @@ public class GeneralDAO {
 	public List findBySql(String sql, Object[] params, int year, String rg) {
 		MultiDataSource mds = (MultiDataSource) ServiceFactory.getBean("multiDataSource");
 		return new JdbcTemplate(mds.getDataSource(rg, String.valueOf(year))).query(sql, params == null ? new Object[0] : params, ROW_MAPPER);
+	}
+
+	/** "区划#年度" 数据源 (multiDataSource) 的新连接, 由调用方关闭 */
+	public Connection getConnectionByRGYear(int year, String rg) throws SQLException {
+		MultiDataSource mds = (MultiDataSource) ServiceFactory.getBean("multiDataSource");
+		return mds.getDataSource(rg, String.valueOf(year)).getConnection();
 	}
 
 	public List findBeanBySql(String sql, Class clazz) {

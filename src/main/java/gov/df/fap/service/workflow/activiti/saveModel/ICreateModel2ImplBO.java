@@ -3,6 +3,7 @@ package gov.df.fap.service.workflow.activiti.saveModel;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import gov.df.fap.api.regionconfig.ICopyWorkFlowBasicData;
 import gov.df.fap.api.workflow.activiti.saveModel.ICreateModel2;
 import gov.df.fap.service.util.dao.GeneralDAO;
 import gov.df.fap.service.util.sessionmanager.SessionUtil;
@@ -18,10 +19,10 @@ import org.springframework.stereotype.Service;
 
 /**
  * 由设计器 json 生成流程定义: 流程 (sys_wf_flows)、审批节点 (sys_wf_nodes, 节点编码取 ApproveUserTask 后的序号)、
- * 连线 (sys_wf_node_conditions, 起止节点与连线条件)
+ * 连线 (sys_wf_node_conditions, 起止节点与连线条件); 区划复制时写到目标区划
  */
 @Service
-public class ICreateModel2ImplBO implements ICreateModel2 {
+public class ICreateModel2ImplBO implements ICreateModel2, ICopyWorkFlowBasicData {
 
 	@Autowired
 	@Qualifier("generalDAO")
@@ -34,7 +35,10 @@ public class ICreateModel2ImplBO implements ICreateModel2 {
 	}
 
 	public void createModelView(boolean isNew, String modelId, JsonNode editorNode, RepositoryService repositoryService, ObjectMapper objectMapper) {
-		String rgCode = SessionUtil.getRgCode();
+		createModelView(isNew, modelId, editorNode, repositoryService, objectMapper, SessionUtil.getRgCode());
+	}
+
+	public void createModelView(boolean isNew, String modelId, JsonNode editorNode, RepositoryService repositoryService, ObjectMapper objectMapper, String rgCode) {
 		String setYear = SessionUtil.getLoginYear();
 		JsonNode properties = editorNode.get("properties");
 		String wfCode = properties.get("process_id").asText();

@@ -1,0 +1,9 @@
+package gov.df.fap.api.regionconfig;
+
+/**
+ * 预算项目配置由来源区划年度复制到目标区划年度, 返回应用名称
+ */
+public interface IBisConfigCopy {
+
+	String copyConfig(int srcYear, int desYear, String srcRg, String desRg);
+}
