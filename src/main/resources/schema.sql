@@ -100,6 +100,8 @@ CREATE TABLE ele_region (
 	chr_name VARCHAR(100),
 	is_top VARCHAR(1),
 	is_valid INT DEFAULT 1,
+	enabled INT DEFAULT 1,
+	is_deleted INT DEFAULT 0,
 	set_year VARCHAR(4)
 );
 CREATE TABLE sys_app (
@@ -575,7 +577,7 @@ CREATE TABLE IF NOT EXISTS sys_uidetail (
 	rg_code VARCHAR(42)
 );
 CREATE TABLE IF NOT EXISTS ma_ele_bis (
-	chr_id VARCHAR(42) NOT NULL PRIMARY KEY,
+	chr_id VARCHAR(42) NOT NULL,
 	chr_code VARCHAR(42),
 	chr_name VARCHAR(200),
 	parent_id VARCHAR(42),
@@ -694,6 +696,128 @@ CREATE TABLE sys_metadata (
 );
 
 -- ==== 区划复制 (region) ====
+CREATE SEQUENCE seq_sys_frame_id START WITH 100000000;
+CREATE TABLE gl_ccids (ccid VARCHAR(38), rg_code VARCHAR(42), set_year INT);
+CREATE TABLE sys_rule (
+	rule_id BIGINT,
+	rule_code VARCHAR(42),
+	rule_name VARCHAR(200),
+	rg_code VARCHAR(42),
+	set_year INT
+);
+CREATE TABLE sys_user_rule (user_id VARCHAR(38), rule_id VARCHAR(38), rg_code VARCHAR(42), set_year INT);
+CREATE TABLE ap_role_page (role_id VARCHAR(38), page_id VARCHAR(60), rg_code VARCHAR(42), set_year INT);
+CREATE TABLE bis_detail_config (field_code VARCHAR(42), field_name VARCHAR(200), set_year INT, rg_code VARCHAR(42));
+-- 区划复制过程: 各自把来源区划年度的行复制到目标区划年度 (参数: 来源区划, 目标区划, 来源年度, 目标年度)
+DELIMITER //
+-- 复制一张表 (须有 rg_code, set_year 列, 否则跳过) 的行; idcol 不空时该列取 seq_sys_frame_id 新值
+CREATE PROCEDURE rc_copy_rows(tab VARCHAR(64), idcol VARCHAR(64), srcRg VARCHAR(42), desRg VARCHAR(42), srcYear INT, desYear INT)
+BEGIN
+	IF (SELECT COUNT(*) FROM information_schema.columns WHERE table_schema = DATABASE() AND table_name = tab AND column_name IN ('rg_code', 'set_year')) = 2 THEN
+		DROP TEMPORARY TABLE IF EXISTS rc_rows;
+		EXECUTE IMMEDIATE CONCAT('CREATE TEMPORARY TABLE rc_rows AS SELECT * FROM ', tab, ' WHERE rg_code = ? AND set_year = ?') USING srcRg, srcYear;
+		UPDATE rc_rows SET rg_code = desRg, set_year = desYear;
+		IF idcol IS NOT NULL THEN
+			EXECUTE IMMEDIATE CONCAT('UPDATE rc_rows SET ', idcol, ' = NEXT VALUE FOR seq_sys_frame_id');
+		END IF;
+		EXECUTE IMMEDIATE CONCAT('INSERT INTO ', tab, ' SELECT * FROM rc_rows');
+		DROP TEMPORARY TABLE rc_rows;
+	END IF;
+END//
+-- 基础数据 (要素值)
+CREATE PROCEDURE basicDataManager(srcRg VARCHAR(42), desRg VARCHAR(42), srcYear INT, desYear INT)
+BEGIN
+	CALL rc_copy_rows('ma_ele_agency', NULL, srcRg, desRg, srcYear, desYear);
+	CALL rc_copy_rows('ma_ele_agencyexp', NULL, srcRg, desRg, srcYear, desYear);
+	CALL rc_copy_rows('ma_ele_mb', NULL, srcRg, desRg, srcYear, desYear);
+	CALL rc_copy_rows('ma_ele_st', NULL, srcRg, desRg, srcYear, desYear);
+	CALL rc_copy_rows('ele_manage_branch', NULL, srcRg, desRg, srcYear, desYear);
+	CALL rc_copy_rows('ele_budget_item', NULL, srcRg, desRg, srcYear, desYear);
+END//
+-- 要素定义与关联关系
+CREATE PROCEDURE elementManage(srcRg VARCHAR(42), desRg VARCHAR(42), srcYear INT, desYear INT)
+BEGIN
+	CALL rc_copy_rows('sys_element', 'chr_id', srcRg, desRg, srcYear, desYear);
+	CALL rc_copy_rows('sys_relation_manager', 'relation_id', srcRg, desRg, srcYear, desYear);
+	INSERT INTO sys_relations (relation_id, pri_ele_value, sec_ele_value, remark)
+		SELECT n.relation_id, r.pri_ele_value, r.sec_ele_value, r.remark FROM sys_relations r
+		JOIN sys_relation_manager o ON o.relation_id = r.relation_id AND o.rg_code = srcRg AND o.set_year = srcYear
+		JOIN sys_relation_manager n ON n.relation_code = o.relation_code AND n.rg_code = desRg AND n.set_year = desYear;
+END//
+-- 权限规则
+CREATE PROCEDURE ruleManage(srcRg VARCHAR(42), desRg VARCHAR(42), srcYear INT, desYear INT)
+BEGIN
+	CALL rc_copy_rows('sys_rule', 'rule_id', srcRg, desRg, srcYear, desYear);
+END//
+-- 用户组
+CREATE PROCEDURE groupManage(srcRg VARCHAR(42), desRg VARCHAR(42), srcYear INT, desYear INT)
+BEGIN
+	CALL rc_copy_rows('sys_user_group', 'id', srcRg, desRg, srcYear, desYear);
+END//
+-- 规则的权限组 (按规则编码对应到目标区划的规则)
+CREATE PROCEDURE rightGroupManage(srcRg VARCHAR(42), desRg VARCHAR(42), srcYear INT, desYear INT)
+BEGIN
+	DROP TEMPORARY TABLE IF EXISTS rc_groups;
+	CREATE TEMPORARY TABLE rc_groups AS
+		SELECT g.right_group_id old_id, g.right_group_id new_id, n.rule_id, g.right_group_describe FROM sys_right_group g
+		JOIN sys_rule o ON o.rule_id = g.rule_id AND o.rg_code = srcRg AND o.set_year = srcYear
+		JOIN sys_rule n ON n.rule_code = o.rule_code AND n.rg_code = desRg AND n.set_year = desYear;
+	UPDATE rc_groups SET new_id = NEXT VALUE FOR seq_sys_frame_id;
+	INSERT INTO sys_right_group (right_group_id, rule_id, right_group_describe) SELECT new_id, rule_id, right_group_describe FROM rc_groups;
+	INSERT INTO sys_right_group_type (right_group_id, ele_code, right_type)
+		SELECT m.new_id, t.ele_code, t.right_type FROM sys_right_group_type t JOIN rc_groups m ON m.old_id = t.right_group_id;
+	INSERT INTO sys_right_group_detail (right_group_id, ele_code, ele_value)
+		SELECT m.new_id, d.ele_code, d.ele_value FROM sys_right_group_detail d JOIN rc_groups m ON m.old_id = d.right_group_id;
+	DROP TEMPORARY TABLE rc_groups;
+END//
+-- 角色与角色的菜单 (按角色编码对应)
+CREATE PROCEDURE roleManage(srcRg VARCHAR(42), desRg VARCHAR(42), srcYear INT, desYear INT)
+BEGIN
+	CALL rc_copy_rows('sys_role', 'role_id', srcRg, desRg, srcYear, desYear);
+	INSERT INTO sys_role_menu (role_id, menu_id, rg_code, set_year)
+		SELECT n.role_id, m.menu_id, desRg, desYear FROM sys_role_menu m
+		JOIN sys_role o ON o.role_id = m.role_id AND o.rg_code = srcRg AND o.set_year = srcYear
+		JOIN sys_role n ON n.role_code = o.role_code AND n.rg_code = desRg AND n.set_year = desYear;
+	INSERT INTO sys_role_menu_module (role_id, module_id, rg_code, set_year)
+		SELECT n.role_id, m.module_id, desRg, desYear FROM sys_role_menu_module m
+		JOIN sys_role o ON o.role_id = m.role_id AND o.rg_code = srcRg AND o.set_year = srcYear
+		JOIN sys_role n ON n.role_code = o.role_code AND n.rg_code = desRg AND n.set_year = desYear;
+END//
+-- 界面视图与其明细 (按视图编码对应)
+CREATE PROCEDURE viewManage(srcRg VARCHAR(42), desRg VARCHAR(42), srcYear INT, desYear INT)
+BEGIN
+	CALL rc_copy_rows('sys_uimanager', 'ui_id', srcRg, desRg, srcYear, desYear);
+	INSERT INTO sys_uidetail (ui_detail_id, ui_id, title, source, set_year, rg_code)
+		SELECT NEXT VALUE FOR seq_sys_frame_id, n.ui_id, d.title, d.source, desYear, desRg FROM sys_uidetail d
+		JOIN sys_uimanager o ON o.ui_id = d.ui_id AND o.rg_code = srcRg AND o.set_year = srcYear
+		JOIN sys_uimanager n ON n.ui_code = o.ui_code AND n.rg_code = desRg AND n.set_year = desYear;
+END//
+-- 系统参数
+CREATE PROCEDURE userparaManage(srcRg VARCHAR(42), desRg VARCHAR(42), srcYear INT, desYear INT)
+BEGIN
+	CALL rc_copy_rows('sys_userpara', NULL, srcRg, desRg, srcYear, desYear);
+END//
+-- 用户随年度结转 (同一年度的新区划只建管理员, 见 ICopyUserImplBO)
+CREATE PROCEDURE sys_usermanage_copy(srcRg VARCHAR(42), desRg VARCHAR(42), srcYear INT, desYear INT)
+BEGIN
+	IF srcYear <> desYear THEN
+		CALL rc_copy_rows('sys_usermanage', NULL, srcRg, desRg, srcYear, desYear);
+	END IF;
+END//
+-- 定时任务
+CREATE PROCEDURE autoTaskManager(srcRg VARCHAR(42), desRg VARCHAR(42), srcYear INT, desYear INT)
+BEGIN
+	CALL rc_copy_rows('sys_autotask', 'autotask_id', srcRg, desRg, srcYear, desYear);
+END//
+-- 总账引擎配置 (参数: 来源年度, 目标年度, 来源区划, 目标区划)
+CREATE PROCEDURE fapgl_copy_configure(srcYear VARCHAR(10), desYear VARCHAR(10), srcRg VARCHAR(42), desRg VARCHAR(42))
+BEGIN
+	CALL rc_copy_rows('gl_coa', NULL, srcRg, desRg, srcYear, desYear);
+	CALL rc_copy_rows('gl_coa_detail', NULL, srcRg, desRg, srcYear, desYear);
+	CALL rc_copy_rows('gl_sum_type', NULL, srcRg, desRg, srcYear, desYear);
+	CALL rc_copy_rows('gl_busvou_acctmdl', NULL, srcRg, desRg, srcYear, desYear);
+END//
+DELIMITER ;
 
 -- ==== 打印 (commonprint) ====
 CREATE TABLE aib_czzhbk_bill (
