@@ -621,6 +621,86 @@ CREATE TABLE sys_comparison_detail (
 );
 
 -- ==== 科目与 CCID (gl) ====
+CREATE TABLE gl_coa (
+	coa_id VARCHAR(38),
+	coa_code VARCHAR(42),
+	coa_name VARCHAR(100),
+	coa_desc VARCHAR(200),
+	ccids_table VARCHAR(60),
+	enabled INT DEFAULT 1,
+	create_user VARCHAR(38),
+	create_date VARCHAR(30),
+	latest_op_user VARCHAR(38),
+	latest_op_date VARCHAR(30),
+	last_ver VARCHAR(30),
+	sys_app_name VARCHAR(60),
+	rg_code VARCHAR(42),
+	set_year INT
+);
+CREATE TABLE gl_coa_detail (
+	coa_detail_id VARCHAR(38),
+	coa_id VARCHAR(38),
+	ele_code VARCHAR(42),
+	default_value VARCHAR(42),
+	level_num INT DEFAULT 0,
+	is_mustinput INT DEFAULT 0,
+	rg_code VARCHAR(42),
+	set_year INT
+);
+-- 要素组合: 各要素 <ele>_id/_code/_name
+CREATE TABLE gl_ccids (
+	ccid BIGINT NOT NULL PRIMARY KEY,
+	coa_id VARCHAR(38),
+	md5 VARCHAR(32),
+	rcid VARCHAR(38),
+	create_date VARCHAR(30),
+	latest_op_date VARCHAR(30),
+	rg_code VARCHAR(42),
+	set_year INT,
+	agency_id VARCHAR(42), agency_code VARCHAR(42), agency_name VARCHAR(200),
+	expeco_id VARCHAR(42), expeco_code VARCHAR(42), expeco_name VARCHAR(200),
+	gov_expeco_id VARCHAR(42), gov_expeco_code VARCHAR(42), gov_expeco_name VARCHAR(200),
+	exp_func_id VARCHAR(42), exp_func_code VARCHAR(42), exp_func_name VARCHAR(200),
+	fundtype_id VARCHAR(42), fundtype_code VARCHAR(42), fundtype_name VARCHAR(200),
+	mb_id VARCHAR(42), mb_code VARCHAR(42), mb_name VARCHAR(200),
+	bs_id VARCHAR(42), bs_code VARCHAR(42), bs_name VARCHAR(200),
+	payee_account_id VARCHAR(42), payee_account_code VARCHAR(42), payee_account_name VARCHAR(200),
+	payee_account_no VARCHAR(60), payee_account_bank VARCHAR(200)
+);
+CREATE INDEX gl_ccids_md5 ON gl_ccids (coa_id, md5);
+CREATE TABLE gl_manual_ccids (ccid BIGINT, create_date VARCHAR(30));
+-- CCID 转换: 来源 CCID 在目标科目体系 coa_id 中的 CCID
+CREATE TABLE gl_ccid_trans (
+	coa_id VARCHAR(38),
+	source_ccid BIGINT,
+	target_ccid BIGINT,
+	create_date VARCHAR(30)
+);
+-- 账务明细; fromctrlid/toctrlid 为其减少、增加的余额 (sum_id)
+CREATE TABLE gl_journal (
+	journal_id VARCHAR(38),
+	vou_id VARCHAR(38),
+	billtype_code VARCHAR(42),
+	ccid VARCHAR(38),
+	rcid VARCHAR(38),
+	vou_money DECIMAL(18,2),
+	set_year INT,
+	set_month INT,
+	fromctrlid VARCHAR(38),
+	toctrlid VARCHAR(38),
+	rg_code VARCHAR(42)
+);
+CREATE TABLE gl_journal_cache LIKE gl_journal;
+CREATE TABLE gl_journal_his LIKE gl_journal;
+-- 余额
+CREATE TABLE gl_balance (
+	sum_id VARCHAR(38),
+	ccid BIGINT,
+	set_month INT,
+	avi_money DECIMAL(18,2),
+	rg_code VARCHAR(42),
+	set_year INT
+);
 
 -- ==== 规则、银行账户与页面资源 (rule, account, init) ====
 

@@ -1,17 +1,16 @@
 package gov.df.fap.bean.rule;
 
+import gov.df.fap.bean.util.FBaseDTO;
 import gov.df.fap.util.xml.XMLData;
 
 import java.beans.PropertyDescriptor;
-import java.io.Serializable;
-
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.BeanWrapperImpl;
 
 /**
  * 业务单据 (凭证)
  */
-public class FVoucherDTO implements Serializable {
+public class FVoucherDTO extends FBaseDTO {
 
 	private static final long serialVersionUID = 1L;
 
@@ -22,7 +21,10 @@ public class FVoucherDTO implements Serializable {
 	private String mb_code;
 	private String rcid;
 	private String rg_code;
-	private String set_year;
+	private int set_year;
+	private int set_month;
+	private String billtype_id;
+	private String ccid;
 	private String last_ver;
 
 	public String getVou_id() {
@@ -81,12 +83,36 @@ public class FVoucherDTO implements Serializable {
 		this.rg_code = rg_code;
 	}
 
-	public String getSet_year() {
+	public int getSet_year() {
 		return set_year;
 	}
 
-	public void setSet_year(String set_year) {
+	public void setSet_year(int set_year) {
 		this.set_year = set_year;
+	}
+
+	public int getSet_month() {
+		return set_month;
+	}
+
+	public void setSet_month(int set_month) {
+		this.set_month = set_month;
+	}
+
+	public String getBilltype_id() {
+		return billtype_id;
+	}
+
+	public void setBilltype_id(String billtype_id) {
+		this.billtype_id = billtype_id;
+	}
+
+	public String getCcid() {
+		return ccid;
+	}
+
+	public void setCcid(String ccid) {
+		this.ccid = ccid;
 	}
 
 	public String getLast_ver() {
@@ -98,15 +124,20 @@ public class FVoucherDTO implements Serializable {
 	}
 
 	/**
-	 * 转为以小写属性名为键的 XMLData (值为空的属性不放)
+	 * 转为以小写属性名为键的 XMLData (值为空或为 0 的属性不放)
 	 */
 	public XMLData toXMLData() {
 		XMLData data = new XMLData();
 		BeanWrapper bw = new BeanWrapperImpl(this);
 		PropertyDescriptor[] pds = bw.getPropertyDescriptors();
 		for (int i = 0; i < pds.length; i++) {
-			if (pds[i].getReadMethod() != null && !"class".equals(pds[i].getName()) && bw.getPropertyValue(pds[i].getName()) != null) {
-				data.put(pds[i].getName().toLowerCase(), bw.getPropertyValue(pds[i].getName()));
+			Object value = pds[i].getReadMethod() == null || "class".equals(pds[i].getName()) ? null : bw.getPropertyValue(pds[i].getName());
+			// 年度、月份为 0 时视为空, 数字转为字符串
+			if (value instanceof Integer) {
+				value = ((Integer) value).intValue() == 0 ? null : value.toString();
+			}
+			if (value != null) {
+				data.put(pds[i].getName().toLowerCase(), value);
 			}
 		}
 		return data;

@@ -114,7 +114,7 @@ public class GenCCIDServiceBO implements IGenCCIDService {
 
                 long coaId = NumberUtil.toLong(coaMapDTO.get("coa_id").toString());
 
-                FCoaDTO fCoaDTO = (FCoaDTO) generalDao.findBeanBySql(FIND_COA_BY_ID_SIMPLE_FOR_BEAN, new Object[]{set_year, coaId}, FCoaDTO.class);
+                FCoaDTO fCoaDTO = (FCoaDTO) generalDao.findBeanBySql(FIND_COA_BY_ID_SIMPLE_FOR_BEAN, new Object[]{set_year, coaId}, FCoaDTO.class).get(0);
                 fCoaDTO.setCoaDetailList(generalDao.findBeanBySql(FIND_COA_DETAIL_SIMPLE_FOR_BEAN, new Object[]{set_year, coaId}, FCoaDetail.class));
 
                 coaInitList.add(fCoaDTO);

@@ -55,6 +55,16 @@ public abstract class AbstractCache implements Cache, Serializable {
 		}
 	}
 
+	public synchronized Object getCacheObject(Object key) {
+		CachedObject o = (CachedObject) cache.get(key);
+		if (o == null) {
+			return null;
+		}
+		o.setLastHitTime(System.currentTimeMillis());
+		o.setHitCount(o.getHitCount() + 1);
+		return o.getObjectCached();
+	}
+
 	public void setCacheCapability(int capability) {
 		this.capability = capability;
 	}

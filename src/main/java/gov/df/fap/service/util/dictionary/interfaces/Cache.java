@@ -9,5 +9,8 @@ public interface Cache {
 
 	public void removeCacheObject(Object key);
 
+	/** 键对应的对象, 没有时为 null */
+	public Object getCacheObject(Object key);
+
 	public void setCacheCapability(int capability);
 }
