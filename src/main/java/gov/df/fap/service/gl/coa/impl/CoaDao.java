@@ -24,7 +24,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class CoaDao {
 
-	private static final String COA_DETAIL = "select b.coa_id coaId, b.coa_detail_id coaDetailId, b.ele_code eleCode, b.default_value defaultValue,"
+	private static final String COA_DETAIL = "select b.coa_id coaId, b.coa_detail_id coaDetailId, lower(b.ele_code) eleCode, b.default_value defaultValue,"
 		+ " nvl((select ele_name from sys_element where ele_code = upper(b.ele_code) and set_year = b.set_year and rg_code = b.rg_code), b.ele_code) eleName,"
 		+ " b.level_num levelNum, b.is_mustinput isMustInput from gl_coa_detail b where b.coa_id = ? and b.set_year = ? order by b.ele_code";
 
