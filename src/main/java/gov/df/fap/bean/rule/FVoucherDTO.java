@@ -124,7 +124,7 @@ public class FVoucherDTO extends FBaseDTO {
 	}
 
 	/**
-	 * 转为以小写属性名为键的 XMLData (值为空或为 0 的属性不放)
+	 * 转为以小写属性名为键的 XMLData (值为空或为 0 的属性不放), 含未声明的属性
 	 */
 	public XMLData toXMLData() {
 		XMLData data = new XMLData();
@@ -140,6 +140,7 @@ public class FVoucherDTO extends FBaseDTO {
 				data.put(pds[i].getName().toLowerCase(), value);
 			}
 		}
+		data.putAll(otherProperties());
 		return data;
 	}
 }
