@@ -17,10 +17,6 @@ public class CcidCacheKey implements Serializable {
 		this.ccid = ccid;
 	}
 
-	public String getCoaId() {
-		return coaId;
-	}
-
 	public long getCcid() {
 		return ccid;
 	}
