@@ -25,7 +25,7 @@ if [ "$(mysql -uroot -N -e 'select @@lower_case_table_names')" != "1" ]; then
 	for i in $(seq 1 60); do mysqladmin ping >/dev/null 2>&1 && break; sleep 1; done
 fi
 if ! redis-cli -h 127.0.0.1 ping >/dev/null 2>&1; then
-	redis-server --bind 127.0.0.1 --port 6379 --daemonize yes
+	redis-server --bind 127.0.0.1 --port 6379 --dir /tmp --daemonize yes
 	for i in $(seq 1 30); do redis-cli -h 127.0.0.1 ping >/dev/null 2>&1 && break; sleep 1; done
 fi
 mysql -uroot <<SQL
