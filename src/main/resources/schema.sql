@@ -141,6 +141,8 @@ CREATE TABLE sys_menu (
 	menu_code VARCHAR(42),
 	menu_name VARCHAR(100),
 	level_num INT,
+	is_leaf INT,
+	parent_id VARCHAR(38),
 	url VARCHAR(500),
 	disp_order INT
 );
@@ -625,6 +627,68 @@ CREATE TABLE sys_comparison_detail (
 -- ==== 规则、银行账户与页面资源 (rule, account, init) ====
 
 -- ==== 门户与 Web 服务 (portal) ====
+-- 区划 (年度、区划选择)
+CREATE TABLE ma_ele_rg (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(100), set_year INT);
+-- 角色的门户页面分组 (fasp2.0)
+CREATE TABLE sys_login_config (role_id VARCHAR(38), group_type VARCHAR(20));
+CREATE TABLE fasp_t_pubmenu (
+	guid VARCHAR(38),
+	code VARCHAR(42),
+	name VARCHAR(100),
+	url VARCHAR(500),
+	parentguid VARCHAR(38),
+	levelno INT,
+	isleaf INT,
+	menuorder INT
+);
+CREATE TABLE fasp_t_carolemenu (roleguid VARCHAR(38), menuguid VARCHAR(38));
+CREATE TABLE ap_group_page (
+	page_id VARCHAR(38),
+	page_title VARCHAR(200),
+	page_desc VARCHAR(500),
+	page_type VARCHAR(2),
+	page_order INT,
+	page_url VARCHAR(500)
+);
+CREATE TABLE ap_role_page (role_id VARCHAR(38), page_id VARCHAR(38), rg_code VARCHAR(42), set_year INT);
+CREATE TABLE ap_page_portlet (
+	id VARCHAR(38),
+	page_id VARCHAR(38),
+	portlet_id VARCHAR(38),
+	title VARCHAR(200),
+	ord_index INT,
+	tab_sign VARCHAR(1)
+);
+-- 常用操作与 portlet 中的链接; ap_link.guid 由数据库生成
+CREATE TABLE ap_link (
+	guid VARCHAR(38) DEFAULT (sys_guid()),
+	link_title VARCHAR(200),
+	link_url VARCHAR(500),
+	menu_id VARCHAR(38),
+	link_img VARCHAR(200),
+	ord_index INT,
+	link_type VARCHAR(2),
+	create_user VARCHAR(38),
+	create_time DATETIME
+);
+CREATE TABLE ap_link_portlet (
+	link_id VARCHAR(38),
+	pg_plet_id VARCHAR(38),
+	portlet_id VARCHAR(38),
+	role_id VARCHAR(38),
+	emp_code VARCHAR(38),
+	link_order INT,
+	link_title VARCHAR(200),
+	link_url VARCHAR(500),
+	link_type VARCHAR(2),
+	menu_id VARCHAR(38),
+	link_guid VARCHAR(38),
+	co_code VARCHAR(42),
+	pub_user VARCHAR(38),
+	pub_time DATETIME
+);
+CREATE TABLE ap_usersystem (link_id VARCHAR(38), system_name VARCHAR(500), user_code VARCHAR(60));
+CREATE TABLE ap_dealing_config (target_status_code VARCHAR(20), ori_menu_id VARCHAR(38), target_menu_id VARCHAR(38));
 
 -- ==== 工作流设计 (workflow) ====
 CREATE SEQUENCE seq_sys_wf_id;

@@ -85,6 +85,6 @@ public class DictionaryService implements IDictionary, IControlDictionary {
 				throw new RuntimeException(e);
 			}
 		}
-		return sql.append(where).append(plusSQL == null ? "" : plusSQL).toString();
+		return sql.append(where).append(plusSQL == null ? "" : " " + plusSQL).toString();
 	}
 }

@@ -727,7 +727,7 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 				SessionManage.destroyedSession(req, resp);
 				userdtoDFFromSession.getRg_code();
 				userdtoDFFromSession.getSet_year();
-				SessionManage.createSession(req,resp,starttype,userdtoDFFromSession);
+				tokenId = SessionManage.createSession(req,resp,starttype,userdtoDFFromSession);
 			}
 		} catch (AppException e) {
 			e.printStackTrace();
@@ -874,9 +874,9 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 		String guidFromApLink = req2.getParameter("guidFromApLink");
 
 		StringBuilder sqlDeleteApLink = new StringBuilder();
-		sqlDeleteApLink.append("delete AP_LINK where guid=? ");
+		sqlDeleteApLink.append("delete from AP_LINK where guid=? ");
 		StringBuilder sqlDeleteApLinkPortlet = new StringBuilder();
-		sqlDeleteApLinkPortlet.append("delete AP_LINK_PORTLET where link_guid=? ");
+		sqlDeleteApLinkPortlet.append("delete from AP_LINK_PORTLET where link_guid=? ");
 		try {
 			generalDAO.executeBySql(sqlDeleteApLink.toString(),new String[]{guidFromApLink});
 			generalDAO.executeBySql(sqlDeleteApLinkPortlet.toString(),new String[]{guidFromApLink});
@@ -1292,10 +1292,10 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 		String linkId = req.getParameter("linkIdList");
 		String[] linkIdList = linkId.split(",");
 		String pgPletId = req.getParameter("pgPletId");
-		List<ApLinkEntity> paramList = new ArrayList<ApLinkEntity>();
-		List<ApLinkEntity> paramPublishList = new ArrayList<ApLinkEntity>();
 		String deleteRuleId = "portal-df-link.deleteLinkPortlet";
 		for (int i = 0; i < linkIdList.length; i++) {
+		List<ApLinkEntity> paramList = new ArrayList<ApLinkEntity>();
+		List<ApLinkEntity> paramPublishList = new ArrayList<ApLinkEntity>();
 				ApLinkEntity apLink = new ApLinkEntity();
 				apLink.setLinkId(linkIdList[i]);
 				apLink.setPgPletId(pgPletId);
@@ -1308,7 +1308,7 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 				apLinkPortlet.setPortletId("link");
 				apLinkPortlet.setEmpCode(vUserId);
 				paramPublishList.add(apLinkPortlet);
-				int insert = baseDao.insert(ruleId, paramPublishList);
+				int insert = (Integer) baseDao.insert(ruleId, paramPublishList);
 				isSuccess =true;
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -1342,10 +1342,10 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 		String pgPletId = req.getParameter("pgPletId");
 		String pageId = req.getParameter("pageId");
 		String roleId = req.getParameter("svRoleId");
-		List<ApLinkEntity> paramList = new ArrayList<ApLinkEntity>();
-		List<ApLinkEntity> paramPublishList = new ArrayList<ApLinkEntity>();
 		String deleteRuleId = "portal-df-link.deleteShortCutLinkPortlet";
 		for (int i = 0; i < linkIdList.length; i++) {
+		List<ApLinkEntity> paramList = new ArrayList<ApLinkEntity>();
+		List<ApLinkEntity> paramPublishList = new ArrayList<ApLinkEntity>();
 				ApLinkEntity apLink = new ApLinkEntity();
 				apLink.setLinkId(linkIdList[i]);
 				apLink.setPgPletId(pgPletId);
@@ -1363,7 +1363,7 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 				apLinkPortlet.setPageId(pageId);
 				apLinkPortlet.setRoleId(roleId);
 				paramPublishList.add(apLinkPortlet);
-				int insert = baseDao.insert(ruleId, paramPublishList);
+				int insert = (Integer) baseDao.insert(ruleId, paramPublishList);
 				isSuccess =true;
 			} catch (SQLException e) {
 				e.printStackTrace();

@@ -1,0 +1,240 @@
+package gov.df.fap.service.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import gov.df.fap.api.portal.IBaseService;
+import gov.df.fap.api.portal.IPortalService;
+import gov.df.fap.api.workflow.message.IMessage;
+import gov.df.fap.bean.portal.PublicParam;
+import gov.df.fap.bean.sessionvalid.SessionManage;
+import gov.df.fap.bean.user.UserDTO;
+import gov.df.fap.bean.workflow.FMessageDTO;
+import gov.df.fap.service.support.SpringTestBase;
+import gov.df.fap.service.util.sessionmanager.SessionUtil;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/**
+ * 门户首页 (PortalService) 与 MyBatis 分页 (BaseServiceImpl)
+ */
+public class PortalServiceTest extends SpringTestBase {
+
+	private static final String RG = "000000", YEAR = "2026";
+
+	@Autowired
+	private IPortalService portal;
+
+	@Autowired
+	private IBaseService baseService;
+
+	@Autowired
+	private IMessage messageBO;
+
+	private final MockHttpServletResponse resp = new MockHttpServletResponse();
+
+	private void sql(String sql, Object... params) {
+		generalDAO.executeBySql(sql, params);
+	}
+
+	private List rows(String sql) {
+		return generalDAO.findBySql(sql);
+	}
+
+	@Before
+	public void setUp() {
+		for (String t : new String[] { "sys_usermanage where user_id", "sys_user_role_rule where user_id", "sys_role where role_id",
+			"sys_role_menu where role_id", "sys_menu where menu_id", "ap_group_page where page_id", "ap_role_page where role_id",
+			"ap_page_portlet where id", "ap_link where guid", "ap_link_portlet where pg_plet_id", "ap_usersystem where user_code",
+			"ap_dealing_config where ori_menu_id", "fasp_t_pubmenu where guid", "sys_message where user_id" }) {
+			sql("delete from " + t + " like 't11%'");
+		}
+		sql("insert into sys_usermanage (user_id, user_code, user_name, password, belong_type, belong_org, set_year, rg_code) values"
+			+ " ('t11u', 't11code', '门户用户', 'pw1', '002', 't11ag', 2026, ?)", RG);
+		sql("insert into sys_role (role_id, role_code, role_name, user_sys_id) values ('t11r1', 't11a', '经办', '001'), ('t11r2', 't11b', '审核', '001')");
+		sql("insert into sys_user_role_rule (user_id, role_id, rg_code, set_year) values ('t11u', 't11r1', ?, 2026), ('t11u', 't11r2', ?, 2026)", RG, RG);
+		sql("insert into ap_group_page (page_id, page_title, page_type, page_url) values ('t11p1', '经办页', '4', '/t11/p1.html')");
+		sql("insert into ap_role_page (role_id, page_id, rg_code, set_year) values ('t11r1', 't11p1', ?, 2026)", RG);
+		sql("insert into ap_page_portlet (id, page_id, portlet_id, title, ord_index, tab_sign) values ('t11pp', 't11p1', 'link', '链接', 1, '1')");
+		defineElement(RG, "AGENCY", "单位", "ma_ele_agency");
+	}
+
+	/** 登录用户 t11u (或给定编码的用户), 返回令牌 */
+	private String token(String userCode) {
+		UserDTO user = new UserDTO();
+		user.setUser_id("t11u");
+		user.setUser_code(userCode);
+		user.setUser_name("门户用户");
+		user.setPassword("pw1");
+		user.setBelong_type("002");
+		user.setBelong_org("t11ag");
+		user.setRg_code(RG);
+		user.setSet_year(YEAR);
+		return SessionManage.createSession(new MockHttpServletRequest(), resp, "df", user);
+	}
+
+	@Test
+	public void homeOfAUserWithTwoRoles() throws Exception {
+		String t = token("t11code");
+		Map<String, Object> home = portal.initIndex(request("tokenid", t), resp);
+		assertEquals("/t11/p1.html?tokenid=" + t, home.get("dashboardUrl"));
+		assertEquals(2, ((List) home.get("roleList")).size());
+		assertEquals("AGENCY", home.get("elename"));
+		PublicParam p = (PublicParam) home.get("publicParam");
+		assertEquals("t11r1", p.getSvRoleId());
+		assertEquals("经办", p.getSvRoleName());
+		// 单位列表按数据权限取, 此时上下文中只有区划和年度, 看不到单位
+		assertEquals(0, ((List) home.get("agencyList")).size());
+		assertEquals("t11code", p.getSvUserCode());
+		assertEquals("t11u", SessionUtil.getUserInfoContext().getUserID());
+		// 选第二个角色: 没有页面的角色用默认首页
+		p = (PublicParam) portal.initIndex(request("tokenid", t, "caroleguid", "t11r2"), resp).get("publicParam");
+		assertEquals("审核", p.getSvRoleName());
+		assertEquals("/df/portal/admin/index/dashboardJB.html?tokenid=" + t,
+			portal.initIndex(request("tokenid", t, "caroleguid", "t11r2"), resp).get("dashboardUrl"));
+		// 预算门户
+		assertEquals("t11r1", ((PublicParam) portal.initBudget(request("tokenid", t), resp).get("publicParam")).getSvRoleId());
+		assertEquals("tokenid_passed", portal.initIndex(request("tokenid", "t11none"), resp).get("msg"));
+		assertEquals("tokenid_passed", portal.initBudget(request("tokenid", "t11none"), resp).get("msg"));
+	}
+
+	@Test
+	public void menusOfARoleAndRoleSwitch() {
+		sql("insert into sys_menu (menu_id, menu_code, menu_name, level_num, disp_order) values ('t11m1', 't11m1', '审核菜单', 2, 1)");
+		sql("insert into sys_role_menu (role_id, menu_id, rg_code, set_year) values ('t11r2', 't11m1', ?, 2026)", RG);
+		String t = token("t11code");
+		login("t11u", RG, YEAR);
+		List menus = (List) portal.getMenuByRole(request("tokenid", t, "caroleguid", "t11r2"), resp).get("mapMenu");
+		assertEquals(1, menus.size());
+		assertEquals("审核菜单", ((Map) menus.get(0)).get("menu_name"));
+		assertEquals(0, ((List) portal.getMenuByRole(request("tokenid", t), resp).get("mapMenu")).size());
+		String html = (String) portal.switchRole(request("tokenid", t, "index", "2"), resp).get("html");
+		assertTrue(html.contains("<option value='t11r1'>经办</option>") && html.contains("<option value='t11r2'>审核</option>"));
+		assertEquals(2, ((List) portal.switchRole(request("tokenid", t), resp).get("rlist")).size());
+		String t2 = (String) portal.switchRoleConfirm(request("tokenid", t, "roleid", "t11r2"), resp).get("tokenid");
+		assertFalse(t.equals(t2));
+		assertNull(SessionManage.getUser(t));
+		assertEquals("t11u", ((UserDTO) SessionManage.getUser(t2)).getUser_id());
+	}
+
+	@Test
+	public void regionYearSubsystemAndPassword() {
+		sql("delete from ma_ele_rg where chr_id = 't11rg'");
+		sql("insert into ma_ele_rg (chr_id, chr_code, chr_name, set_year) values ('t11rg', ?, '本级', 2026)", RG);
+		Map<String, Object> rgYear = portal.getYearRgcode(request(), resp);
+		assertEquals(Arrays.asList(YEAR), rgYear.get("set_year"));
+		assertEquals("本级", ((Map) ((List) rgYear.get("rg_code")).get(0)).get("chr_name"));
+		assertEquals(YEAR, ((Map) rgYear.get("rgset_relation")).get(RG));
+
+		String t = token("t11code");
+		assertEquals("0", portal.userSystemCheck(request("tokenid", t), resp).get("flag"));
+		sql("insert into ap_usersystem (link_id, system_name, user_code) values ('t11s', 'gl;pay;', 't11code')");
+		assertEquals("1", portal.userSystemCheck(request("tokenid", t), resp).get("flag"));
+		assertEquals("-1", portal.userSystemCheck(request("tokenid", token("999999999")), resp).get("flag"));
+
+		assertEquals("原始密码输入错误", portal.registerPwd(request("tokenid", t, "oldpasswd", "bad", "passwd", "pw2", "passwd2", "pw2", "setYear", YEAR), resp).get("msg"));
+		assertEquals("pw1", ((Map) rows("select password from sys_usermanage where user_id = 't11u'").get(0)).get("password"));
+		assertEquals("密码修改成功，请重新登录",
+			portal.registerPwd(request("tokenid", t, "oldpasswd", "pw1", "passwd", "pw2", "passwd2", "pw2", "setYear", YEAR), resp).get("msg"));
+		assertEquals("pw2", ((Map) rows("select password from sys_usermanage where user_id = 't11u'").get(0)).get("password"));
+	}
+
+	@Test
+	public void commonOperationLinks() {
+		Map<String, Object> added = portal.addToCommonOperation(request("link_title", "指标", "link_url", "/t11/zb.html", "menu_guid", "t11m9",
+			"link_img", "i.png", "user_guid", "t11u", "role_guid", "t11r1"), resp);
+		assertEquals(1, added.get("executeBySql"));
+		String guid = (String) added.get("guidFromApLink");
+		assertEquals(32, guid.length());
+		List<Map> links = (List) portal.getCommonOperation(request("userid", "t11u", "roleid", "t11r1"), resp).get("commonOperation");
+		assertEquals(1, links.size());
+		assertEquals("指标", links.get(0).get("link_title"));
+		assertEquals(0, ((List) portal.getCommonOperation(request("userid", "t11x", "roleid", "t11r1"), resp).get("commonOperation")).size());
+		portal.removeCommonOperation(request("guidFromApLink", guid), resp);
+		assertEquals(0, rows("select 1 from ap_link where guid = '" + guid + "'").size());
+		assertEquals(0, rows("select 1 from ap_link_portlet where link_guid = '" + guid + "'").size());
+	}
+
+	@Test
+	public void portletLinksThroughMyBatis() {
+		for (String g : new String[] { "t11l1", "t11l2" }) {
+			assertTrue(portal.newOrEditLink(request("action", "insert", "guid", g, "linkTitle", g, "linkUrl", "/" + g, "linkOrder", "1", "linkType", "1"), resp));
+		}
+		assertTrue(portal.newOrEditLink(request("action", "update", "guid", "t11l2", "linkTitle", "改", "linkUrl", "/x", "linkOrder", "2", "linkType", "1"), resp));
+		assertEquals("改", ((Map) rows("select link_title from ap_link where guid = 't11l2'").get(0)).get("link_title"));
+		assertTrue(portal.publishLink(request("svUserId", "t11u", "ruleId", "portal-df-link.insertLinkPortlet", "linkIdList", "t11l1,t11l2", "pgPletId", "t11pp"), resp));
+		assertTrue(portal.publishLink(request("svUserId", "t11u", "ruleId", "portal-df-link.insertLinkPortlet", "linkIdList", "t11l1,t11l2", "pgPletId", "t11pp"), resp));
+		assertEquals(2, rows("select 1 from ap_link_portlet where pg_plet_id = 't11pp' and portlet_id = 'link'").size());
+		assertTrue(portal.publishShortCutLink(request("svUserId", "t11u", "ruleId", "portal-df-link.insertLinkPortlet", "linkIdList", "t11s1,t11s2",
+			"linkNmList", "甲,乙", "linkUrlList", "/a,/b", "pgPletId", "t11pp", "pageId", "t11p1", "svRoleId", "t11r1"), resp));
+		List menu = (List) portal.getPortalSettingMenu(request("roleId", "t11r1", "pgPletId", "t11pp"), resp).get("settingMenu");
+		assertEquals(2, menu.size());
+		assertTrue(portal.deleteshortCutLinkPortlet(request("ruleId", "portal-df-link.deleteShortCutLinkPortlet", "linkIdList", "t11s1,t11s2,t11l1",
+			"pgPletIdList", "t11pp,t11pp,t11pp"), resp));
+		assertEquals(2, rows("select 1 from ap_link_portlet where pg_plet_id = 't11pp'").size());
+		assertTrue(portal.deleteLinkPortlet(request("ruleId", "portal-df-link.deleteLinkPortlet", "linkIdList", "t11l1", "pgPletIdList", "t11pp"), resp));
+		assertEquals(1, rows("select 1 from ap_link_portlet where pg_plet_id = 't11pp'").size());
+		assertTrue(portal.deleteLink(request("ruleId", "portal-df-link.deleteLink", "list", "t11l1,t11l2"), resp));
+		assertFalse(portal.deleteLink(request("ruleId", "portal-df-link.deleteLink", "list", "t11l1"), resp));
+		assertEquals(0, rows("select 1 from ap_link where guid like 't11%'").size());
+	}
+
+	@Test
+	public void pageOfTwo() {
+		for (int i = 1; i <= 3; i++) {
+			sql("insert into ap_link (guid, link_title, ord_index, link_type) values (?, ?, ?, '9')", "t11g" + i, "链接" + i, i);
+		}
+		Map params = new HashMap();
+		params.put("linkType", "9");
+		params.put("startNum", "0");
+		params.put("limitNum", "2");
+		List<Map> page = baseService.getPageDataList("portal-df-link.selectLink", params);
+		assertEquals(2, page.size());
+		assertEquals("链接2", page.get(1).get("link_title"));
+		assertEquals(3, baseService.getTotalRecordCount("portal-df-link.selectLink", params));
+	}
+
+	@Test
+	public void dealingThingsAndConfig() throws Exception {
+		String rg = "110011";
+		login("t11u", rg, YEAR);
+		sql("delete from sys_userpara where rg_code = ?", rg);
+		sql("insert into sys_userpara (chr_id, chr_code, chr_value, rg_code, set_year) values ('t11p', 'sys.taskServices', 'sysMessageTaskClient', ?, 2026)", rg);
+		sql("insert into sys_user_role_rule (user_id, role_id, rg_code, set_year) values ('t11u', 't11r1', ?, 2026)", rg);
+		FMessageDTO msg = new FMessageDTO();
+		msg.setRole_id("t11r1");
+		msg.setUser_id("t11u");
+		msg.setMsg_type_code(Integer.valueOf(1));
+		msg.setSend_type("1");
+		msg.setIs_temp("0");
+		msg.setMenu_id("t11menu");
+		msg.setMsg_title("待审");
+		assertTrue(messageBO.sendMessage(msg));
+		List<Map> things = (List) portal.getDealingThing(request("userid", "t11u", "roleid", "t11r1", "region", rg, "year", YEAR), resp).get("dealingThing");
+		assertEquals(1, things.size());
+		assertEquals("t11menu", things.get(0).get("menu_id"));
+
+		sql("insert into ap_dealing_config (target_status_code, ori_menu_id, target_menu_id) values ('001', 't11menu', 't11pm')");
+		sql("insert into fasp_t_pubmenu (guid, name, url) values ('t11pm', '审核', '/t11/sh.html')");
+		List<Map> config = (List) portal.getDealingConig(request(), resp).get("dealingConfig");
+		boolean found = false;
+		for (Map c : config) {
+			found |= "t11pm".equals(c.get("targetmenuid"));
+		}
+		assertTrue(found);
+		List<Map> menu = (List) portal.getDealingConfigMenu(request("menuid", "t11pm"), resp).get("menu");
+		assertEquals("/t11/sh.html", menu.get(0).get("tarmenuurl"));
+		assertFalse(portal.getCAConfig(request(), resp));
+	}
+}
