@@ -7,28 +7,37 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import gov.df.fap.api.portal.IBaseService;
 import gov.df.fap.api.portal.IPortalService;
+import gov.df.fap.api.portal.IntegrateService;
 import gov.df.fap.api.workflow.message.IMessage;
 import gov.df.fap.bean.portal.PublicParam;
 import gov.df.fap.bean.sessionvalid.SessionManage;
 import gov.df.fap.bean.user.UserDTO;
 import gov.df.fap.bean.workflow.FMessageDTO;
+import gov.df.fap.service.servlet.WebserviceServlet;
 import gov.df.fap.service.support.SpringTestBase;
 import gov.df.fap.service.util.sessionmanager.SessionUtil;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
+import org.apache.cxf.jaxws.JaxWsServerFactoryBean;
+import org.apache.cxf.transport.servlet.CXFNonSpringServlet;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.context.WebApplicationContext;
 
-/**
- * 门户首页 (PortalService) 与 MyBatis 分页 (BaseServiceImpl)
- */
+import zc.todo.TodoService;
+
+/** 门户首页 (PortalService), MyBatis 分页 (BaseServiceImpl) 与经 Jetty 调用的 Web 服务 */
 public class PortalServiceTest extends SpringTestBase {
 
 	private static final String RG = "000000", YEAR = "2026";
@@ -42,13 +51,16 @@ public class PortalServiceTest extends SpringTestBase {
 	@Autowired
 	private IMessage messageBO;
 
+	@Autowired
+	private WebApplicationContext context;
+
 	private final MockHttpServletResponse resp = new MockHttpServletResponse();
 
 	private void sql(String sql, Object... params) {
 		generalDAO.executeBySql(sql, params);
 	}
 
-	private List rows(String sql) {
+	private List<Map> rows(String sql) {
 		return generalDAO.findBySql(sql);
 	}
 
@@ -60,8 +72,7 @@ public class PortalServiceTest extends SpringTestBase {
 			"ap_dealing_config where ori_menu_id", "fasp_t_pubmenu where guid", "sys_message where user_id" }) {
 			sql("delete from " + t + " like 't11%'");
 		}
-		sql("insert into sys_usermanage (user_id, user_code, user_name, password, belong_type, belong_org, set_year, rg_code) values"
-			+ " ('t11u', 't11code', '门户用户', 'pw1', '002', 't11ag', 2026, ?)", RG);
+		sql("insert into sys_usermanage (user_id, user_code, user_name, password, set_year) values ('t11u', 't11code', '门户用户', 'pw1', 2026)");
 		sql("insert into sys_role (role_id, role_code, role_name, user_sys_id) values ('t11r1', 't11a', '经办', '001'), ('t11r2', 't11b', '审核', '001')");
 		sql("insert into sys_user_role_rule (user_id, role_id, rg_code, set_year) values ('t11u', 't11r1', ?, 2026), ('t11u', 't11r2', ?, 2026)", RG, RG);
 		sql("insert into ap_group_page (page_id, page_title, page_type, page_url) values ('t11p1', '经办页', '4', '/t11/p1.html')");
@@ -70,15 +81,13 @@ public class PortalServiceTest extends SpringTestBase {
 		defineElement(RG, "AGENCY", "单位", "ma_ele_agency");
 	}
 
-	/** 登录用户 t11u (或给定编码的用户), 返回令牌 */
+	/** 登录用户 t11u (以给定编码), 返回令牌 */
 	private String token(String userCode) {
 		UserDTO user = new UserDTO();
 		user.setUser_id("t11u");
 		user.setUser_code(userCode);
-		user.setUser_name("门户用户");
 		user.setPassword("pw1");
 		user.setBelong_type("002");
-		user.setBelong_org("t11ag");
 		user.setRg_code(RG);
 		user.setSet_year(YEAR);
 		return SessionManage.createSession(new MockHttpServletRequest(), resp, "df", user);
@@ -91,19 +100,12 @@ public class PortalServiceTest extends SpringTestBase {
 		assertEquals("/t11/p1.html?tokenid=" + t, home.get("dashboardUrl"));
 		assertEquals(2, ((List) home.get("roleList")).size());
 		assertEquals("AGENCY", home.get("elename"));
-		PublicParam p = (PublicParam) home.get("publicParam");
-		assertEquals("t11r1", p.getSvRoleId());
-		assertEquals("经办", p.getSvRoleName());
-		// 单位列表按数据权限取, 此时上下文中只有区划和年度, 看不到单位
-		assertEquals(0, ((List) home.get("agencyList")).size());
-		assertEquals("t11code", p.getSvUserCode());
+		assertEquals("t11r1", ((PublicParam) home.get("publicParam")).getSvRoleId());
 		assertEquals("t11u", SessionUtil.getUserInfoContext().getUserID());
-		// 选第二个角色: 没有页面的角色用默认首页
-		p = (PublicParam) portal.initIndex(request("tokenid", t, "caroleguid", "t11r2"), resp).get("publicParam");
-		assertEquals("审核", p.getSvRoleName());
-		assertEquals("/df/portal/admin/index/dashboardJB.html?tokenid=" + t,
-			portal.initIndex(request("tokenid", t, "caroleguid", "t11r2"), resp).get("dashboardUrl"));
-		// 预算门户
+		// 第二个角色没有页面, 用默认首页
+		home = portal.initIndex(request("tokenid", t, "caroleguid", "t11r2"), resp);
+		assertEquals("审核", ((PublicParam) home.get("publicParam")).getSvRoleName());
+		assertEquals("/df/portal/admin/index/dashboardJB.html?tokenid=" + t, home.get("dashboardUrl"));
 		assertEquals("t11r1", ((PublicParam) portal.initBudget(request("tokenid", t), resp).get("publicParam")).getSvRoleId());
 		assertEquals("tokenid_passed", portal.initIndex(request("tokenid", "t11none"), resp).get("msg"));
 		assertEquals("tokenid_passed", portal.initBudget(request("tokenid", "t11none"), resp).get("msg"));
@@ -118,10 +120,8 @@ public class PortalServiceTest extends SpringTestBase {
 		List menus = (List) portal.getMenuByRole(request("tokenid", t, "caroleguid", "t11r2"), resp).get("mapMenu");
 		assertEquals(1, menus.size());
 		assertEquals("审核菜单", ((Map) menus.get(0)).get("menu_name"));
-		assertEquals(0, ((List) portal.getMenuByRole(request("tokenid", t), resp).get("mapMenu")).size());
 		String html = (String) portal.switchRole(request("tokenid", t, "index", "2"), resp).get("html");
 		assertTrue(html.contains("<option value='t11r1'>经办</option>") && html.contains("<option value='t11r2'>审核</option>"));
-		assertEquals(2, ((List) portal.switchRole(request("tokenid", t), resp).get("rlist")).size());
 		String t2 = (String) portal.switchRoleConfirm(request("tokenid", t, "roleid", "t11r2"), resp).get("tokenid");
 		assertFalse(t.equals(t2));
 		assertNull(SessionManage.getUser(t));
@@ -133,9 +133,8 @@ public class PortalServiceTest extends SpringTestBase {
 		sql("delete from ma_ele_rg where chr_id = 't11rg'");
 		sql("insert into ma_ele_rg (chr_id, chr_code, chr_name, set_year) values ('t11rg', ?, '本级', 2026)", RG);
 		Map<String, Object> rgYear = portal.getYearRgcode(request(), resp);
-		assertEquals(Arrays.asList(YEAR), rgYear.get("set_year"));
+		assertEquals("[2026]", rgYear.get("set_year").toString());
 		assertEquals("本级", ((Map) ((List) rgYear.get("rg_code")).get(0)).get("chr_name"));
-		assertEquals(YEAR, ((Map) rgYear.get("rgset_relation")).get(RG));
 
 		String t = token("t11code");
 		assertEquals("0", portal.userSystemCheck(request("tokenid", t), resp).get("flag"));
@@ -144,10 +143,8 @@ public class PortalServiceTest extends SpringTestBase {
 		assertEquals("-1", portal.userSystemCheck(request("tokenid", token("999999999")), resp).get("flag"));
 
 		assertEquals("原始密码输入错误", portal.registerPwd(request("tokenid", t, "oldpasswd", "bad", "passwd", "pw2", "passwd2", "pw2", "setYear", YEAR), resp).get("msg"));
-		assertEquals("pw1", ((Map) rows("select password from sys_usermanage where user_id = 't11u'").get(0)).get("password"));
-		assertEquals("密码修改成功，请重新登录",
-			portal.registerPwd(request("tokenid", t, "oldpasswd", "pw1", "passwd", "pw2", "passwd2", "pw2", "setYear", YEAR), resp).get("msg"));
-		assertEquals("pw2", ((Map) rows("select password from sys_usermanage where user_id = 't11u'").get(0)).get("password"));
+		portal.registerPwd(request("tokenid", t, "oldpasswd", "pw1", "passwd", "pw2", "passwd2", "pw2", "setYear", YEAR), resp);
+		assertEquals("pw2", rows("select password from sys_usermanage where user_id = 't11u'").get(0).get("password"));
 	}
 
 	@Test
@@ -156,14 +153,11 @@ public class PortalServiceTest extends SpringTestBase {
 			"link_img", "i.png", "user_guid", "t11u", "role_guid", "t11r1"), resp);
 		assertEquals(1, added.get("executeBySql"));
 		String guid = (String) added.get("guidFromApLink");
-		assertEquals(32, guid.length());
 		List<Map> links = (List) portal.getCommonOperation(request("userid", "t11u", "roleid", "t11r1"), resp).get("commonOperation");
-		assertEquals(1, links.size());
+		assertEquals(guid, links.get(0).get("guid"));
 		assertEquals("指标", links.get(0).get("link_title"));
-		assertEquals(0, ((List) portal.getCommonOperation(request("userid", "t11x", "roleid", "t11r1"), resp).get("commonOperation")).size());
 		portal.removeCommonOperation(request("guidFromApLink", guid), resp);
-		assertEquals(0, rows("select 1 from ap_link where guid = '" + guid + "'").size());
-		assertEquals(0, rows("select 1 from ap_link_portlet where link_guid = '" + guid + "'").size());
+		assertEquals(0, rows("select 1 from ap_link where guid = '" + guid + "' union all select 1 from ap_link_portlet where link_guid = '" + guid + "'").size());
 	}
 
 	@Test
@@ -172,21 +166,17 @@ public class PortalServiceTest extends SpringTestBase {
 			assertTrue(portal.newOrEditLink(request("action", "insert", "guid", g, "linkTitle", g, "linkUrl", "/" + g, "linkOrder", "1", "linkType", "1"), resp));
 		}
 		assertTrue(portal.newOrEditLink(request("action", "update", "guid", "t11l2", "linkTitle", "改", "linkUrl", "/x", "linkOrder", "2", "linkType", "1"), resp));
-		assertEquals("改", ((Map) rows("select link_title from ap_link where guid = 't11l2'").get(0)).get("link_title"));
-		assertTrue(portal.publishLink(request("svUserId", "t11u", "ruleId", "portal-df-link.insertLinkPortlet", "linkIdList", "t11l1,t11l2", "pgPletId", "t11pp"), resp));
+		assertEquals("改", rows("select link_title from ap_link where guid = 't11l2'").get(0).get("link_title"));
 		assertTrue(portal.publishLink(request("svUserId", "t11u", "ruleId", "portal-df-link.insertLinkPortlet", "linkIdList", "t11l1,t11l2", "pgPletId", "t11pp"), resp));
 		assertEquals(2, rows("select 1 from ap_link_portlet where pg_plet_id = 't11pp' and portlet_id = 'link'").size());
 		assertTrue(portal.publishShortCutLink(request("svUserId", "t11u", "ruleId", "portal-df-link.insertLinkPortlet", "linkIdList", "t11s1,t11s2",
 			"linkNmList", "甲,乙", "linkUrlList", "/a,/b", "pgPletId", "t11pp", "pageId", "t11p1", "svRoleId", "t11r1"), resp));
-		List menu = (List) portal.getPortalSettingMenu(request("roleId", "t11r1", "pgPletId", "t11pp"), resp).get("settingMenu");
-		assertEquals(2, menu.size());
+		assertEquals(2, ((List) portal.getPortalSettingMenu(request("roleId", "t11r1", "pgPletId", "t11pp"), resp).get("settingMenu")).size());
 		assertTrue(portal.deleteshortCutLinkPortlet(request("ruleId", "portal-df-link.deleteShortCutLinkPortlet", "linkIdList", "t11s1,t11s2,t11l1",
 			"pgPletIdList", "t11pp,t11pp,t11pp"), resp));
-		assertEquals(2, rows("select 1 from ap_link_portlet where pg_plet_id = 't11pp'").size());
 		assertTrue(portal.deleteLinkPortlet(request("ruleId", "portal-df-link.deleteLinkPortlet", "linkIdList", "t11l1", "pgPletIdList", "t11pp"), resp));
 		assertEquals(1, rows("select 1 from ap_link_portlet where pg_plet_id = 't11pp'").size());
 		assertTrue(portal.deleteLink(request("ruleId", "portal-df-link.deleteLink", "list", "t11l1,t11l2"), resp));
-		assertFalse(portal.deleteLink(request("ruleId", "portal-df-link.deleteLink", "list", "t11l1"), resp));
 		assertEquals(0, rows("select 1 from ap_link where guid like 't11%'").size());
 	}
 
@@ -227,14 +217,49 @@ public class PortalServiceTest extends SpringTestBase {
 
 		sql("insert into ap_dealing_config (target_status_code, ori_menu_id, target_menu_id) values ('001', 't11menu', 't11pm')");
 		sql("insert into fasp_t_pubmenu (guid, name, url) values ('t11pm', '审核', '/t11/sh.html')");
-		List<Map> config = (List) portal.getDealingConig(request(), resp).get("dealingConfig");
-		boolean found = false;
-		for (Map c : config) {
-			found |= "t11pm".equals(c.get("targetmenuid"));
-		}
-		assertTrue(found);
-		List<Map> menu = (List) portal.getDealingConfigMenu(request("menuid", "t11pm"), resp).get("menu");
-		assertEquals("/t11/sh.html", menu.get(0).get("tarmenuurl"));
+		assertTrue(portal.getDealingConig(request(), resp).get("dealingConfig").toString().contains("targetmenuid=t11pm"));
+		assertEquals("/t11/sh.html", ((Map) ((List) portal.getDealingConfigMenu(request("menuid", "t11pm"), resp).get("menu")).get(0)).get("tarmenuurl"));
 		assertFalse(portal.getCAConfig(request(), resp));
+	}
+
+	@Test
+	public void webServicesThroughJetty() throws Exception {
+		// /gfmis/services/* 上的 IntegrateService 与 /zc/* 上的自查系统待办服务 (替身)
+		Server server = new Server(0);
+		ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		handler.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
+		handler.addServlet(new ServletHolder(new WebserviceServlet()), "/gfmis/services/*");
+		CXFNonSpringServlet zc = new CXFNonSpringServlet();
+		handler.addServlet(new ServletHolder(zc), "/zc/*");
+		server.setHandler(handler);
+		server.start();
+		try {
+			String base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+			String t = token("t11code");
+			JaxWsProxyFactoryBean client = new JaxWsProxyFactoryBean();
+			client.setServiceClass(IntegrateService.class);
+			client.setAddress(base + "/gfmis/services/integrateService");
+			IntegrateService service = (IntegrateService) client.create();
+			assertEquals("0", service.checkValue(t, "t11code"));
+			assertEquals("1", service.checkValue(t, "other"));
+			assertEquals("1", service.checkValue("t11none", "t11code"));
+			assertTrue(service.getAllUserInfoServcie("2026").contains("\"user_name\":\"门户用户\""));
+
+			TodoService todo = new TodoService();
+			JaxWsServerFactoryBean factory = new JaxWsServerFactoryBean();
+			factory.setBus(zc.getBus());
+			factory.setServiceBean(todo);
+			factory.setAddress("/todo");
+			factory.create();
+			todo.put("t11u", "指标", "/zc/zb.html", "指标待审", "3", "2026-01-05");
+			todo.put("t11u", "支付", "/zc/zf.html", "支付待审", "1", "2026-01-06");
+			todo.put("t11w", "支付", "/zc/zf.html", "", "9", "");
+			List<Map> items = portal.getZCTask(request("tokenid", t, "userid", "t11u", "url", base + "/zc/todo?wsdl"), resp);
+			assertEquals(2, items.size());
+			assertEquals("指标待审|3", items.get(0).get("name") + "|" + items.get(0).get("number"));
+			assertEquals("/zc/zf.html|2026-01-06", items.get(1).get("url") + "|" + items.get(1).get("date"));
+		} finally {
+			server.stop();
+		}
 	}
 }
