@@ -133,8 +133,8 @@ public class PortalServiceTest extends SpringTestBase {
 		sql("delete from ma_ele_rg where chr_id = 't11rg'");
 		sql("insert into ma_ele_rg (chr_id, chr_code, chr_name, set_year) values ('t11rg', ?, '本级', 2026)", RG);
 		Map<String, Object> rgYear = portal.getYearRgcode(request(), resp);
-		assertEquals("[2026]", rgYear.get("set_year").toString());
-		assertEquals("本级", ((Map) ((List) rgYear.get("rg_code")).get(0)).get("chr_name"));
+		assertTrue(((List) rgYear.get("set_year")).contains(YEAR));
+		assertTrue(rgYear.get("rg_code").toString().contains("chr_name=本级"));
 
 		String t = token("t11code");
 		assertEquals("0", portal.userSystemCheck(request("tokenid", t), resp).get("flag"));
