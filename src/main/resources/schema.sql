@@ -735,7 +735,7 @@ CREATE TABLE gl_coa_detail (
 );
 -- 要素组合: 各要素 <ele>_id/_code/_name
 CREATE TABLE gl_ccids (
-	ccid BIGINT NOT NULL PRIMARY KEY,
+	ccid BIGINT,
 	coa_id VARCHAR(38),
 	md5 VARCHAR(32),
 	rcid VARCHAR(38),
@@ -743,15 +743,32 @@ CREATE TABLE gl_ccids (
 	latest_op_date VARCHAR(30),
 	rg_code VARCHAR(42),
 	set_year INT,
-	agency_id VARCHAR(42), agency_code VARCHAR(42), agency_name VARCHAR(200),
-	expeco_id VARCHAR(42), expeco_code VARCHAR(42), expeco_name VARCHAR(200),
-	gov_expeco_id VARCHAR(42), gov_expeco_code VARCHAR(42), gov_expeco_name VARCHAR(200),
-	exp_func_id VARCHAR(42), exp_func_code VARCHAR(42), exp_func_name VARCHAR(200),
-	fundtype_id VARCHAR(42), fundtype_code VARCHAR(42), fundtype_name VARCHAR(200),
-	mb_id VARCHAR(42), mb_code VARCHAR(42), mb_name VARCHAR(200),
-	bs_id VARCHAR(42), bs_code VARCHAR(42), bs_name VARCHAR(200),
-	payee_account_id VARCHAR(42), payee_account_code VARCHAR(42), payee_account_name VARCHAR(200),
-	payee_account_no VARCHAR(60), payee_account_bank VARCHAR(200)
+	agency_id VARCHAR(42),
+	agency_code VARCHAR(42),
+	agency_name VARCHAR(200),
+	expeco_id VARCHAR(42),
+	expeco_code VARCHAR(42),
+	expeco_name VARCHAR(200),
+	gov_expeco_id VARCHAR(42),
+	gov_expeco_code VARCHAR(42),
+	gov_expeco_name VARCHAR(200),
+	exp_func_id VARCHAR(42),
+	exp_func_code VARCHAR(42),
+	exp_func_name VARCHAR(200),
+	fundtype_id VARCHAR(42),
+	fundtype_code VARCHAR(42),
+	fundtype_name VARCHAR(200),
+	mb_id VARCHAR(42),
+	mb_code VARCHAR(42),
+	mb_name VARCHAR(200),
+	bs_id VARCHAR(42),
+	bs_code VARCHAR(42),
+	bs_name VARCHAR(200),
+	payee_account_id VARCHAR(42),
+	payee_account_code VARCHAR(42),
+	payee_account_name VARCHAR(200),
+	payee_account_no VARCHAR(60),
+	payee_account_bank VARCHAR(200)
 );
 CREATE INDEX gl_ccids_md5 ON gl_ccids (coa_id, md5);
 CREATE TABLE gl_manual_ccids (ccid BIGINT, create_date VARCHAR(30));
@@ -814,7 +831,12 @@ CREATE TABLE ap_group_page (
 	page_order INT,
 	page_url VARCHAR(500)
 );
-CREATE TABLE ap_role_page (role_id VARCHAR(38), page_id VARCHAR(38), rg_code VARCHAR(42), set_year INT);
+CREATE TABLE ap_role_page (
+	role_id VARCHAR(38),
+	page_id VARCHAR(38),
+	rg_code VARCHAR(42),
+	set_year INT
+);
 CREATE TABLE ap_page_portlet (
 	id VARCHAR(38),
 	page_id VARCHAR(38),
@@ -923,7 +945,6 @@ CREATE TABLE sys_metadata (
 
 -- ==== 区划复制 (region) ====
 CREATE SEQUENCE seq_sys_frame_id START WITH 100000000;
-CREATE TABLE gl_ccids (ccid VARCHAR(38), rg_code VARCHAR(42), set_year INT);
 CREATE TABLE sys_rule (
 	rule_id BIGINT,
 	rule_code VARCHAR(42),
@@ -932,7 +953,6 @@ CREATE TABLE sys_rule (
 	set_year INT
 );
 CREATE TABLE sys_user_rule (user_id VARCHAR(38), rule_id VARCHAR(38), rg_code VARCHAR(42), set_year INT);
-CREATE TABLE ap_role_page (role_id VARCHAR(38), page_id VARCHAR(60), rg_code VARCHAR(42), set_year INT);
 CREATE TABLE bis_detail_config (field_code VARCHAR(42), field_name VARCHAR(200), set_year INT, rg_code VARCHAR(42));
 -- 区划复制过程: 各自把来源区划年度的行复制到目标区划年度 (参数: 来源区划, 目标区划, 来源年度, 目标年度)
 DELIMITER //

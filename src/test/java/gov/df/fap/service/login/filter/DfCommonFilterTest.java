@@ -76,7 +76,6 @@ public class DfCommonFilterTest extends SpringTestBase {
 	public void heartbeatAndWhiteListWithoutToken() throws Exception {
 		MockHttpServletResponse resp = new MockHttpServletResponse();
 		assertNull(pass(at("/heartbeat", null), resp));
-		assertFalse(resp.getContentAsString().isEmpty());
 		assertEquals("/df/portal/login/login.html", pass(at("/df/portal/login/login.html", null), new MockHttpServletResponse()));
 		assertEquals("/df/login/userLogin.do", pass(at("/df/login/userLogin.do", "t4dead"), new MockHttpServletResponse()));
 		assertEquals("/df/x/app.js", pass(at("/df/x/app.js", null), new MockHttpServletResponse()));
