@@ -331,16 +331,17 @@ CREATE TABLE sys_menu_status (
 	rg_code VARCHAR(42),
 	last_ver VARCHAR(30)
 );
-CREATE TABLE sys_menu_status_button (menu_id VARCHAR(42), status_id VARCHAR(42), rg_code VARCHAR(42), set_year INT);
+CREATE TABLE sys_menu_status_button (menu_id VARCHAR(42), status_id VARCHAR(42), rg_code VARCHAR(42), set_year INT, button_id VARCHAR(42), button_param VARCHAR(200));
 CREATE TABLE sys_role_menu_status (
 	role_id VARCHAR(42),
 	menu_id VARCHAR(42),
 	status_id VARCHAR(42),
 	set_year INT,
 	rg_code VARCHAR(42),
-	last_ver VARCHAR(30)
+	last_ver VARCHAR(30),
+	show_right INT
 );
-CREATE TABLE sys_role_menu_status_button (role_id VARCHAR(42), menu_id VARCHAR(42), status_id VARCHAR(42), rg_code VARCHAR(42), set_year INT);
+CREATE TABLE sys_role_menu_status_button (role_id VARCHAR(42), menu_id VARCHAR(42), status_id VARCHAR(42), rg_code VARCHAR(42), set_year INT, button_id VARCHAR(42));
 CREATE TABLE sys_menu_view (
 	menuview_id VARCHAR(42) NOT NULL PRIMARY KEY,
 	menu_guid VARCHAR(42),
@@ -356,7 +357,11 @@ CREATE TABLE sys_action (
 	action_code VARCHAR(42),
 	action_name VARCHAR(100),
 	func_name VARCHAR(100),
-	param VARCHAR(200)
+	param VARCHAR(200),
+	icon_name VARCHAR(100),
+	action_type VARCHAR(42),
+	rg_code VARCHAR(42),
+	set_year INT
 );
 CREATE TABLE sys_menu_action (
 	chr_id VARCHAR(42) NOT NULL PRIMARY KEY,
@@ -540,7 +545,7 @@ CREATE TABLE sys_user_org (
 );
 INSERT INTO sys_userpara (chr_id, chr_code, chr_name, chr_value, sys_id, is_visible, is_edit, rg_code, set_year)
 	VALUES ('taskServices', 'sys.taskServices', '待办服务', 'sysMessageTaskClient', '000', 0, 0, '000000', '2026');
-CREATE TABLE IF NOT EXISTS sys_billtype (billtype_id VARCHAR(38), billtype_code VARCHAR(42), billtype_name VARCHAR(200), busvou_type_id VARCHAR(38), rg_code VARCHAR(42), set_year VARCHAR(4));
+CREATE TABLE IF NOT EXISTS sys_billtype (billtype_id VARCHAR(38), billtype_code VARCHAR(42), billtype_name VARCHAR(200), busvou_type_id VARCHAR(38), rg_code VARCHAR(42), set_year VARCHAR(4), coa_id VARCHAR(38));
 CREATE TABLE IF NOT EXISTS ma_ele_gp_agency (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), rg_code VARCHAR(42), set_year VARCHAR(4));
 CREATE TABLE IF NOT EXISTS vw_paybank (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), rg_code VARCHAR(42), set_year VARCHAR(4));
 CREATE TABLE IF NOT EXISTS vw_clearbank (chr_id VARCHAR(38), chr_code VARCHAR(42), chr_name VARCHAR(200), rg_code VARCHAR(42), set_year VARCHAR(4));
@@ -590,12 +595,16 @@ CREATE TABLE sys_relations_date (
 CREATE TABLE IF NOT EXISTS sys_right_group (
 	right_group_id VARCHAR(42) NOT NULL PRIMARY KEY,
 	rule_id BIGINT,
-	right_group_describe VARCHAR(200)
+	right_group_describe VARCHAR(200),
+	right_type VARCHAR(10),
+	rg_code VARCHAR(42),
+	set_year INT
 );
 CREATE TABLE IF NOT EXISTS sys_right_group_type (
 	right_group_id VARCHAR(42),
 	ele_code VARCHAR(42),
-	right_type INT
+	right_type INT,
+	rg_code VARCHAR(42)
 );
 CREATE TABLE IF NOT EXISTS sys_right_group_detail (
 	right_group_id VARCHAR(42),
@@ -645,6 +654,9 @@ CREATE TABLE IF NOT EXISTS sys_uidetail (
 	sum_flag VARCHAR(10),
 	ref_model VARCHAR(200),
 	query_relation_sign VARCHAR(10),
+	editable VARCHAR(10),
+	value VARCHAR(200),
+	is_must_input VARCHAR(10),
 	set_year INT,
 	rg_code VARCHAR(42)
 );
@@ -777,6 +789,134 @@ CREATE TABLE gl_balance (
 );
 
 -- ==== 规则、银行账户与页面资源 (rule, account, init) ====
+-- 规则: right_type 0 为全部数据, 1 按权限组 (001/002 或, 003 排除)
+CREATE TABLE sys_rule (
+	rule_id VARCHAR(38),
+	rule_code VARCHAR(42),
+	rule_name VARCHAR(200),
+	right_type VARCHAR(10),
+	rg_code VARCHAR(42),
+	set_year INT
+);
+-- 要素定值规则及其明细 (满足 rule_id 时取 ele_value/ele_code/ele_name)
+CREATE TABLE sys_ele_rule (
+	ele_rule_id VARCHAR(38),
+	ele_rule_code VARCHAR(42),
+	ele_rule_name VARCHAR(200),
+	ele_code VARCHAR(42),
+	rg_code VARCHAR(42),
+	set_year INT
+);
+CREATE TABLE sys_ele_rule_detail (
+	ele_rule_id VARCHAR(38),
+	rule_id VARCHAR(38),
+	ele_value VARCHAR(42),
+	ele_code VARCHAR(42),
+	ele_name VARCHAR(200),
+	rg_code VARCHAR(42),
+	set_year INT
+);
+-- 单据类型的定值: valueset_type 0 为固定值 (field_code = default_value), 否则按要素定值规则
+CREATE TABLE sys_billtype_valueset (
+	billtype_id VARCHAR(38),
+	valueset_type INT,
+	field_code VARCHAR(42),
+	default_value VARCHAR(200),
+	ele_rule_id VARCHAR(38),
+	rg_code VARCHAR(42),
+	set_year INT
+);
+-- 一组数据定值时的工作表: 每条数据一行 (item_index 为其序号), 其余列按名取自数据
+CREATE TABLE sys_rule_data_catch (
+	item_index VARCHAR(10),
+	is_set VARCHAR(1),
+	vou_id VARCHAR(38),
+	billtype_code VARCHAR(42),
+	agency_id VARCHAR(42), agency_code VARCHAR(42), agency_name VARCHAR(200),
+	bis_id VARCHAR(42), bis_code VARCHAR(42), bis_name VARCHAR(200),
+	mb_id VARCHAR(42), mb_code VARCHAR(42), mb_name VARCHAR(200),
+	fundtype_id VARCHAR(42), fundtype_code VARCHAR(42), fundtype_name VARCHAR(200),
+	exp_func_id VARCHAR(42), exp_func_code VARCHAR(42), exp_func_name VARCHAR(200),
+	expeco_id VARCHAR(42), expeco_code VARCHAR(42), expeco_name VARCHAR(200)
+);
+-- 账户类型: ele_source 为账户所在表, owner_type_id 'cz' 为财政账户
+CREATE TABLE ma_ele_account_type (
+	chr_id VARCHAR(38),
+	chr_code VARCHAR(42),
+	chr_name VARCHAR(100),
+	parent_id VARCHAR(38),
+	bank_type_id VARCHAR(38),
+	owner_type_id VARCHAR(10),
+	ele_source VARCHAR(60),
+	ele_code VARCHAR(42)
+);
+CREATE TABLE ma_ele_account (
+	chr_id VARCHAR(38) NOT NULL PRIMARY KEY,
+	chr_code VARCHAR(60),
+	disp_code VARCHAR(60),
+	chr_name VARCHAR(200),
+	level_num INT,
+	is_leaf INT,
+	enabled INT DEFAULT 1,
+	create_date VARCHAR(30),
+	create_user VARCHAR(42),
+	latest_op_date VARCHAR(30),
+	latest_op_user VARCHAR(42),
+	last_ver VARCHAR(30),
+	account_no VARCHAR(60),
+	account_name VARCHAR(200),
+	bank_code VARCHAR(42),
+	bank_name VARCHAR(200),
+	bank_id VARCHAR(38),
+	account_type VARCHAR(42),
+	owner_code VARCHAR(42),
+	owner_name VARCHAR(200),
+	start_date VARCHAR(30),
+	stop_date VARCHAR(30),
+	is_default VARCHAR(10),
+	remark VARCHAR(200),
+	is_public VARCHAR(10),
+	rg_code VARCHAR(42),
+	set_year INT
+);
+CREATE TABLE ma_ele_payee_account LIKE ma_ele_account;
+ALTER TABLE ma_ele_payee_account ADD payee_name VARCHAR(200), ADD is_deleted INT DEFAULT 0, ADD foreign_code VARCHAR(60);
+CREATE TABLE ma_ele_bank (
+	chr_id VARCHAR(38),
+	chr_code VARCHAR(42),
+	chr_name VARCHAR(200),
+	parent_id VARCHAR(38),
+	enabled INT DEFAULT 1,
+	rg_code VARCHAR(42),
+	set_year INT
+);
+-- 视图的配置项 (uiconf_id 为 sys_uidetail.ui_detail_id)
+CREATE TABLE sys_uiconf_detail (
+	uiconf_id VARCHAR(42),
+	uiconf_field VARCHAR(100),
+	uiconf_value VARCHAR(200)
+);
+-- 角色可用的菜单按钮
+CREATE TABLE sys_role_menu_button (
+	button_id VARCHAR(42),
+	menu_id VARCHAR(42),
+	role_id VARCHAR(42),
+	rg_code VARCHAR(42),
+	set_year INT
+);
+-- 汇总类型 (账户) 的科目体系与业务凭证类型的记账模板: 页面取来源科目体系
+CREATE TABLE gl_sum_type (
+	sum_type_id VARCHAR(38),
+	coa_id VARCHAR(38),
+	rg_code VARCHAR(42),
+	set_year VARCHAR(4)
+);
+CREATE TABLE gl_busvou_acctmdl (
+	account_id VARCHAR(38),
+	vou_type_id VARCHAR(38),
+	rg_code VARCHAR(42),
+	set_year VARCHAR(4)
+);
 
 -- ==== 门户与 Web 服务 (portal) ====
 

@@ -312,7 +312,7 @@ public class AccountConfigService implements IAccountConfig {
 		JSONArray array = JSONArray.fromObject(data);
 		StringBuilder sql = new StringBuilder();
 		List params = new ArrayList();
-		sql.append("delete ").append(ele_source).append(" where rg_code = ? and set_year = ? and chr_id in (");
+		sql.append("delete from ").append(ele_source).append(" where rg_code = ? and set_year = ? and chr_id in (");
 		params.add(rg_code);
 		params.add(set_year);
 		if (array.size() > 0) {

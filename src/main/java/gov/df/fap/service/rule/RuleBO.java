@@ -641,7 +641,7 @@ public class RuleBO implements IRule {
 			/**sys_rule_data_catch表的所有字段**/
 			String selectColsStr = "select lower(t.COLUMN_NAME) as col_name from "
 					+ (TypeOfDB.isOracle() ? " user_tab_columns t "
-							: " information_schema.columns t ")
+							: " (select * from information_schema.columns where table_schema = database()) t ")
 					+ "where t.TABLE_NAME = 'SYS_RULE_DATA_CATCH'"
 					+ "   and t.COLUMN_NAME <> 'IS_SET'"
 					+ " and t.COLUMN_NAME <> 'ITEM_INDEX'";

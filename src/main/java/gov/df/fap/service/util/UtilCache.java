@@ -34,6 +34,66 @@ public class UtilCache {
 		return key + "#" + SessionUtil.getRgCode() + "#" + SessionUtil.getLoginYear();
 	}
 
+	public static void putMenusResource(String menuId, Map resource) {
+		menusResourceMap.put(getTempKey(menuId), resource);
+	}
+
+	public static Map getMenusResource(String menuId) {
+		return (Map) menusResourceMap.get(getTempKey(menuId));
+	}
+
+	/** 规则: rule_id -> sys_rule 行 */
+	private static final Map ruleDataMap = CacheMap.getCacheMap("_ruleData");
+
+	/** 规则的权限组: rule_id -> sys_right_group 行 */
+	private static final Map rightGroupMap = CacheMap.getCacheMap("_rightGroup");
+
+	/** 权限组的要素: right_group_id -> 要素编码与来源表 */
+	private static final Map rightGroupTypeMap = CacheMap.getCacheMap("_rightGroupType");
+
+	/** 要素定值规则: ele_rule_id -> 规则明细 */
+	private static final Map definiEleRuleMap = CacheMap.getCacheMap("_definiEleRule");
+
+	public static List getRuleData(String ruleId) {
+		return (List) ruleDataMap.get(ruleId);
+	}
+
+	public static void putRuleData(String ruleId, List list) {
+		if (list != null) {
+			ruleDataMap.put(ruleId, list);
+		}
+	}
+
+	public static List getRightGorup(String ruleId) {
+		return (List) rightGroupMap.get(ruleId);
+	}
+
+	public static void putRightGorup(String ruleId, List list) {
+		if (list != null) {
+			rightGroupMap.put(ruleId, list);
+		}
+	}
+
+	public static List getRightGorupType(String rightGroupId) {
+		return (List) rightGroupTypeMap.get(rightGroupId);
+	}
+
+	public static void putRightGorupType(String rightGroupId, List list) {
+		if (list != null) {
+			rightGroupTypeMap.put(rightGroupId, list);
+		}
+	}
+
+	public static List getDefiniEleRule(String eleRuleId) {
+		return (List) definiEleRuleMap.get(eleRuleId);
+	}
+
+	public static void putDefiniEleRule(String eleRuleId, List list) {
+		if (list != null) {
+			definiEleRuleMap.put(eleRuleId, list);
+		}
+	}
+
 	/** 清除菜单的页面资源缓存 */
 	public static void removeMenusResource(String menuId) {
 		menusResourceMap.remove(getTempKey(menuId));
