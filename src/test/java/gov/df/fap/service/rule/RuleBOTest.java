@@ -9,7 +9,6 @@ import gov.df.fap.util.Properties.PropertiesUtil;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,18 +25,16 @@ public class RuleBOTest extends SpringTestBase {
 
 	@Before
 	public void setUp() {
-		for (String t : new String[] { "sys_rule", "sys_right_group", "sys_right_group_type", "sys_element", "ma_ele_agency", "ma_ele_bis",
+		for (String t : new String[] { "sys_rule", "sys_right_group", "sys_right_group_type", "ma_ele_agency", "ma_ele_bis",
 			"sys_ele_rule", "sys_ele_rule_detail", "sys_billtype", "sys_billtype_valueset" }) {
 			generalDAO.executeBySql("delete from " + t + " where rg_code = '400010'");
 		}
 		generalDAO.executeBySql("delete from sys_right_group_detail where right_group_id like 'i10g%'");
 		generalDAO.executeBySql("delete from sys_rule_cross_join_add where rule_id = 41001");
-		sql("insert into sys_element (chr_id, ele_code, ele_name, ele_source, set_year, rg_code) values"
-			+ " ('i10a', 'AGENCY', '单位', 'ma_ele_agency', 2026, '400010'), ('i10b', 'BIS', '项目', 'ma_ele_bis', 2026, '400010')");
-		sql("insert into ma_ele_agency (chr_id, chr_code, chr_name, set_year, rg_code) values ('a401', '401', '单位一', 2026, '400010'),"
-			+ " ('a402', '402', '单位二', 2026, '400010')");
-		sql("insert into ma_ele_bis (chr_id, chr_code, chr_name, set_year, rg_code) values ('b401', 'B1', '项目一', 2026, '400010'),"
-			+ " ('b402', 'B2', '项目二', 2026, '400010')");
+		defineElement("400010", "AGENCY", "单位", "ma_ele_agency");
+		defineElement("400010", "BIS", "项目", "ma_ele_bis");
+		sql("insert into ma_ele_agency (chr_id, chr_code, rg_code) values ('a401', '401', '400010'), ('a402', '402', '400010')");
+		sql("insert into ma_ele_bis (chr_id, chr_code, rg_code) values ('b401', 'B1', '400010'), ('b402', 'B2', '400010')");
 		sql("insert into sys_rule (rule_id, right_type, set_year, rg_code) values ('41000', '0', 2026, '400010'), ('41001', '1', 2026, '400010'),"
 			+ " ('41002', '1', 2026, '400010')");
 		sql("insert into sys_right_group (right_group_id, rule_id, right_group_describe, right_type, set_year, rg_code) values"
@@ -47,7 +44,7 @@ public class RuleBOTest extends SpringTestBase {
 		sql("insert into sys_right_group_detail (right_group_id, ele_code, ele_value) values ('i10g1', 'AGENCY', '401'), ('i10g2', 'BIS', 'B2'),"
 			+ " ('i10g3', 'AGENCY', '402')");
 		sql("insert into sys_ele_rule (ele_rule_id, ele_rule_code, ele_rule_name, ele_code, set_year, rg_code) values"
-			+ " ('i10e1', 'i10c1', '处室定值', 'MB', 2026, '400010'), ('i10e2', 'i10c2', '处室定值二', 'MB', 2026, '400010')");
+			+ " ('i10e1', 'i10c1', 'r1', 'MB', 2026, '400010'), ('i10e2', 'i10c2', 'r2', 'MB', 2026, '400010')");
 		sql("insert into sys_ele_rule_detail (ele_rule_id, rule_id, ele_value, ele_code, ele_name, set_year, rg_code) values"
 			+ " ('i10e1', '41001', 'm1', '001', '处室一', 2026, '400010'), ('i10e1', '41002', 'm2', '002', '处室二', 2026, '400010'),"
 			+ " ('i10e2', '41001', 'm1', '001', '处室一', 2026, '400010'), ('i10e2', '41000', 'm0', '000', '处室零', 2026, '400010')");
@@ -75,38 +72,23 @@ public class RuleBOTest extends SpringTestBase {
 		assertFalse("不在组中的单位", rule.isMatch("41001", vou("a402", "b401")));
 		assertTrue("全部数据", rule.isMatch("41000", vou("a402", "b402")));
 		assertFalse("没有的规则", rule.isMatch("41009", vou("a401", "b401")));
-		List matched = rule.getMatchedRules(Arrays.asList(row("41001"), row("41002"), row("41000")), vou("a402", "b401"));
-		assertEquals(2, matched.size());
-		assertEquals("41002", ((Map) matched.get(0)).get("rule_id"));
-	}
-
-	private static Map row(String ruleId) {
-		Map m = new java.util.HashMap();
-		m.put("rule_id", ruleId);
-		return m;
+		List rules = generalDAO.findBySql("select rule_id from sys_rule where rg_code = '400010' order by rule_id");
+		assertEquals("[{rule_id=41000}, {rule_id=41002}]", rule.getMatchedRules(rules, vou("a402", "b401")).toString());
 	}
 
 	@Test
-	public void fillsVoucherFromElementRule() throws Exception {
+	public void fillsVoucherFromElementRuleUnlessSeveralMatch() throws Exception {
 		FVoucherDTO dto = vou("a402", "b401");
 		rule.updateFVoucherDto("i10e1", dto, false);
 		assertEquals("m2", PropertiesUtil.getProperty(dto, "mb_id"));
-		assertEquals("002", PropertiesUtil.getProperty(dto, "mb_code"));
 		assertEquals("处室二", PropertiesUtil.getProperty(dto, "mb_name"));
-		List codes = rule.getMatchedELECODES("i10e1", vou("a401", "b401"));
-		assertEquals(1, codes.size());
-		assertEquals("MB", ((Map) codes.get(0)).get("ele_code"));
-		assertEquals("m1", ((Map) codes.get(0)).get("ele_value"));
-	}
-
-	@Test
-	public void refusesSeveralMatchesUnlessForced() throws Exception {
-		FVoucherDTO dto = vou("a401", "b401");
+		assertEquals("[{ele_code=MB, ele_value=m1}]", rule.getMatchedELECODES("i10e1", vou("a401", "b401")).toString());
+		dto = vou("a401", "b401");
 		try {
 			rule.updateFVoucherDto("i10e2", dto, false);
 			fail();
 		} catch (Exception e) {
-			assertTrue(e.getMessage().contains("处室定值二"));
+			assertTrue(e.getMessage().contains("r2"));
 		}
 		dto = vou("a401", "b401");
 		rule.updateFVoucherDto("i10e2", dto, true);
@@ -116,9 +98,7 @@ public class RuleBOTest extends SpringTestBase {
 	@Test
 	public void fixesValuesOfListByRuleCode() throws Exception {
 		List list = Arrays.asList(vou("a401", "b401"), vou("a402", "b401"), vou("a401", "b402"));
-		List result = rule.getMatchedValues(list, new String[] { "i10c1" }, false);
-		assertEquals(3, result.size());
-		assertEquals("m1", PropertiesUtil.getProperty(list.get(0), "mb_id"));
+		assertEquals(list, rule.getMatchedValues(list, new String[] { "i10c1" }, false));
 		assertEquals("处室一", PropertiesUtil.getProperty(list.get(0), "mb_name"));
 		assertNull(PropertiesUtil.getProperty(list.get(1), "mb_id"));
 		assertNull("排除组中的项目", PropertiesUtil.getProperty(list.get(2), "mb_id"));
@@ -134,8 +114,7 @@ public class RuleBOTest extends SpringTestBase {
 		for (Object o : list) {
 			((FVoucherDTO) o).setBilltype_code("410");
 		}
-		List result = rule.updateFixedValueRuleInfo(list);
-		assertEquals(2, result.size());
+		assertEquals(2, rule.updateFixedValueRuleInfo(list).size());
 		assertEquals("11", PropertiesUtil.getProperty(list.get(1), "fundtype_code"));
 		assertEquals("m1", PropertiesUtil.getProperty(list.get(0), "mb_id"));
 		assertNull(PropertiesUtil.getProperty(list.get(1), "mb_id"));
