@@ -9,8 +9,8 @@ import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.BeanWrapperImpl;
 
 /**
- * 按属性名读写对象: Map 取键, JavaBean 取属性 (名称不区分大小写); FBaseDTO 未声明的属性存取其值表;
- * 其他 JavaBean 读不到的属性为 null, 写不了时抛出含属性名的异常
+ * 按属性名读写对象: Map 取键, JavaBean 取属性 (名称不区分大小写); 没有该属性时抛出含属性名的异常,
+ * FBaseDTO 则读写其未声明的属性
  */
 public class PropertiesUtil {
 
@@ -19,11 +19,10 @@ public class PropertiesUtil {
 			return ((Map) obj).get(name);
 		}
 		BeanWrapper bw = new BeanWrapperImpl(obj);
-		String property = propertyOf(bw, name, true);
-		if (property == null) {
-			return obj instanceof FBaseDTO ? ((FBaseDTO) obj).getValue(name) : null;
+		if (obj instanceof FBaseDTO && propertyOf(bw, name, true) == null) {
+			return ((FBaseDTO) obj).otherProperties().get(name.toLowerCase());
 		}
-		return bw.getPropertyValue(property);
+		return bw.getPropertyValue(checked(bw, name, true));
 	}
 
 	public static void setProperty(Object obj, String name, Object value) {
@@ -32,14 +31,11 @@ public class PropertiesUtil {
 			return;
 		}
 		BeanWrapper bw = new BeanWrapperImpl(obj);
-		String property = propertyOf(bw, name, false);
-		if (property != null) {
-			bw.setPropertyValue(property, value);
-		} else if (obj instanceof FBaseDTO) {
-			((FBaseDTO) obj).setValue(name, value);
-		} else {
-			throw new RuntimeException("no property " + name + " in " + bw.getWrappedClass().getName());
+		if (obj instanceof FBaseDTO && propertyOf(bw, name, false) == null) {
+			((FBaseDTO) obj).otherProperties().put(name.toLowerCase(), value);
+			return;
 		}
+		bw.setPropertyValue(checked(bw, name, false), value);
 	}
 
 	private static String propertyOf(BeanWrapper bw, String name, boolean read) {
@@ -49,5 +45,13 @@ public class PropertiesUtil {
 			}
 		}
 		return null;
+	}
+
+	private static String checked(BeanWrapper bw, String name, boolean read) {
+		String property = propertyOf(bw, name, read);
+		if (property == null) {
+			throw new RuntimeException("no property " + name + " in " + bw.getWrappedClass().getName());
+		}
+		return property;
 	}
 }
