@@ -1085,13 +1085,6 @@ CREATE TABLE sys_metadata (
 
 -- ==== 区划复制 (region) ====
 CREATE SEQUENCE seq_sys_frame_id START WITH 100000000;
-CREATE TABLE sys_rule (
-	rule_id BIGINT,
-	rule_code VARCHAR(42),
-	rule_name VARCHAR(200),
-	rg_code VARCHAR(42),
-	set_year INT
-);
 CREATE TABLE sys_user_rule (user_id VARCHAR(38), rule_id VARCHAR(38), rg_code VARCHAR(42), set_year INT);
 CREATE TABLE bis_detail_config (field_code VARCHAR(42), field_name VARCHAR(200), set_year INT, rg_code VARCHAR(42));
 -- 区划复制过程: 各自把来源区划年度的行复制到目标区划年度 (参数: 来源区划, 目标区划, 来源年度, 目标年度)
