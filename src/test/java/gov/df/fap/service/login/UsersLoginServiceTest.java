@@ -155,7 +155,7 @@ public class UsersLoginServiceTest extends SpringTestBase {
 
 	@Test
 	public void faspModeLoginMessageAndLogout() {
-		String id = user("i", "pw", rg, "0", false);
+		String id = user("i" + rg, "pw", rg, "0", false);
 		generalDAO.executeBySql("insert into fasp_t_carole (guid,code,name,status) values (?,?,'角色','1')", new Object[] { "g" + id, id });
 		generalDAO.executeBySql("insert into fasp_t_causerrole (userguid,roleguid) values (?,?)", new Object[] { id, "g" + id });
 		generalDAO.executeBySql("insert into sys_role_menu (role_id,menu_id,rg_code,set_year) values (?,?,?,2026),(?,?,?,2026)", new Object[] {
@@ -166,7 +166,7 @@ public class UsersLoginServiceTest extends SpringTestBase {
 		MockServletContext servletContext = (MockServletContext) context.getServletContext();
 		servletContext.addInitParameter("startup", "fasp2.0");
 		try {
-			Map<String, Object> result = loginsend("i", "pw", rg);
+			Map<String, Object> result = loginsend("i" + rg, "pw", rg);
 			assertEquals("1", result.get("flag"));
 			MockHttpServletRequest req = new MockHttpServletRequest();
 			req.setParameter("tokenid", (String) result.get("tokenid"));

@@ -110,6 +110,7 @@ public class PortalSettingServicesTest extends SpringTestBase {
 		String json = "[{menuId:'t11sm1',menuCode:'t11sm1',menuName:'指标录入',menuLevel:'2',menuUrl:'/zb.html',roleId:'t11s1',roleCode:'t11s1',"
 			+ "roleName:'设置甲',pgId:'t11sq1'}]";
 		assertEquals("操作成功", setting2.menuToPagePortlet(request("tokenid", token, "rows", json), null).get("flag"));
+		assertNotNull(row(setting2.roleMenuInit(request(), null).get("roleList"), "role_id", "t11s2"));
 		List<Map> menus = (List) setting2.roleMenuInit(request("roleId", "t11s1"), null).get("menuList");
 		assertEquals(1, menus.size());
 		assertEquals("指标录入|页一|快捷", menus.get(0).get("link_title") + "|" + menus.get(0).get("page_title") + "|" + menus.get(0).get("pg_title"));
