@@ -1,7 +1,6 @@
 package gov.df.fap.service.util.dao;
 
 import gov.df.fap.service.util.datasource.MultiDataSource;
-import gov.df.fap.util.factory.ServiceFactory;
 import gov.df.fap.service.util.sessionmanager.SessionUtil;
 import gov.df.fap.util.xml.XMLData;
 
@@ -127,14 +126,16 @@ public class GeneralDAO {
 
 	/** 在 "区划#年度" 的数据源 (multiDataSource) 上查询 */
 	public List findBySql(String sql, Object[] params, int year, String rg) {
-		MultiDataSource mds = (MultiDataSource) ServiceFactory.getBean("multiDataSource");
-		return new JdbcTemplate(mds.getDataSource(rg, String.valueOf(year))).query(sql, params == null ? new Object[0] : params, ROW_MAPPER);
+		return new JdbcTemplate(multiDataSource().getDataSource(rg, String.valueOf(year))).query(sql, params == null ? new Object[0] : params, ROW_MAPPER);
 	}
 
 	/** "区划#年度" 数据源 (multiDataSource) 的新连接, 由调用方关闭 */
 	public Connection getConnectionByRGYear(int year, String rg) throws SQLException {
-		MultiDataSource mds = (MultiDataSource) ServiceFactory.getBean("multiDataSource");
-		return mds.getDataSource(rg, String.valueOf(year)).getConnection();
+		return multiDataSource().getDataSource(rg, String.valueOf(year)).getConnection();
+	}
+
+	private static MultiDataSource multiDataSource() {
+		return (MultiDataSource) SessionUtil.getServerBean("multiDataSource");
 	}
 
 	public List findBeanBySql(String sql, Class clazz) {
@@ -240,7 +241,7 @@ public class GeneralDAO {
 	public int changeRgYear(String rgCode, String setYear) {
 		SessionUtil.setRgcode(rgCode);
 		SessionUtil.setDefaultYear(setYear);
-		MultiDataSource mds = (MultiDataSource) SessionUtil.getServerBean("multiDataSource");
+		MultiDataSource mds = multiDataSource();
 		if (!mds.isExistsSourceByRgAndYear(setYear, rgCode)) {
 			mds.getDataSources().put(rgCode + "#" + setYear, mds.getDataSource(rgCode, setYear));
 		}
