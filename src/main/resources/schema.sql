@@ -1220,3 +1220,5 @@ CREATE VIEW vw_aib_czzhbk_rpt AS
 	FROM aib_czzhbk_bill b JOIN aib_czzhbk_detail d ON d.bill_id = b.bill_id;
 -- 系统参数 (配置服务一节也用此表): 打印服务地址
 INSERT INTO sys_userpara (chr_id, chr_code, chr_name, chr_value, rg_code, set_year) VALUES ('reportaddr', 'reportaddr', '打印服务地址', 'localhost:8080', '000000', 2026);
+-- 系统参数: 用户表开关, 0 为 sys_usermanage (登录与用户中心所用), 1 为 sys_user
+INSERT INTO sys_userpara (chr_id, chr_code, chr_name, chr_value, rg_code, set_year) VALUES ('switch01', 'switch01', '用户表开关', '0', '000000', 2026);

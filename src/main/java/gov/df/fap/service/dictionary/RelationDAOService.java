@@ -1,6 +1,7 @@
 package gov.df.fap.service.dictionary;
 
 import gov.df.fap.service.util.UUIDRandom;
+import gov.df.fap.service.util.UtilCache;
 import gov.df.fap.service.util.dao.GeneralDAO;
 import gov.df.fap.service.util.sessionmanager.SessionUtil;
 import gov.df.fap.util.xml.XMLData;
@@ -125,12 +126,14 @@ public class RelationDAOService {
 				new Object[] { relationId, row.get("pri_ele_value"), row.get("sec_ele_value"), row.get("remark") });
 		}
 		dao.executeBySql("insert into sys_relations_date (relation_id, latest_op_date) values (?, sysdate)", new Object[] { relationId });
+		UtilCache.removeEleRelationID();
 	}
 
 	/**
 	 * 删除关联关系及其明细; 关系不存在时返回 false
 	 */
 	public boolean deleteRelation(String relation_id) throws Exception {
+		UtilCache.removeEleRelationID();
 		dao.executeBySql("delete from sys_relations where relation_id = ?", new Object[] { relation_id });
 		dao.executeBySql("delete from sys_relations_date where relation_id = ?", new Object[] { relation_id });
 		return dao.executeBySql("delete from sys_relation_manager where relation_id = ?", new Object[] { relation_id }) > 0;

@@ -11,7 +11,7 @@ import gov.df.fap.service.util.sessionmanager.SessionUtil;
  */
 public class UtilCache {
 
-	/** 要素关联关系ID: 主体要素编码+子体要素编码 -> relation_id */
+	/** 要素关联关系ID: getTempKey(主体要素编码+子体要素编码) -> relation_id */
 	private static final Map eleRelationIdMap = CacheMap.getCacheMap("_eleRelationID");
 
 	/** 用户机构类型对应的要素: user_id -> sys_orgtype 行 */
@@ -100,13 +100,18 @@ public class UtilCache {
 	}
 
 	public static String getEleRelationID(String key) {
-		return (String) eleRelationIdMap.get(key);
+		return (String) eleRelationIdMap.get(getTempKey(key));
 	}
 
 	public static void putEleRelationID(String key, String relationId) {
 		if (relationId != null) {
-			eleRelationIdMap.put(key, relationId);
+			eleRelationIdMap.put(getTempKey(key), relationId);
 		}
+	}
+
+	/** 关联关系变动后清除关系ID缓存 */
+	public static void removeEleRelationID() {
+		eleRelationIdMap.clear();
 	}
 
 	public static List getUserOrgEle(String userId) {

@@ -28,13 +28,16 @@ public class PreLoginBOTest extends SpringTestBase {
 
 	@Test
 	public void lookUps() throws Exception {
-		login("x", rg, "2026");
 		generalDAO.executeBySql("insert into sys_orgtype (orgtype_code,ele_code) values (?,'AGENCY')", new Object[] { rg });
 		user("sys_usermanage", "m" + rg);
 		user("sys_user", "s" + rg);
-		SessionUtil.getParaMap().put("switch01", "0");
+		// 登录前无用户上下文: 默认区划与年度载入的 switch01 为 0, 用户取自 sys_usermanage
+		login(null, null, null);
 		assertEquals("AGENCY", ((Map) preLogin.getUserNameByCode("m" + rg, rg, "2026").get(0)).get("org_ele_code"));
 		assertEquals("m" + rg, preLogin.getUserIdbyCode("m" + rg));
+		// 登录区划内按区划查用户, 用该区划的参数
+		login("x", rg, "2026");
+		SessionUtil.getParaMap().put("switch01", "0");
 		assertEquals("m" + rg, preLogin.getUserIdbyCodeYear("m" + rg, 2026));
 		SessionUtil.getParaMap().put("switch01", "1");
 		assertEquals(1, preLogin.getUserNameByCode("s" + rg, rg, "2026").size());

@@ -8,6 +8,7 @@ import gov.df.fap.bean.control.FAssistObjectDTO;
 import gov.df.fap.bean.dictionary.dto.EleRelationSQLDTO;
 import gov.df.fap.service.dictionary.RelationOperation;
 import gov.df.fap.service.support.SpringTestBase;
+import gov.df.fap.service.util.sessionmanager.SessionUtil;
 import gov.df.fap.util.xml.XMLData;
 
 import java.util.ArrayList;
@@ -90,6 +91,42 @@ public class UIRelationOperationTest extends SpringTestBase {
 		assertTrue(relationService.deleteRelation(id));
 		assertFalse(relationService.deleteRelation(id));
 		assertEquals(0, relationService.getRMList().getRecordList().size());
+	}
+
+	private String relate(String pri, String sec) throws Exception {
+		XMLData rel = new XMLData();
+		rel.put("relation_code", "R32");
+		rel.put("pri_ele_code", "AGENCY");
+		rel.put("sec_ele_code", "BIS");
+		List rows = new ArrayList();
+		rows.add(pair(pri, sec));
+		rel.put("row", rows);
+		return (String) relationService.saveRelation(rel).get("relation_id");
+	}
+
+	/** 单位 101 所关联的项目编码 */
+	private List related() {
+		Map pri = new HashMap();
+		pri.put("AGENCY", "101");
+		EleRelationSQLDTO frag = relationOperation.getEleRelationSQLDTO("BIS", pri, "t");
+		return generalDAO.findBySql("select t.chr_code from ma_ele_bis t," + frag.getFromSQL() + " where t.rg_code = ?" + frag.getWhereSQL(),
+			new Object[] { SessionUtil.getRgCode() });
+	}
+
+	@Test
+	public void relationIdFollowsRedefinitionAndRegion() throws Exception {
+		String id = relate("101", "B101");
+		assertEquals("B101", ((Map) related().get(0)).get("chr_code"));
+		relationService.deleteRelation(id);
+		relate("101", "B102");
+		assertEquals("B102", ((Map) related().get(0)).get("chr_code"));
+
+		login("u32", "320001", "2026");
+		generalDAO.executeBySql("delete from sys_relation_manager where rg_code = '320001'");
+		generalDAO.executeBySql("delete from ma_ele_bis where rg_code = '320001'");
+		generalDAO.executeBySql("insert into ma_ele_bis (chr_id, chr_code, chr_name, set_year, rg_code) values ('b1x', 'B101', '项目', 2026, '320001')");
+		relate("101", "B101");
+		assertEquals("B101", ((Map) related().get(0)).get("chr_code"));
 	}
 
 	@Test
