@@ -1123,7 +1123,7 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 						roleGuid = roleDto.getROLE_ID();
 					}
 				}
-				map.put("roleList", _roleList);
+				map.put("roleList", roleList);
 				// 设置前台引用的公共参数
 				user_context.put("svFiscalPeriod", (Object)"");
 				user_context.put("svMenuId", (Object)"");

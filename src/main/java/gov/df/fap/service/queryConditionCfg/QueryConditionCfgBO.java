@@ -317,7 +317,7 @@ public class QueryConditionCfgBO implements IQueryConditionCfg {
                     }
                 }
                 
-            }else{
+            }else if(!xml.get("operator").toString().startsWith("is ")){
                 string4discrption.append("'"+rightParaSqlStr+"'");
                 string4discrption.append("  ");
             }

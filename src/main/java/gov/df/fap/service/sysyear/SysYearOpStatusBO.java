@@ -51,9 +51,9 @@ public class SysYearOpStatusBO implements ISysYearOpStatus {
 	 */
 	@Override
 	public boolean saveSysYearOpStatusByOpId(int op_status, int op_id) {
-		String sql = " update sys_year_op_cur_status syocs set syocs.op_status=? where syocs.op_id=? ";
+		String sql = " update sys_year_op_cur_status syocs set syocs.op_status=? where syocs.op_id=? and set_year=? and rg_code=? ";
 		int resultnum = dao.executeBySql(sql, new Object[] {
-				new Integer(op_status), new Integer(op_id) });
+				new Integer(op_status), new Integer(op_id), SessionUtil.getLoginYear(), SessionUtil.getRgCode() });
 		if (resultnum == 1) {
 			return true;
 		} else {

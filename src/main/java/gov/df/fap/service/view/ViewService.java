@@ -89,7 +89,7 @@ public class ViewService implements IViewService {
 		Map<String, Object> map = new HashMap<String, Object>();
 		List<Map> list = new ArrayList();
 		try {
-			if(!UtilCache.uiMap.containsKey("uiviewtree")){
+			if(!UtilCache.uiMap.containsKey(UtilCache.getTempKey("uiviewtree"))){
 	            UserDTO userdto = (UserDTO) iUserSyncManager.getUser(tokenId);
 	            String year = userdto.getSet_year();
 	            String rg_code = userdto.getRg_code();
@@ -107,9 +107,9 @@ public class ViewService implements IViewService {
 						}
 					}
 				}
-				UtilCache.uiMap.put("uiviewtree",list);
+				UtilCache.uiMap.put(UtilCache.getTempKey("uiviewtree"),list);
 			}else {
-				list=(List<Map>) UtilCache.uiMap.get("uiviewtree");
+				list=(List<Map>) UtilCache.uiMap.get(UtilCache.getTempKey("uiviewtree"));
 			}		
 		} catch (Exception e) {
 			e.printStackTrace();

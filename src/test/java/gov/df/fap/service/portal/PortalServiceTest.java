@@ -106,7 +106,9 @@ public class PortalServiceTest extends SpringTestBase {
 		home = portal.initIndex(request("tokenid", t, "caroleguid", "t11r2"), resp);
 		assertEquals("审核", ((PublicParam) home.get("publicParam")).getSvRoleName());
 		assertEquals("/df/portal/admin/index/dashboardJB.html?tokenid=" + t, home.get("dashboardUrl"));
-		assertEquals("t11r1", ((PublicParam) portal.initBudget(request("tokenid", t), resp).get("publicParam")).getSvRoleId());
+		Map<String, Object> budget = portal.initBudget(request("tokenid", t), resp);
+		assertEquals("t11r1", ((PublicParam) budget.get("publicParam")).getSvRoleId());
+		assertEquals(2, ((List) budget.get("roleList")).size());
 		assertEquals("tokenid_passed", portal.initIndex(request("tokenid", "t11none"), resp).get("msg"));
 		assertEquals("tokenid_passed", portal.initBudget(request("tokenid", "t11none"), resp).get("msg"));
 	}

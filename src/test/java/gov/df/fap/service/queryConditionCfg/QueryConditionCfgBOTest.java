@@ -57,6 +57,16 @@ public class QueryConditionCfgBOTest extends SpringTestBase {
 	}
 
 	@Test
+	public void isNullTakesNoRightValue() {
+		generalDAO.executeBySql("delete from sys_app where sys_id like 'N57%'");
+		generalDAO.executeBySql("insert into sys_app (sys_guid, sys_id, sys_name) values ('g57n', 'N57n', '空')");
+		String setting = "[" + line("", "t.sys_id", "like", "N57", "", "and", "") + "," + line("", "t.sys_desc", "is null", "", "", "and", "") + ","
+			+ line("", "t.sys_name", "is not null", "", "", "", "") + "]";
+		String sql = (String) queryConditionCfg.genExpression(req("expSettingInformation", setting), null).get("sqlExpression");
+		assertEquals(1, count("sys_app t where 1=1" + sql));
+	}
+
+	@Test
 	public void savesChangesChecksAndDeletesAScheme() {
 		login("u57", "510000", "2038");
 		generalDAO.executeBySql("delete from SYS_CONDITION_QUERY_DEFINE where query_name like '方案57%'");

@@ -30,4 +30,14 @@ public class SysYearOpStatusTest extends SpringTestBase {
 		assertFalse(status.saveSysYearOpStatusByOpId(0, 5402));
 		assertEquals(-1, status.getSysYearOpStatusByOpId(5402));
 	}
+
+	@Test
+	public void savingLeavesOtherYearsAlone() throws Exception {
+		generalDAO.executeBySql("delete from sys_year_op_cur_status where op_id = 5404");
+		generalDAO.executeBySql("insert into sys_year_op_cur_status (op_id, op_status, set_year, rg_code) values (5404, 0, 2043, '510000'), (5404, 0, 2042, '510000')");
+		login("u5", "510000", "2043");
+		assertTrue(status.saveSysYearOpStatusByOpId(1, 5404));
+		login("u5", "510000", "2042");
+		assertEquals(0, status.getSysYearOpStatusByOpId(5404));
+	}
 }

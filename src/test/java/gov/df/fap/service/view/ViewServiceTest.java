@@ -27,14 +27,19 @@ public class ViewServiceTest extends SpringTestBase {
 	private final String menu = "m" + rg;
 	private String token;
 
+	/** 登录区划 region 的用户, 返回令牌 */
+	private String signIn(String region) {
+		login("u" + region, region, "2026");
+		UserDTO user = new UserDTO();
+		user.setUser_id("u" + region);
+		user.setRg_code(region);
+		user.setSet_year("2026");
+		return SessionManage.createSession(new MockHttpServletRequest(), new MockHttpServletResponse(), "df", user);
+	}
+
 	@Before
 	public void setUp() {
-		login("u" + rg, rg, "2026");
-		UserDTO user = new UserDTO();
-		user.setUser_id("u" + rg);
-		user.setRg_code(rg);
-		user.setSet_year("2026");
-		token = SessionManage.createSession(new MockHttpServletRequest(), new MockHttpServletResponse(), "df", user);
+		token = signIn(rg);
 		// 视图 001 与其下级 001001
 		for (String code : new String[] { "001", "001001" }) {
 			generalDAO.executeBySql("insert into sys_uimanager (ui_id, ui_code, ui_name, ui_type, set_year, rg_code) values (?, ?, ?, '1', 2026, ?)",
@@ -94,8 +99,7 @@ public class ViewServiceTest extends SpringTestBase {
 	}
 
 	@Test
-	public void viewTreeIsCached() {
-		UtilCache.uiMap.remove("uiviewtree");
+	public void viewTreeIsCachedPerRegion() {
 		Map<String, String> parents = new HashMap<String, String>();
 		for (Object o : (List) viewService.getViewTree(request("tokenid", token), null).get("viewlist")) {
 			parents.put((String) ((Map) o).get("ui_id"), (String) ((Map) o).get("parentid"));
@@ -103,13 +107,17 @@ public class ViewServiceTest extends SpringTestBase {
 		assertEquals(2, parents.size());
 		assertEquals("0", parents.get("v001" + rg));
 		assertEquals("v001" + rg, parents.get("v001001" + rg));
-		assertEquals("001 视图001", ((Map) ((List) UtilCache.uiMap.get("uiviewtree")).get(0)).get("uiname"));
+		assertEquals("001 视图001", ((Map) ((List) UtilCache.uiMap.get(UtilCache.getTempKey("uiviewtree"))).get(0)).get("uiname"));
 
 		// 缓存之后新增的视图不在树中
 		generalDAO.executeBySql("insert into sys_uimanager (ui_id, ui_code, ui_name, set_year, rg_code) values (?, '002', '新', 2026, ?)",
 			new Object[] { "v002" + rg, rg });
 		assertEquals(2, ((List) viewService.getViewTree(request("tokenid", token), null).get("viewlist")).size());
-		UtilCache.uiMap.remove("uiviewtree");
+
+		// 另一区划的用户得到自己区划的树
+		String token2 = signIn("7" + rg);
+		List other = (List) viewService.getViewTree(request("tokenid", token2), null).get("viewlist");
+		assertEquals(0, other.size());
 	}
 
 	@Test
