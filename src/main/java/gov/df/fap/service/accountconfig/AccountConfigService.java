@@ -547,9 +547,9 @@ public class AccountConfigService implements IAccountConfig {
 						.append(ele_source).append(" s,ma_ele_bank k where");
 			}else{
 				sql.append("select t.chr_code||' '||t.chr_name owner,s.account_no,s.account_name,k.chr_code||' '||k.chr_name bank,k.chr_id bank_id, s.remark,s.enabled,s.chr_id,s.start_date,s.stop_date,s.is_default,s.chr_code,s.payee_name,s.is_public,s.account_type from ")
-						.append(ele_source).append(" s,ma_ele_agency t,ma_ele_bank k where s.owner_code = t.chr_code and");
+						.append(ele_source).append(" s,ma_ele_agency t,ma_ele_bank k where s.owner_code = t.chr_code and t.set_year = s.set_year and t.rg_code = s.rg_code and");
 			}
-			sql.append(" s.set_year = ? and s.rg_code = ? and s.bank_code = k.chr_code ");
+			sql.append(" s.set_year = ? and s.rg_code = ? and s.bank_code = k.chr_code and k.set_year = s.set_year and k.rg_code = s.rg_code ");
 			params.add(set_year);
 			params.add(rg_code);
 			if(!"".equals(payee_name) && payee_name != null){
@@ -579,9 +579,9 @@ public class AccountConfigService implements IAccountConfig {
 			params.add(rg_code);
 			
 			if(((Map)ownerTypeId.iterator().next()).get("owner_type_id").equals("cz")){
-				sql.append(" and s.bank_code = k.chr_code ");
+				sql.append(" and s.bank_code = k.chr_code and k.set_year = s.set_year and k.rg_code = s.rg_code ");
 			}else{
-				sql.append(" and s.owner_code = t.chr_code and s.bank_code = k.chr_code ");
+				sql.append(" and s.owner_code = t.chr_code and t.set_year = s.set_year and t.rg_code = s.rg_code and s.bank_code = k.chr_code and k.set_year = s.set_year and k.rg_code = s.rg_code ");
 			}
 			if(!"".equals(account_type[0]) && account_type[0] != null){
 				sql.append("and s.account_type = ? ");

@@ -199,7 +199,7 @@ public class AgencymbService implements IAgencyMbService {
 			if(set!=null){
 				rootList.addAll(set);
 			}
-			sql1 ="select distinct t.*, concat(t.chr_code,' ',t.chr_name) codename from ma_ele_agency t where t.set_year = ? and t.chr_id in ( '";
+			sql1 ="select distinct t.*, concat(t.chr_code,' ',t.chr_name) codename from ma_ele_agency t where t.set_year = ? and t.chr_id in ( null,'";
 			Iterator<Map<String, Object>> it = rootList.iterator();
 			while(it.hasNext()){
 				sql1 = sql1 + it.next().get("parent_id")+"','";

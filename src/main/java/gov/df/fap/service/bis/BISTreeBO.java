@@ -69,12 +69,12 @@ public class BISTreeBO implements IBISTreeInterface {
 		StringBuffer findsql = new StringBuffer();
 		if (TypeOfDB.isOracle()) {
 			findsql.append(
-					"select * from (select e1.*,e1.chr_code||' '||e1.chr_name codeName,e2.chr_code||' '||e2.chr_name as parent_name from MA_ELE_BIS e1 left join MA_ELE_BIS e2 on e1.parent_id=e2.chr_id) s left join MA_ELE_BIS_BELONG b on 1=1 and s.chr_id=b.bis_id and s.is_deleted=0")
-					.append(pubCon).append(" where public_sign = 1 order by chr_code");
+					"select * from (select e1.*,e1.chr_code||' '||e1.chr_name codeName,e2.chr_code||' '||e2.chr_name as parent_name from MA_ELE_BIS e1 left join MA_ELE_BIS e2 on e1.parent_id=e2.chr_id) s left join MA_ELE_BIS_BELONG b on 1=1 and s.chr_id=b.bis_id where s.is_deleted=0")
+					.append(pubCon).append(" and public_sign = 1 order by chr_code");
 		} else if (TypeOfDB.isMySQL()) {
 			findsql.append(
-					"select * from (select e1.*, concat(e1.chr_code, ' ', e1.chr_name) codeName, concat(e2.chr_code, ' ', e2.chr_name) as parent_name from MA_ELE_BIS e1 left join MA_ELE_BIS e2 on e1.parent_id=e2.chr_id) s left join MA_ELE_BIS_BELONG b on 1=1 and s.chr_id=b.bis_id and s.is_deleted=0")
-					.append(pubCon).append(" where public_sign = 1 order by chr_code");
+					"select * from (select e1.*, concat(e1.chr_code, ' ', e1.chr_name) codeName, concat(e2.chr_code, ' ', e2.chr_name) as parent_name from MA_ELE_BIS e1 left join MA_ELE_BIS e2 on e1.parent_id=e2.chr_id) s left join MA_ELE_BIS_BELONG b on 1=1 and s.chr_id=b.bis_id where s.is_deleted=0")
+					.append(pubCon).append(" and public_sign = 1 order by chr_code");
 		}
 
 		List pubBisList = dao.findBySql(findsql.toString());

@@ -62,7 +62,7 @@ public class GenCCIDServiceBO implements IGenCCIDService {
 
     protected static final String LIST_COA = "select a.coa_id,a.coa_code,a.coa_name,a.set_year,a.coa_desc,a.ccids_table,a.enabled," +
             "(select '('||user_code||')'||user_name from sys_user where user_id = a.create_user and set_year = a.set_year) as create_user," +
-            "a.create_date,(select '('||user_code||')'||user_name from sys_user where user_id = a.latest_op_user) as latest_op_user,a.latest_op_date " +
+            "a.create_date,(select '('||user_code||')'||user_name from sys_user where user_id = a.latest_op_user and set_year = a.set_year) as latest_op_user,a.latest_op_date " +
             "from gl_coa a where a.set_year=? and a.rg_code=? order by coa_code"; // 科目体系显示列表
 
     protected static final String FIND_COA_DETAIL_SIMPLE_FOR_BEAN = "select b.coa_id coaId, b.coa_detail_id coaDetailId,b.ele_code eleCode,b.default_value defaultValue," +

@@ -26,7 +26,7 @@ public class AccountConfigServiceTest extends SpringTestBase {
 	public void setUp() {
 		generalDAO.executeBySql("delete from ma_ele_account_type where chr_code in ('1', '11', '49')");
 		for (String t : new String[] { "ma_ele_account", "ma_ele_payee_account", "ma_ele_bank", "ma_ele_agency" }) {
-			generalDAO.executeBySql("delete from " + t + " where rg_code = '400011'");
+			generalDAO.executeBySql("delete from " + t + " where rg_code in ('400011', '400012')");
 		}
 		generalDAO.executeBySql("insert into ma_ele_account_type (chr_id, chr_code, chr_name, parent_id, owner_type_id, ele_source, ele_code) values"
 			+ " ('t1', '1', '账户', null, 'cz', null, null), ('t11', '11', '零余额账户', 't1', 'cz', 'MA_ELE_ACCOUNT', 'BAP'),"
@@ -94,6 +94,20 @@ public class AccountConfigServiceTest extends SpringTestBase {
 			"ele_code", "BAP", "account_type", "11"), null)));
 		assertEquals(1, accounts.getAccountByID(request("id", "11"), null).size());
 		assertNull(MADataCache.getMaEleDataCacheById("BAP", id));
+	}
+
+	@Test
+	public void searchJoinsBankAndAgencyOfTheAccountsYearAndRegion() {
+		for (String[] k : new String[][] { { "2027", "400011" }, { "2026", "400012" } }) {
+			generalDAO.executeBySql("insert into ma_ele_bank (chr_id, chr_code, chr_name, set_year, rg_code) values ('k2', 'B01', '工商银行', ?, ?)", k);
+			generalDAO.executeBySql("insert into ma_ele_agency (chr_id, chr_code, chr_name, set_year, rg_code) values ('a2', '4111', '单位一', ?, ?)", k);
+		}
+		accounts.saveAccount(treasury("6224", "ele_code", "BAP"), null);
+		accounts.saveAccount(account("MA_ELE_PAYEE_ACCOUNT", "49 收款账户", "4111 单位一", "7003", "ele_code", "PAYEE_ACCOUNT", "foreign_code", "F3"), null);
+		assertEquals(1, accounts.advancedQuery(request("ele_source", "MA_ELE_ACCOUNT", "account_type", "11 零余额账户", "bank_code", "", "owner_code", "",
+			"account_no", "6224"), null).size());
+		assertEquals(1, accounts.advancedQuery(request("ele_source", "MA_ELE_PAYEE_ACCOUNT", "account_type", "49 收款账户", "bank_code", "",
+			"owner_code", "", "account_no", "7003"), null).size());
 	}
 
 	@Test

@@ -31,6 +31,11 @@ public class AgencymbServiceTest extends SpringTestBase {
 	}
 
 	@Test
+	public void emptyTemplateTreeWhileNoTemplates() {
+		assertEquals(0, ((List) agencymbService.AgencyMbTree(request(), null).get("datalist")).size());
+	}
+
+	@Test
 	public void templateTreeWithAncestorAgencies() {
 		assertEquals(4, ((List) agencymbService.agencytree(request(), null).get("datadetail")).size());
 		assertEquals("1", agencymbService.insertAgencyMb(request("agency_id", "g101001", "chr_code", "01", "chr_name", "办公室", "disp_order", "2"), null).get("flag"));

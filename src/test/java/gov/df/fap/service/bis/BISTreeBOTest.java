@@ -31,7 +31,7 @@ public class BISTreeBOTest extends SpringTestBase {
 	public void setUp() {
 		login("u35", "350000", "2026");
 		for (String t : new String[] { "ma_ele_bis", "bis_config_parameter" }) {
-			generalDAO.executeBySql("delete from " + t + " where rg_code = '350000'");
+			generalDAO.executeBySql("delete from " + t + " where rg_code in ('350000', '350001')");
 		}
 		generalDAO.executeBySql("delete from ma_ele_bis_belong where bis_id like 'b35%'");
 		defineElement("350000", "BIS", "业务单元", "ma_ele_bis");
@@ -67,6 +67,18 @@ public class BISTreeBOTest extends SpringTestBase {
 		assertEquals("[00000001, 00000002]", treeCodes("mb1").toString());
 		// 不按处室过滤时只有公共业务单元
 		para("bis_mb", "0");
+		assertEquals("[00000001]", treeCodes("mb1").toString());
+	}
+
+	@Test
+	public void deletedDisabledAndOtherRegionsPublicBisLeftOut() throws Exception {
+		para("bis_mb", "0");
+		bis("b35d", "00000005", null, 1);
+		bis("b35e", "00000007", null, 1);
+		bis("b35f", "00000008", null, 1);
+		generalDAO.executeBySql("update ma_ele_bis set is_deleted = 1 where chr_id = 'b35d'");
+		generalDAO.executeBySql("update ma_ele_bis set enabled = 0 where chr_id = 'b35e'");
+		generalDAO.executeBySql("update ma_ele_bis set rg_code = '350001' where chr_id = 'b35f'");
 		assertEquals("[00000001]", treeCodes("mb1").toString());
 	}
 

@@ -40,6 +40,13 @@ public class GenCCIDServiceTest extends SpringTestBase {
 	}
 
 	@Test
+	public void listsCoasOfAUserKeptForTwoYears() {
+		generalDAO.executeBySql("insert into sys_user (user_id, user_code, user_name, set_year, rg_code) values ('u39', '039', '张三', 2027, '390000')");
+		List coas = (List) genCCIDService.initCOAGrid(request(), null).get("coainfo");
+		assertEquals("(039)张三", ((Map) coas.get(2)).get("latest_op_user"));
+	}
+
+	@Test
 	public void generatesCcidsIntoAWorkTable() {
 		generalDAO.executeBySql("drop table if exists gl_ccid_work39");
 		generalDAO.executeBySql("create table gl_ccid_work39 (coa_id varchar(38), agency_id varchar(42), expeco_id varchar(42), new_ccid bigint)");
