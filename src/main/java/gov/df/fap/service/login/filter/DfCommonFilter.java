@@ -65,6 +65,8 @@ public class DfCommonFilter extends HttpServlet implements Filter {
 			ServletResponse paramServletResponse, FilterChain paramFilterChain)
 			throws IOException, ServletException {
 		beginFilter = true;
+		// 请求线程来自线程池: 用户上下文每次请求从空开始, 请求结束时清空
+		SessionUtil.getUserInfoContext().setContext(null);
 		ServletRequest servletRequest = paramServletRequest;
 		ServletResponse response = paramServletResponse;
 
@@ -334,7 +336,11 @@ public class DfCommonFilter extends HttpServlet implements Filter {
 				}
 		}
 
+		try {
 		paramFilterChain.doFilter(paramServletRequest, response);
+		} finally {
+			SessionUtil.getUserInfoContext().setContext(null);
+		}
 		return;
 	}
 

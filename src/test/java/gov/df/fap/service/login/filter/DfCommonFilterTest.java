@@ -14,6 +14,9 @@ import gov.df.fap.service.support.SpringTestBase;
 import gov.df.fap.service.util.sessionmanager.SessionUtil;
 
 import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
@@ -56,9 +59,17 @@ public class DfCommonFilterTest extends SpringTestBase {
 		return req;
 	}
 
+	/** 后续处理所见的用户上下文: 用户、角色、区划#年度 */
+	private String seen;
+
 	/** 经过滤器: 交给后续处理时为 "next", 否则为转到的地址 (直接应答时为 null) */
 	private String pass(MockHttpServletRequest req, MockHttpServletResponse resp) throws Exception {
-		MockFilterChain chain = new MockFilterChain();
+		MockFilterChain chain = new MockFilterChain(new HttpServlet() {
+			protected void service(HttpServletRequest q, HttpServletResponse r) {
+				seen = SessionUtil.getUserInfoContext().getUserID() + "," + SessionUtil.getUserInfoContext().getRoleID() + ","
+					+ SessionUtil.getRgCode() + "#" + SessionUtil.getLoginYear();
+			}
+		});
 		filter.doFilter(req, resp, chain);
 		return chain.getRequest() != null ? "next" : resp.getForwardedUrl();
 	}
@@ -68,7 +79,7 @@ public class DfCommonFilterTest extends SpringTestBase {
 		user.setUser_id("t4f");
 		user.setUser_code("t4f");
 		user.setRg_code("t4rg");
-		user.setSet_year("2026");
+		user.setSet_year("2091");
 		return user;
 	}
 
@@ -90,10 +101,18 @@ public class DfCommonFilterTest extends SpringTestBase {
 		req.setParameter("ajax", "1");
 		req.setParameter("svRoleId", "r4");
 		assertEquals("next", pass(req, new MockHttpServletResponse()));
-		assertEquals("t4f", SessionUtil.getUserInfoContext().getUserID());
-		assertEquals("r4", SessionUtil.getUserInfoContext().getRoleID());
-		assertEquals("t4rg", SessionUtil.getRgCode());
-		assertEquals("2026", SessionUtil.getLoginYear());
+		assertEquals("t4f,r4,t4rg#2091", seen);
+	}
+
+	@Test
+	public void userContextEndsWithItsRequest() throws Exception {
+		RedisPool.hsetWithtimeout("userlogininfo:t4live", user(), 60);
+		MockHttpServletRequest req = at("/df/x.do", "t4live");
+		req.setParameter("ajax", "1");
+		pass(req, new MockHttpServletResponse());
+		assertNull(SessionUtil.getUserInfoContext().getUserID());
+		assertEquals("next", pass(at("/df/x.do", "t4live"), new MockHttpServletResponse()));
+		assertEquals("null,null,000000#2026", seen);
 	}
 
 	@Test
@@ -104,7 +123,7 @@ public class DfCommonFilterTest extends SpringTestBase {
 		MockHttpServletRequest req = at("/df/x.do", token);
 		req.setParameter("ajax", "1");
 		assertEquals("next", pass(req, new MockHttpServletResponse()));
-		assertEquals("t4f", SessionUtil.getUserInfoContext().getUserID());
+		assertEquals("t4f,null,t4rg#2091", seen);
 	}
 
 	@Test
