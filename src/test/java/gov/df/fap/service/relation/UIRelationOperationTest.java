@@ -12,6 +12,7 @@ import gov.df.fap.service.util.sessionmanager.SessionUtil;
 import gov.df.fap.util.xml.XMLData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,17 +50,20 @@ public class UIRelationOperationTest extends SpringTestBase {
 		return m;
 	}
 
-	@Test
-	public void relationBetweenTwoElements() throws Exception {
+	/** 单位到项目的关联关系 R32, 明细为 pairs */
+	private static XMLData relation(Map... pairs) {
 		XMLData rel = new XMLData();
 		rel.put("relation_code", "R32");
 		rel.put("pri_ele_code", "AGENCY");
 		rel.put("sec_ele_code", "BIS");
-		List rows = new ArrayList();
-		rows.add(pair("101", "B101"));
-		rows.add(pair("101", "B102"));
-		rows.add(pair("102", "B102"));
-		rel.put("row", rows);
+		rel.put("row", new ArrayList(Arrays.asList(pairs)));
+		return rel;
+	}
+
+	@Test
+	public void relationBetweenTwoElements() throws Exception {
+		XMLData rel = relation(pair("101", "B101"), pair("101", "B102"), pair("102", "B102"));
+		List rows = (List) rel.get("row");
 		String id = (String) relationService.saveRelation(rel).get("relation_id");
 
 		List headers = relationService.getRMList("R32|X").getRecordList();
@@ -94,14 +98,7 @@ public class UIRelationOperationTest extends SpringTestBase {
 	}
 
 	private String relate(String pri, String sec) throws Exception {
-		XMLData rel = new XMLData();
-		rel.put("relation_code", "R32");
-		rel.put("pri_ele_code", "AGENCY");
-		rel.put("sec_ele_code", "BIS");
-		List rows = new ArrayList();
-		rows.add(pair(pri, sec));
-		rel.put("row", rows);
-		return (String) relationService.saveRelation(rel).get("relation_id");
+		return (String) relationService.saveRelation(relation(pair(pri, sec))).get("relation_id");
 	}
 
 	/** 单位 101 所关联的项目编码 */
