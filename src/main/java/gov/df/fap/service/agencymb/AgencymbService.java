@@ -8,6 +8,7 @@ import gov.df.fap.service.util.datasource.SQLUtil;
 import gov.df.fap.service.util.datasource.TypeOfDB;
 import gov.df.fap.service.util.sessionmanager.SessionUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -199,13 +200,16 @@ public class AgencymbService implements IAgencyMbService {
 			if(set!=null){
 				rootList.addAll(set);
 			}
-			sql1 ="select distinct t.*, concat(t.chr_code,' ',t.chr_name) codename from ma_ele_agency t where t.set_year = ? and t.chr_id in ( null,'";
+			sql1 ="select distinct t.*, concat(t.chr_code,' ',t.chr_name) codename from ma_ele_agency t where t.set_year = ? and t.chr_id in ( null,";
+			List<Object> params = new ArrayList<Object>();
+			params.add(year);
 			Iterator<Map<String, Object>> it = rootList.iterator();
 			while(it.hasNext()){
-				sql1 = sql1 + it.next().get("parent_id")+"','";
+				sql1 = sql1 + "?,";
+				params.add(it.next().get("parent_id"));
 			}
-			sql1 =sql1.substring( 0, sql1.length()-",'".length())+")";
-			list2 = generalDAO.findBySql(sql1, new Object[] {year});
+			sql1 =sql1.substring( 0, sql1.length()-",".length())+")";
+			list2 = generalDAO.findBySql(sql1, params.toArray());
 			
 		}else{
 			sql1 ="select distinct t.*, t.chr_code || ' ' ||  t.chr_name codename from ma_ele_agency t where t.set_year = ? start with t.chr_id in (select a.parent_id from ma_ele_agencymb a where a.set_year = ? and a.rg_code = ?) connect by prior t.parent_id = t.chr_id order by t.chr_code";

@@ -142,8 +142,8 @@ public class DataSourceConfigService implements IDatasourceConfig {
 									  HttpServletResponse rp) {
 		Map map = new HashMap();
 		String datasource = rq.getParameter("id");
-		String sql = "select appguid id from sys_appdatasource_relations where datasource = '" + datasource + "'";
-		List list = generalDao.findBySql(sql);
+		String sql = "select appguid id from sys_appdatasource_relations where datasource = ?";
+		List list = generalDao.findBySql(sql, new String[] { datasource });
 		map.put("data",list);
 		return map;
 	}
@@ -165,7 +165,7 @@ public class DataSourceConfigService implements IDatasourceConfig {
 				}
 				try {
 					conn = DriverManager.getConnection("jdbc:oracle:thin:@"
-							+ obj.get("ip") + ":" + obj.get("port") + ":orcl", obj.getString("username"), obj.getString("passwd"));
+							+ obj.get("ip") + ":" + obj.get("port") + ":" + obj.get("sid"), obj.getString("username"), obj.getString("passwd"));
 					Statement stmt = conn.createStatement();
 					flag = stmt.execute("select 1 from dual");
 				} catch (SQLException e) {

@@ -61,4 +61,11 @@ public class AgencymbServiceTest extends SpringTestBase {
 		assertEquals(1, agencymbService.delAgencyMb(request("chr_id", first), null).get("cout"));
 		assertEquals(1, ((List) agencymbService.mbGrid(request("chr_id", "g101001"), null).get("datadetail")).size());
 	}
+
+	@Test
+	public void templateTreeOfAnAgencyIdWithApostrophe() {
+		generalDAO.executeBySql("insert into ma_ele_agency (chr_id, chr_code, chr_name, parent_id, set_year, rg_code) values ('g''24', '3', 'O''Brien', '', 2026, '610000')");
+		agencymbService.insertAgencyMb(request("agency_id", "g'24", "chr_code", "01", "chr_name", "办公室", "disp_order", "1"), null);
+		assertEquals("O'Brien", ((Map) ((List) agencymbService.AgencyMbTree(request(), null).get("datalist")).get(0)).get("chr_name"));
+	}
 }

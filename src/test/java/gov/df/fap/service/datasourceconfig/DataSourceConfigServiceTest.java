@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import gov.df.fap.api.datasourceconfig.IDatasourceConfig;
 import gov.df.fap.service.support.SpringTestBase;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.sql.Driver;
+import java.sql.DriverManager;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +60,12 @@ public class DataSourceConfigServiceTest extends SpringTestBase {
 	}
 
 	@Test
+	public void relationsOfADataSourceWithApostrophe() {
+		datasourceConfig.saveConfigRelations(req("data", "{\"datasource\":\"O'Brien24\",\"apps\":\"g24\"}"), null);
+		assertEquals("[{id=g24}]", data(datasourceConfig.getConfigRelationsByDS(req("id", "O'Brien24"), null)).toString());
+	}
+
+	@Test
 	public void connectionTestFailsWithNoServer() throws Exception {
 		// 驱动在类路径上, 失败来自连接本身
 		Class.forName("oracle.jdbc.driver.OracleDriver");
@@ -63,5 +74,23 @@ public class DataSourceConfigServiceTest extends SpringTestBase {
 		s.close();
 		String row = "[{\"type\":\"oracle\",\"ip\":\"localhost\",\"port\":\"" + port + "\",\"username\":\"u\",\"passwd\":\"p\"}]";
 		assertEquals("测试失败", datasourceConfig.testConnection(req("data", row), null).get("msg"));
+
+		// 连接串用配置的 sid: Oracle 驱动连不上后, DriverManager 把它交给下一个驱动
+		final String[] url = new String[1];
+		Driver probe = (Driver) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Driver.class }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method m, Object[] args) {
+				if ("connect".equals(m.getName())) {
+					url[0] = (String) args[0];
+				}
+				return "acceptsURL".equals(m.getName()) ? Boolean.TRUE : null;
+			}
+		});
+		DriverManager.registerDriver(probe);
+		try {
+			datasourceConfig.testConnection(req("data", row.replace("}", ",\"sid\":\"DF24\"}")), null);
+		} finally {
+			DriverManager.deregisterDriver(probe);
+		}
+		assertEquals("jdbc:oracle:thin:@localhost:" + port + ":DF24", url[0]);
 	}
 }
