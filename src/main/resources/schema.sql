@@ -1087,6 +1087,8 @@ CREATE TABLE sys_metadata (
 CREATE SEQUENCE seq_sys_frame_id START WITH 100000000;
 CREATE TABLE sys_user_rule (user_id VARCHAR(38), rule_id VARCHAR(38), rg_code VARCHAR(42), set_year INT);
 CREATE TABLE bis_detail_config (field_code VARCHAR(42), field_name VARCHAR(200), set_year INT, rg_code VARCHAR(42));
+CREATE TABLE ele_manage_branch (chr_id VARCHAR(38), chr_code VARCHAR(42), set_year INT, rg_code VARCHAR(42));
+CREATE TABLE ele_budget_item LIKE ele_manage_branch;
 -- 区划复制过程: 各自把来源区划年度的行复制到目标区划年度 (参数: 来源区划, 目标区划, 来源年度, 目标年度)
 DELIMITER //
 -- 复制一张表 (须有 rg_code, set_year 列, 否则跳过) 的行; idcol 不空时该列取 seq_sys_frame_id 新值

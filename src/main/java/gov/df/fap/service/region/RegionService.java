@@ -153,7 +153,7 @@ public class RegionService implements IRegionService{
 	private Document getDocumentObj(String fileName, File file) {
 		Document document = null;
 		String datasourceContentFromXML = getDatasourceContentFromXML(fileName, file);
-		boolean delete = file.delete();
+		boolean delete = datasourceContentFromXML != null && file.delete();
 		try {
 			if (delete) {
 				boolean createNewFile = file.createNewFile();
@@ -172,7 +172,9 @@ public class RegionService implements IRegionService{
 		} catch (DocumentException e) {
 			e.printStackTrace();
 		}
-
+		if (document == null) {
+			throw new IllegalStateException("读取数据源配置文件失败: " + fileName);
+		}
 		return document;
 	}
 
@@ -182,20 +184,21 @@ public class RegionService implements IRegionService{
 		if(null == retInfo || "".equals(retInfo)){
 			for(RgCopyInfo rgInfo:rgCopyInfos){
 				try{
-					retInfo = copyManager.copyConfigAction(rgInfo);
+					retInfo += copyManager.copyConfigAction(rgInfo);
+					regionCopy.writeDataSourceXml(rgInfo);
 				}catch(Exception e){
 					String[] stackFrames = ExceptionUtils.getStackFrames(e);
-					retInfo = "目标区划["+rgInfo.getDesRgCode()+"]配置信息复制失败！\n"+e.getMessage();
+					String errInfo = "目标区划["+rgInfo.getDesRgCode()+"]配置信息复制失败！\n"+e.getMessage();
 					for(int i=0;i<stackFrames.length;i++){
 						if(stackFrames[i].contains("复制区划失败")){
-							retInfo = stackFrames[i];
-							retInfo = retInfo.substring(retInfo.indexOf("复制区划失败"), retInfo.length());
+							errInfo = stackFrames[i];
+							errInfo = errInfo.substring(errInfo.indexOf("复制区划失败"), errInfo.length());
 							break;
 						}
 					}
+					retInfo += errInfo;
 					logger.error("目标区划["+rgInfo.getDesRgCode()+"]配置信息复制失败！",e);
 				}
-				regionCopy.writeDataSourceXml(rgInfo);
 			}
 		}
 		return retInfo;

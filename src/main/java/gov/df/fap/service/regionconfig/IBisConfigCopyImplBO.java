@@ -26,11 +26,7 @@ public class IBisConfigCopyImplBO implements IBisConfigCopy {
 	public String copyConfig(int srcYear, int desYear, String srcRg,
 			String desRg) {
 		if(srcRg.equals("") || desRg.equals("")){
-			try {
-				throw (new Exception("传入区域编码为空，请重新传入"));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			throw new IllegalArgumentException("传入区域编码为空，请重新传入");
 		}
 		
 		String sql_4 = "";
@@ -121,19 +117,19 @@ public class IBisConfigCopyImplBO implements IBisConfigCopy {
                 upsql.append("update MA_ELE_BIS_BELONG t set")
                 .append(" t.mb_id =(select t2.chr_id from ele_manage_branch t1, ele_manage_branch t2 where t1.set_year = ")
                 .append(srcYear).append(" and t2.set_year = ").append(desYear).append(" and t1.chr_code = t2.chr_code ")
-                .append("and t1.rg_code = t2.rg_code and t1.chr_id = t.mb_id),")
+                .append("and t2.rg_code = ? and t1.chr_id = t.mb_id),")
                 
                 .append(" t.en_id =(select t2.chr_id from MA_ELE_AGENCY t1, MA_ELE_AGENCY t2 where t1.set_year = ")
                 .append(srcYear).append(" and t2.set_year = ").append(desYear).append(" and t1.chr_code = t2.chr_code ")
-                .append("and t1.rg_code = t2.rg_code and t1.chr_id = t.en_id),")
+                .append("and t2.rg_code = ? and t1.chr_id = t.en_id),")
                 
-                .append(" t.bi_id =(select t2.chr_id from MA_ELE_AGENCYEXP t1, ele_budget_item t2 where t1.set_year = ")
+                .append(" t.bi_id =(select t2.chr_id from ele_budget_item t1, ele_budget_item t2 where t1.set_year = ")
                 .append(srcYear).append(" and t2.set_year = ").append(desYear).append(" and t1.chr_code = t2.chr_code ")
-                .append("and t1.rg_code = t2.rg_code and t1.chr_id = t.bi_id)")
+                .append("and t2.rg_code = ? and t1.chr_id = t.bi_id)")
                 
                 .append(" where bis_id in (select chr_id from MA_ELE_BIS where set_year = ").
 						append(desYear).append(" and rg_code = ?) and year = ").append(desYear);
-                dao.executeBySql(upsql.toString(), new Object[]{srcRg});
+                dao.executeBySql(upsql.toString(), new Object[]{desRg, desRg, desRg, desRg});
 			 }
 			 System.out.println("预算项目复制结束");
 			
@@ -142,11 +138,7 @@ public class IBisConfigCopyImplBO implements IBisConfigCopy {
 			dao.executeBySql(sql_4);	
 				
 			Log.error("预算项目系统新年度新区划复制配置信息出错:"+e.getMessage());
-			try {
-				throw e;
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			throw new RuntimeException("预算项目系统新年度新区划复制配置信息出错", e);
 		}
 		return SYS_APP;
 	}

@@ -63,7 +63,7 @@ public class ICopyUserImplBO implements ICopyUser {
 			IFindLog findLog = (IFindLog) SessionUtil.getServerBean("sys.userLogFinderService");
 			newUserId = findLog.generateNumberBySeq("SEQ_SYS_FRAME_ID");
 			data.put("user_id", newUserId);
-			data.put("set_year", CommonUtil.getSetYear());
+			data.put("set_year", setYear);
 			data.put("password", rgCodeInforDto.getDesDefPassword());
 			data.put("user_name", "系统管理员");
 			data.put("rg_code", toRgCode);
@@ -77,9 +77,7 @@ public class ICopyUserImplBO implements ICopyUser {
 		}
 		sql = "select * from sys_user_region where user_id=? and rg_code=?";
 		rs = generalDAO.findBySql(sql, new Object[] { strUserId, fromRgCode });
-		if (rs.isEmpty()) {
-			return;
-		} else {
+		if (!rs.isEmpty()) {
 			for (int i = 0; i < rs.size(); i++) {
 				data = (XMLData) rs.get(i);
 				data.put("user_id", newUserId);
@@ -89,9 +87,7 @@ public class ICopyUserImplBO implements ICopyUser {
 		}
 		sql = "select * from sys_user_role_rule where user_id=? and rg_code=? and set_year=? ";
 		rs = generalDAO.findBySql(sql, new Object[] { strUserId, fromRgCode, setYear });
-		if (rs.isEmpty()) {
-			return;
-		} else {
+		if (!rs.isEmpty()) {
 			for (int i = 0; i < rs.size(); i++) {
 				data = (XMLData) rs.get(i);
 				data.put("user_id", newUserId);
@@ -112,9 +108,7 @@ public class ICopyUserImplBO implements ICopyUser {
 		}
 		sql = "select * from sys_user_rule where user_id=?";
 		rs = generalDAO.findBySql(sql, new Object[] { strUserId });
-		if (rs.isEmpty()) {
-			return;
-		} else {
+		if (!rs.isEmpty()) {
 			for (int i = 0; i < rs.size(); i++) {
 				data = (XMLData) rs.get(i);
 				data.put("user_id", newUserId);

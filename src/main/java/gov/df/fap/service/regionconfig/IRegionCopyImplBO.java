@@ -226,7 +226,7 @@ public class IRegionCopyImplBO implements IRegionCopy {
    private Document getDocumentObj(String fileName,File file){
 	   Document document = null;
 	   String datasourceContentFromXML = getDatasourceContentFromXML(fileName,file);
-	   boolean delete = file.delete();
+	   boolean delete = datasourceContentFromXML != null && file.delete();
 	   try {
 	   if(delete){//删除文件
 		   boolean createNewFile = file.createNewFile();//创建新文件
@@ -244,6 +244,9 @@ public class IRegionCopyImplBO implements IRegionCopy {
 		}catch (DocumentException e) {
 			e.printStackTrace();
 		}
+	   if(document == null){
+		   throw new IllegalStateException("读取数据源配置文件失败: " + fileName);
+	   }
 	return  document;
 	   
    }

@@ -153,10 +153,13 @@ public class ISysConfigCopyImplBO implements ISysConfigCopy {
         } catch (Exception e) {
             Log.error("区划copy 出错:" + e.getMessage() + ExceptionUtils.getStackTrace(e));
             try {
-                throw e;
-            } catch (Exception e1) {
+                if (srcConn != null) {
+                    srcConn.rollback();
+                }
+            } catch (SQLException e1) {
                 e1.printStackTrace();
             }
+            throw new RuntimeException("复制模板区划应用支持平台信息出错", e);
         } finally {
             try {
                 if (rightGroupManage != null) {

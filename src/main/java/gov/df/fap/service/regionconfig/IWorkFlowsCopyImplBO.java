@@ -95,9 +95,9 @@ public class IWorkFlowsCopyImplBO implements IWorkFlowsCopy {
                 repositoryService.addModelEditorSource(model.getId(), actByteData);
                 repositoryService.addModelEditorSourceExtra(model.getId(), actByteData);
             } catch (JsonProcessingException e) {
-                e.printStackTrace();
+                throw new RuntimeException("复制流程" + wfCode + "出错", e);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException("复制流程" + wfCode + "出错", e);
             }
         }
         System.out.println("workflows--------------------end");

@@ -1,9 +1,15 @@
 package gov.df.fap.service.region;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import gov.df.fap.api.region.IRegionService;
+import gov.df.fap.api.regionconfig.IBisConfigCopy;
+import gov.df.fap.api.regionconfig.ICopyUser;
+import gov.df.fap.api.regionconfig.IRegionConfigCopyExecutor;
+import gov.df.fap.api.regionconfig.IRegionConfigCopyManager;
 import gov.df.fap.api.regionconfig.IRegionCopy;
 import gov.df.fap.api.workflow.activiti.design.IActivitiInit;
 import gov.df.fap.bean.region.RgCopyInfo;
@@ -26,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * 区划复制: 复制请求的校验与数据源登记 (RegionService), 由模板区划整体创建新区划 (IRegionCopyImplBO)
@@ -42,6 +49,12 @@ public class RegionCopyTest extends SpringTestBase {
 	private IActivitiInit activitiInit;
 	@Autowired
 	private MultiDataSource multiDataSource;
+	@Autowired
+	private IRegionConfigCopyManager copyManager;
+	@Autowired
+	private ICopyUser copyUser;
+	@Autowired
+	private IBisConfigCopy bisCopy;
 	@Autowired
 	@Qualifier("dataSource")
 	private DataSource dataSource;
@@ -145,6 +158,94 @@ public class RegionCopyTest extends SpringTestBase {
 		assertEquals(des, value("select chr_value v from sys_userpara where rg_code = ? and chr_code = 'ACP" + des + "'", des));
 		assertTrue(multiDataSource.getDataSources().containsKey(des + "#2026"));
 		assertTrue(xmlText().matches("(?s).*<entry key=\"" + des + "#2026\">\\s*<ref bean=\"dataSource\"/>\\s*</entry>.*"));
+	}
+
+	@Test
+	public void aFailedCopyIsReportedAndNotRecorded() throws Exception {
+		region(TPL, 1);
+		final String bad = newRegion();
+		String good = newRegion();
+		IRegionConfigCopyExecutor failing = new IRegionConfigCopyExecutor() {
+			public int getPriority() {
+				return 0;
+			}
+			public String[] getAppInfo() {
+				return new String[] { "T24" };
+			}
+			public void copyConfig(RgCopyInfo info) throws Exception {
+				if (bad.equals(info.getDesRgCode())) {
+					throw new Exception("T24");
+				}
+			}
+			public void afterPropertiesSet() {
+			}
+		};
+		copyManager.addRegionConfigCopyExecutor(failing);
+		try {
+			String result = regionService.copyRegionConfig(Arrays.asList(info(TPL, bad), info(TPL, good)));
+			assertTrue(result, result.startsWith("复制区划失败： [\"T24\"]\n[\"T24\"]复制区划成功！"));
+		} finally {
+			((List) ((List) ReflectionTestUtils.getField(copyManager, "executorQueues")).get(0)).remove(failing);
+		}
+		assertFalse(xmlText().contains(bad + "#2026"));
+		assertTrue(xmlText().contains(good + "#2026"));
+	}
+
+	@Test
+	public void aMalformedDataSourceFileIsReportedAndKept() throws Exception {
+		region(TPL, 1);
+		Files.write(xml.toPath(), "<beans><bean>".getBytes("UTF-8"));
+		try {
+			copy(TPL, newRegion());
+			fail();
+		} catch (IllegalStateException e) {
+		}
+		try {
+			regionCopy.writeDataSourceXml(info(TPL, newRegion()));
+			fail();
+		} catch (IllegalStateException e) {
+		}
+		assertTrue(xmlText().startsWith("<beans><bean>"));
+	}
+
+	@Test
+	public void theAdminIsCreatedInTheCopyYearWithItsHomePage() {
+		String src = "870024", des = newRegion();
+		for (String t : Arrays.asList("sys_usermanage", "sys_user_region")) {
+			generalDAO.executeBySql("delete from " + t + " where rg_code = ?", new Object[] { src });
+		}
+		// 来源管理员无角色规则与个人规则
+		generalDAO.executeBySql("insert into sys_usermanage (user_id, user_code, user_name, set_year, rg_code) values ('rc24_user', '870024999', 'x', 2027, ?)", new Object[] { src });
+		generalDAO.executeBySql("insert into sys_user_region (user_id, rg_code) values ('rc24_user', ?)", new Object[] { src });
+		generalDAO.executeBySql("insert into sys_role (role_id, role_code, role_name, rg_code, set_year) values ('rc24_role', '001', 'x', ?, 2027)", new Object[] { des });
+		RgCopyInfo info = info(src, des);
+		info.setSet_year("2027");
+		copyUser.createRGManager(info);
+		assertEquals("2027", value("select set_year v from sys_usermanage where user_code = ?", des + "999"));
+		assertEquals("rc24_role", value("select role_id v from ap_role_page where rg_code = ? and set_year = 2027", des));
+	}
+
+	@Test
+	public void bisBelongingsFollowTheTargetRegionAndYear() {
+		String src = "870024", des = newRegion();
+		generalDAO.executeBySql("delete from ma_ele_bis where chr_id = 'rc24_bis'");
+		generalDAO.executeBySql("delete from ma_ele_bis_belong where bis_id = 'rc24_bis'");
+		generalDAO.executeBySql("insert into ma_ele_bis (chr_id, chr_code, chr_name, set_year, rg_code) values ('rc24_bis', '001', 'x', 2026, ?)", new Object[] { src });
+		generalDAO.executeBySql("insert into ma_ele_bis_belong (bis_id, mb_id, en_id, bi_id, year) values ('rc24_bis', 'rc24_a', 'rc24_a', 'rc24_a', 2026)");
+		for (String t : Arrays.asList("ele_manage_branch", "ma_ele_agency", "ele_budget_item")) {
+			generalDAO.executeBySql("delete from " + t + " where chr_id like 'rc24%'");
+			generalDAO.executeBySql("insert into " + t + " (chr_id, chr_code, set_year, rg_code) values ('rc24_a', '24', 2026, ?), ('rc24_b', '24', 2027, ?)", new Object[] { src, des });
+		}
+		bisCopy.copyConfig(2026, 2027, src, des);
+		assertEquals("rc24_b/rc24_b/rc24_b", value("select concat(mb_id, '/', en_id, '/', bi_id) v from ma_ele_bis_belong where year = 2027 and bis_id in "
+			+ "(select chr_id from ma_ele_bis where rg_code = ? and set_year = 2027)", des));
+		// 上次中断留下的临时表: 复制失败要报出
+		generalDAO.executeBySql("create table bis_belong_bgcopy (x int)");
+		try {
+			bisCopy.copyConfig(2026, 2027, src, newRegion());
+			fail();
+		} catch (RuntimeException e) {
+		}
 	}
 
 	private String copy(String src, String des) {
