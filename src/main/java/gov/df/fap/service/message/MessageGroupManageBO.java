@@ -77,8 +77,11 @@ public class MessageGroupManageBO implements IMessageGroupManage{
 			}
 			dao.batchSaveDataBySql("sys_message_group_users", groupUsers);
 		}else if("edit".equals(type)){
-			String sql="update SYS_MESSAGE_GROUP t set group_introduction=?,group_type=?,group_name=?,group_region=?,last_ver=? where t.group_id=?";
-			dao.executeBySql(sql, new String[]{messageGroup.getGroup_introduction(),messageGroup.getGroup_type(),messageGroup.getGroup_name(),messageGroup.getGroup_region(),messageGroup.getLast_ver(),messageGroup.getGroup_id()});
+			String sql="update SYS_MESSAGE_GROUP t set group_introduction=?,group_type=?,group_name=?,group_region=?,last_ver=? where t.group_id=? and t.create_user=?";
+			if(dao.executeBySql(sql, new String[]{messageGroup.getGroup_introduction(),messageGroup.getGroup_type(),messageGroup.getGroup_name(),messageGroup.getGroup_region(),messageGroup.getLast_ver(),messageGroup.getGroup_id(),messageGroup.getCreate_user()})==0){
+				map.put("result", "fail");
+				map.put("reason", "您不是群主，无法修改该群！");
+			}
 		}
 		map.put("group_id", group_id);
 		map.put("time", currentTime);
@@ -125,6 +128,14 @@ public class MessageGroupManageBO implements IMessageGroupManage{
 		List groupUsers=new ArrayList();
 		String[] userArr=group_users.split("#");
 		
+		//只有群主或群成员才能拉人入群
+		String currentUser=SessionUtil.getUserInfoContext().getUserID();
+		String rightSql="select 1 from sys_message_group g where g.group_id=? and (g.create_user=? or exists (select 1 from sys_message_group_users m where m.group_id=g.group_id and m.user_id=?))";
+		if(dao.findBySql(rightSql, new String[]{group_id,currentUser,currentUser}).isEmpty()){
+			map.put("result", "fail");
+			map.put("reason", "您不是该群成员，无法添加成员！");
+			return map;
+		}
 		String hasUsersCountSql="select u.*,g.group_number from sys_message_group_users u,sys_message_group g where u.group_id=? and g.group_id=u.group_id";
 		List countUsers=dao.findBySql(hasUsersCountSql, new String[]{group_id});
 		if(countUsers!=null&&countUsers.size()>0){
@@ -165,7 +176,8 @@ public class MessageGroupManageBO implements IMessageGroupManage{
 		map.put("result", "success");
 		String group_name = request.getParameter("group_name");
 		String group_id = request.getParameter("group_id");
-		String group_users = request.getParameter("group_users");
+		//退群的是当前用户
+		String group_users = SessionUtil.getUserInfoContext().getUserID();
 		//判断当前用户是否为群主，如果是群主不能退群
 		
 		
@@ -225,7 +237,7 @@ public class MessageGroupManageBO implements IMessageGroupManage{
 		Map<String, Object> map = new HashMap<String,Object>();
 		map.put("result", "success");
 		String group_id=request.getParameter("group_id");
-		String user_id=request.getParameter("user_id");
+		String user_id=SessionUtil.getUserInfoContext().getUserID();
 		String currentTime=DateHandler.dateToSsString(new Date());
 		
 		String updateSql="update sys_message_group_users t set t.last_ack_msg_time=? where t.group_id=? and t.user_id=?";

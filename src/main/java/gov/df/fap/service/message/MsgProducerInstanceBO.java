@@ -12,13 +12,14 @@ import gov.df.fap.util.xml.XMLData;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -30,8 +31,8 @@ public class MsgProducerInstanceBO implements IMsgProducer {
 	@Autowired
 	private IMsgSetting msgSettingService;
 
-	private SimpleDateFormat df_sms = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-	private SimpleDateFormat df_vou = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private FastDateFormat df_sms = FastDateFormat.getInstance("yyyy年MM月dd日 HH:mm:ss");
+	private FastDateFormat df_vou = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
 	@Override
 	public List buildMsg(MsgServiceParam msgServiceParam, int msgType) {
@@ -440,7 +441,7 @@ public class MsgProducerInstanceBO implements IMsgProducer {
 							keyValue = df_sms.format(calendar.getTime());
 						}
 						keyValue = processValue(valueName, keyValue);
-						content = content.replaceAll("\\[" + keyName + "\\]", keyValue);
+						content = content.replaceAll("\\[" + keyName + "\\]", Matcher.quoteReplacement(keyValue));
 					} catch (Exception e) {
 						throw new RuntimeException("处理[" + valueName + "]时异常，请检查配置！");
 					}
@@ -449,7 +450,7 @@ public class MsgProducerInstanceBO implements IMsgProducer {
 				content = content.replaceAll("#toUser#", userData.get("user_code") + " " + userData.get("user_name") + "");
 				content = content.replaceAll("#fromUser#", fromUserData.get("user_code") + " "
 						+ fromUserData.get("user_name") + "");
-				content = content.replaceAll("#reason#", remark);
+				content = content.replaceAll("#reason#", Matcher.quoteReplacement(remark == null ? "" : remark));
 
 				// 处理发送类型
 				String sendTypeSys = sendType.charAt(0) + "";
@@ -583,7 +584,7 @@ public class MsgProducerInstanceBO implements IMsgProducer {
 							keyValue = df_sms.format(calendar.getTime());
 						}
 						keyValue = processValue(valueName, keyValue);
-						content = content.replaceAll("\\[" + keyName + "\\]", keyValue);
+						content = content.replaceAll("\\[" + keyName + "\\]", Matcher.quoteReplacement(keyValue));
 					} catch (Exception e) {
 						throw new RuntimeException("处理[" + valueName + "]时异常，请检查配置！");
 					}
@@ -591,7 +592,7 @@ public class MsgProducerInstanceBO implements IMsgProducer {
 
 				content = content.replaceAll("#toUser#", userData.get("user_name") + "");
 				content = content.replaceAll("#fromUser#", fromUserData.get("user_name") + "");
-				content = content.replaceAll("#reason#", remark);
+				content = content.replaceAll("#reason#", Matcher.quoteReplacement(remark == null ? "" : remark));
 
 				// 处理发送类型
 				String sendTypeSys = sendType.charAt(0) + "";
@@ -715,7 +716,7 @@ public class MsgProducerInstanceBO implements IMsgProducer {
 							keyValue = df_sms.format(calendar.getTime());
 						}
 						keyValue = processValue(valueName, keyValue);
-						content = content.replaceAll("\\[" + keyName + "\\]", keyValue);
+						content = content.replaceAll("\\[" + keyName + "\\]", Matcher.quoteReplacement(keyValue));
 					} catch (Exception e) {
 						throw new RuntimeException("处理[" + valueName + "]时异常，请检查配置！");
 					}
@@ -724,7 +725,7 @@ public class MsgProducerInstanceBO implements IMsgProducer {
 				content = content.replaceAll("#toUser#", userData.get("user_code") + " " + userData.get("user_name") + "");
 				content = content.replaceAll("#fromUser#", fromUserData.get("user_code") + " "
 						+ fromUserData.get("user_name") + "");
-				content = content.replaceAll("#reason#", remark);
+				content = content.replaceAll("#reason#", Matcher.quoteReplacement(remark == null ? "" : remark));
 
 				// 处理发送类型
 				String sendTypeSys = sendType.charAt(0) + "";// 中台推送
@@ -823,7 +824,7 @@ public class MsgProducerInstanceBO implements IMsgProducer {
 							keyValue = df_sms.format(calendar.getTime());
 						}
 						keyValue = processValue(valueName, keyValue);
-						content = content.replaceAll("\\[" + keyName + "\\]", keyValue);
+						content = content.replaceAll("\\[" + keyName + "\\]", Matcher.quoteReplacement(keyValue));
 					} catch (Exception e) {
 						throw new RuntimeException("处理[" + valueName + "]时异常，请检查配置！");
 					}
@@ -832,7 +833,7 @@ public class MsgProducerInstanceBO implements IMsgProducer {
 				content = content.replaceAll("#toUser#", user_code + " " + userData.get("user_name") + "");
 				content = content.replaceAll("#fromUser#", fromUserData.get("user_code") + " "
 						+ fromUserData.get("user_name") + "");
-				content = content.replaceAll("#reason#", remark);
+				content = content.replaceAll("#reason#", Matcher.quoteReplacement(remark == null ? "" : remark));
 
 				// 处理发送类型
 				String sendTypeSys = sendType.charAt(0) + "";// 中台推送

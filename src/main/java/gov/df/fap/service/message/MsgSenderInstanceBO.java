@@ -163,6 +163,12 @@ public class MsgSenderInstanceBO implements IMsgSender{
 						taskDto.setStatus("2");
 						e.printStackTrace();
 					}
+					try{
+						logDto.setStatus(taskDto.getStatus());
+						msgLogUtil.log(logDto);
+					}catch(Exception e){
+						e.printStackTrace();
+					}
 					
 				}
 				

@@ -53,6 +53,7 @@ public class MessageBO implements IMessage{
 	    			tmp_task_list = message.findTasks(UserId, RoleId, Region, set_year);
 	    			long endTime = System.currentTimeMillis();// 记录结束时间
               	} catch (Exception e) {
+					e.printStackTrace();
 				}   
       	    	for(int k=0;k<tmp_task_list.size();k++){
       	    		if(!"workFlowNewBO".equals(service)){
@@ -148,12 +149,13 @@ public class MessageBO implements IMessage{
 		if(page!=null){
 			int current_page=page.getCurrpage();
 			int page_count=page.getPagecount();
-			if (current_page>1){
+			if (current_page>0){
+				String countSql="select count(1) as num from(" + sql + ") c";
 				sql="select subdata.* from (select "+(TypeOfDB.isOracle()?"rownum r,data.* from(":" @rn:=@rn+1 AS r, data.* FROM (SELECT @rn:=0) r, (")+ sql
 				+(TypeOfDB.isOracle()?") data where rownum <= ":") data limit ")+ (current_page * page_count)+
 				")subdata where subdata.r>"+((current_page - 1) * page_count);
 				page.setCurrpage(current_page);
-				List tmp_list=dao.findBySql("select count(1) as num from(" + sql + ")", params.toArray());
+				List tmp_list=dao.findBySql(countSql, params.toArray());
 				if(tmp_list!=null&&tmp_list.size()>0)
 				{
 					page.setRows(Integer.valueOf((String)((Map)tmp_list.get(0)).get("num")));

@@ -133,17 +133,17 @@ public class MessageJobsTest extends SpringTestBase {
 
 	@Test
 	public void manualRuleMessageFromTemplate() {
-		rule("t7r1", "T7M", "单据[no]金额[money]发给#toUser##param#menuId=t7menu@vou_id", "0");
+		rule("t7r1", "T7M", "单据[no]金额[money]发给#toUser##reason##param#menuId=t7menu@vou_id", "0");
 		sql("insert into msg_rule_field (msg_rule_id, key_name, value_name) values ('t7r1','no','vou_no'), ('t7r1','money','pay_money')");
 		MsgServiceParam p = new MsgServiceParam();
 		p.setSendUserId("t7u1");
 		p.setMsgRuleCode("T7M");
-		p.setBusinessDtoList(Arrays.asList(xml("vou_id", "V1", "vou_no", "NO1", "pay_money", "1234.5")));
+		p.setBusinessDtoList(Arrays.asList(xml("vou_id", "V1", "vou_no", "NO$1", "pay_money", "1234.5")));
 		p.setReceiveUserIdList(Arrays.asList(xml("user_id", "t7u2", "user_code", "T7U2", "user_name", "Nt7u2")));
 		List result = manualBusinessMsgService.sendMessage(p);
 		assertEquals(1, result.size());
 		MsgBaseDTO m = (MsgBaseDTO) result.get(0);
-		assertEquals("单据NO1金额1,234.50发给T7U2 Nt7u2", m.getContent());
+		assertEquals("单据NO$1金额1,234.50发给T7U2 Nt7u2", m.getContent());
 		assertEquals("1", m.getStatus());
 		assertEquals(1, count("sys_message where user_id = 't7u2' and menu_id = 't7menu' and para_string = 'vou_id=V1' and msg_title = 'TT7M'"));
 	}
@@ -250,21 +250,29 @@ public class MessageJobsTest extends SpringTestBase {
 			"{group_type:'1',group_name:'七组',group_number:3,group_region:'r',group_introduction:'i',group_users:'t7u1@甲#t7u2@乙'}"), null);
 		String gid = (String) made.get("group_id");
 		assertEquals(1, count("sys_message_group where group_id = ? and create_user = 't7u1' and rg_code = ? and has_delete = '0'", gid, RG));
+		login("t7u4", RG, YEAR);
+		assertEquals("fail", groupManage.addGroupMember(req("group_id", gid, "group_users", "t7u4@丁"), null).get("result"));
+		login("t7u1", RG, YEAR);
 		assertEquals("success", groupManage.addGroupMember(req("group_id", gid, "group_users", "t7u3@丙"), null).get("result"));
 		assertEquals("true", MessageGroupCache.MessageUserGroup.get("t7u3flag"));
 		assertEquals("fail", groupManage.addGroupMember(req("group_id", gid, "group_users", "t7u4@丁"), null).get("result"));
 		assertEquals("fail", groupManage.exitGroup(req("group_id", gid, "group_users", "t7u1", "group_name", "七组"), null).get("result"));
-		assertEquals("success", groupManage.exitGroup(req("group_id", gid, "group_users", "t7u2", "group_name", "七组"), null).get("result"));
+		login("t7u2", RG, YEAR);
+		assertEquals("success", groupManage.exitGroup(req("group_id", gid, "group_users", "t7u3", "group_name", "七组"), null).get("result"));
 		assertEquals(1, count("sys_message where user_id = 't7u2' and fromuser = 'admin' and msg_content like '%退出群【七组】%'"));
 		List groups = sysMessageBO.getUserGroupAndGroupUsers("t7u3");
 		assertEquals(1, groups.size());
 		assertEquals(2, ((List) ((Map) groups.get(0)).get("users")).size());
-		groupManage.setGroupMessageReaded(req("group_id", gid, "user_id", "t7u3"), null);
+		login("t7u3", RG, YEAR);
+		groupManage.setGroupMessageReaded(req("group_id", gid, "user_id", "t7u1"), null);
 		assertTrue(!"2017-01-01 00:00:00".equals(((Map) sysMessageBO.getUserGroupIdByUserId("t7u3").get(0)).get("last_ver")));
-		groupManage.saveGroupInfo(req("type", "edit", "groupinfo",
-			"{group_id:'" + gid + "',group_type:'2',group_name:'七组新',group_number:3,group_region:'r',group_introduction:'i',group_users:''}"), null);
+		String edit = "{group_id:'" + gid + "',group_type:'2',group_name:'七组新',group_number:3,group_region:'r',group_introduction:'i',group_users:''}";
+		login("t7u1", RG, YEAR);
+		groupManage.saveGroupInfo(req("type", "edit", "groupinfo", edit), null);
 		assertEquals("2", sysMessageBO.getGroupMessageType(gid));
 		login("t7u3", RG, YEAR);
+		assertEquals("fail", groupManage.saveGroupInfo(req("type", "edit", "groupinfo", edit.replace("'2'", "'3'")), null).get("result"));
+		assertEquals("2", sysMessageBO.getGroupMessageType(gid));
 		assertEquals("fail", groupManage.delGroup(req("group_id", gid, "group_name", "七组新"), null).get("result"));
 		login("t7u1", RG, YEAR);
 		assertEquals("success", groupManage.delGroup(req("group_id", gid, "group_name", "七组新"), null).get("result"));
@@ -332,6 +340,9 @@ public class MessageJobsTest extends SpringTestBase {
 		FPaginationDTO page = new FPaginationDTO();
 		page.setCurrpage(2);
 		page.setPagecount(1);
+		assertEquals(1, messageBO.findMessage("t7u2", "t7r", "", page).size());
+		assertEquals(2, page.getRows());
+		page.setCurrpage(1);
 		assertEquals(1, messageBO.findMessage("t7u2", "t7r", "", page).size());
 		List unread = messageBO.findMessage("t7u2", "t7r", "", null);
 		assertEquals(2, unread.size());

@@ -265,6 +265,7 @@ public class MsgTaskDao {
 			out = new ObjectOutputStream((OutputStream) ReflectionUtil.invokeMethod(blob,
 					"getBinaryOutputStream",null,null));
 			out.writeObject(obj);
+			out.flush();
 
 			// 将blob对象存库
 			pstmt = conn.prepareStatement("update msg_serialize_obj set obj = ?"
