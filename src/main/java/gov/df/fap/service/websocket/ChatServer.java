@@ -87,8 +87,9 @@ public class ChatServer {
 
                 synchronized (user) {
                     if (user.equals(param)) {
-                        // 停止掉聊天线程
+                        // 停止掉聊天线程，先移出连接，使旧连接的关闭不再把该用户移出在线列表
                         client.ct.setExit(true);
+                        connections.remove(client);
                         try {
                             client.session.close();
                         } catch (IOException e) {
@@ -141,8 +142,9 @@ public class ChatServer {
         String currentTime = sysMessage.getDBSysDate();
         //发送的data
         JSONObject data = (JSONObject) jsonObject.get("data");
-        //发送的人ID
-        String fromUserId = (String)data.get("fromuserid");
+        //发送的人ID（即本连接的用户）
+        String fromUserId = currentUserId;
+        data.put("fromuserid", fromUserId);
         //发送的人Name
         String fromUser = getUserNameByUserId(fromUserId);
         //发送的内容
@@ -342,6 +344,10 @@ public class ChatServer {
     private void handlerAfterExit(){
 
         String nikename = connections.get(this);
+        // 已清理过（出错后又关闭，或被同一用户的新连接替下）
+        if (nikename == null) {
+            return;
+        }
 
         int length=onLineUserList.size();
         for (int index = 0; index < length; index++) {

@@ -17,7 +17,7 @@ public class ChatThread extends Thread {
 
 	private ChatServer chatServer;
 
-	private boolean exit = false;
+	private volatile boolean exit = false;
 
 	private String userId;
 
@@ -83,7 +83,13 @@ public class ChatThread extends Thread {
 				if (data.getInt("total_count")>0){
 					chatServer.SendMesssageToUser(jsonObject.toString(), userId);
 					System.out.println(jsonObject);
-					beginDate=currentTime;
+					//未取完则下次取下一页，取完再重置时间
+					if (data.getInt("total_count") > pagecount * page.getRows()) {
+						pagecount++;
+					} else {
+						pagecount = 1;
+						beginDate=currentTime;
+					}
 				}
 
 				//群发消息处理部分

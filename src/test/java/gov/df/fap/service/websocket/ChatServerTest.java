@@ -74,7 +74,11 @@ public class ChatServerTest extends SpringTestBase {
 	}
 
 	private String send(String type, String to) {
-		return "{type:'" + type + "',data:{fromuserid:'t7w1',msg_content:'" + type + "消息',msg_type_code:'0',param:'',attm_id:'',"
+		return send("t7w1", type, to);
+	}
+
+	private String send(String from, String type, String to) {
+		return "{type:'" + type + "',data:{fromuserid:'" + from + "',msg_content:'" + type + "消息',msg_type_code:'0',param:'',attm_id:'',"
 			+ ("user".equals(type) ? "user_id" : "group_id") + ":'" + to + "'}}";
 	}
 
@@ -101,5 +105,47 @@ public class ChatServerTest extends SpringTestBase {
 		assertNotNull(ack.getJSONObject("data").getString("time"));
 		s1.close();
 		s2.close();
+	}
+
+	@Test
+	public void secondConnectionStaysOnlineAndSenderIsTheConnectionsUser() throws Exception {
+		BlockingQueue<JSONObject> in1 = new LinkedBlockingQueue<JSONObject>(), in2 = new LinkedBlockingQueue<JSONObject>();
+		int online = ChatServer.getOnlineCount();
+		Session s1 = connect("t7w1", in1), old = connect("t7w2", new LinkedBlockingQueue<JSONObject>()), s2 = connect("t7w2", in2);
+		for (int i = 0; i < 50 && old.isOpen(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
+		assertEquals(online + 2, ChatServer.getOnlineCount());
+		s1.getBasicRemote().sendText(send("user", "t7w2"));
+		assertEquals("getMsg", in2.poll(5, TimeUnit.SECONDS).getString("type"));
+		assertEquals("user", in1.poll(5, TimeUnit.SECONDS).getString("type"));
+		// 乙的连接以甲为发送人: 仍记为乙所发
+		s2.getBasicRemote().sendText(send("t7w1", "user", "t7w1"));
+		assertEquals("乙", in1.poll(5, TimeUnit.SECONDS).getJSONObject("data").getJSONArray("msgs").getJSONObject(0).getString("fromuser"));
+		s1.close();
+		s2.close();
+	}
+
+	@Test
+	public void morePersonalMessagesThanAPageComeOverTwoPolls() throws Exception {
+		generalDAO.executeBySql("insert into sys_message (msg_id, user_id, fromuser, msg_type_code, send_time) "
+			+ "select concat('t7wm', seq), 't7w2', 't7w1', 0, '2020-01-01 00:00:00' from seq_1_to_501");
+		final BlockingQueue<JSONObject> in = new LinkedBlockingQueue<JSONObject>();
+		ChatThread ct = new ChatThread("t7w2", new ChatServer() {
+			protected void SendMesssageToUser(String msg, String to) {
+				in.add(JSONObject.fromObject(msg));
+			}
+		});
+		ct.start();
+		assertEquals(500, in.poll(10, TimeUnit.SECONDS).getJSONObject("data").getJSONArray("msgs").size());
+		JSONObject rest = null;
+		for (int i = 0; i < 50 && rest == null; i++) {
+			ct.interrupt();
+			rest = in.poll(200, TimeUnit.MILLISECONDS);
+		}
+		ct.setExit(true);
+		ct.interrupt();
+		assertEquals(1, rest.getJSONObject("data").getJSONArray("msgs").size());
 	}
 }
