@@ -43,6 +43,9 @@ public class SessionManage {
 			return "false";
 		}
 		String tokenid = UUIDRandom.generate();
+		for (String t : accessTimes.keySet()) {
+			getUser(t);
+		}
 		users.put(tokenid, user);
 		accessTimes.put(tokenid, System.currentTimeMillis());
 		session.setAttribute("tokenid", tokenid);
@@ -60,6 +63,9 @@ public class SessionManage {
 
 	/** fasp2.0 方式登录后登记令牌 */
 	public static void createFaspSession(HttpServletRequest req, HttpServletResponse resp, String starttype, String tokenid, Object user) {
+		for (String t : accessTimes.keySet()) {
+			getUser(t);
+		}
 		users.put(tokenid, user);
 		accessTimes.put(tokenid, System.currentTimeMillis());
 		req.getSession().setAttribute("tokenid", tokenid);

@@ -234,8 +234,8 @@ public class PreLoginBO implements IPreLogin {
 						res.add(sr);
 					}
 				}
+				rgCodeList = res;
 			}
-			rgCodeList = res;
 		}
 		return rgCodeList;
 	}

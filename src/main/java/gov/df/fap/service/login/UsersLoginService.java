@@ -229,6 +229,7 @@ public class UsersLoginService extends AbstractComponentService implements
 	}
 	public gov.df.fap.bean.user.UserDTO login(String usercode,String password,String year,String province,String caSerialNo, boolean changeRGCODE){
 		gov.df.fap.bean.user.UserDTO userdtoDF = null;
+		String caSerial = null;
 		StringBuilder sql = new StringBuilder();
 		List<Object> list = new ArrayList<Object>();
 			if(TypeOfDB.isOracle()){
@@ -252,12 +253,13 @@ public class UsersLoginService extends AbstractComponentService implements
 		if (list != null && list.size() > 0) {
 			Map<String, Object> map = (Map<String, Object>)list.get(0);
 			userdtoDF =  new gov.df.fap.bean.user.UserDTO(map);
+			caSerial = (String) map.get("ca_serial");
 	}else{
 		userdtoDF = new gov.df.fap.bean.user.UserDTO();
 	}
-		//非切换区划且无CA序列号时校验密码
-		if(!changeRGCODE && ("".equals(caSerialNo) || caSerialNo == null)) {
-			if (!password.equals(userdtoDF.getPassword())) {
+		//非切换区划时校验密码, 有CA序列号时校验序列号
+		if(!changeRGCODE) {
+			if (("".equals(caSerialNo) || caSerialNo == null) ? !password.equals(userdtoDF.getPassword()) : !caSerialNo.equals(caSerial)) {
 				try {
 					throw new Exception("11010003 密码错误!");
 				} catch (Exception e) {

@@ -35,7 +35,7 @@ public class UserCenterServiceImpl implements UserCenterService {
         if(null == userDto || !StringUtil.isNotEmpty(password)){
             return false;
         }
-        if(password.equals(userDto.getPassword())){
+        if(password.equals(userDto.getPassword()) && userDto.getPassword().length() != 32){
             return true;
         }
         if(!StringUtil.isNotEmpty(userDto.getPassword()) || userDto.getPassword().length() != 32){

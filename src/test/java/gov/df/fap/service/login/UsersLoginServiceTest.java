@@ -96,6 +96,16 @@ public class UsersLoginServiceTest extends SpringTestBase {
 	}
 
 	@Test
+	public void caSerialLoginMatchesStoredSerial() {
+		String id = user("k", "pw", rg, "0", true);
+		generalDAO.executeBySql("update sys_usermanage set ca_serial='SN25' where user_id=?", new Object[] { id });
+		for (String sn : new String[] { "SN25", "SN00" }) {
+			MockHttpServletRequest req = request("userName", "k", "passWord", "x", "setYear", "2026", "rgCode", rg, "caSerialNo", sn);
+			assertEquals(sn.equals("SN25") ? "1" : "0", userLogin.loginsend(req, new MockHttpServletResponse()).get("flag"));
+		}
+	}
+
+	@Test
 	public void logoutWithAndWithoutRedis() {
 		user("d", "pw", rg, "0", true);
 		for (boolean redis : new boolean[] { true, false }) {
@@ -151,6 +161,7 @@ public class UsersLoginServiceTest extends SpringTestBase {
 		assertFalse(userCenterService.validate("g", "bad"));
 		assertTrue(userCenterService.validate("h", "secret"));
 		assertFalse(userCenterService.validate("h", "other"));
+		assertFalse(userCenterService.validate("h", EncryptUtil.hash("secret")));
 	}
 
 	@Test

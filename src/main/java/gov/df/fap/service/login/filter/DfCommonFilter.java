@@ -262,6 +262,8 @@ public class DfCommonFilter extends HttpServlet implements Filter {
 				}
 			} else {
 				System.out.println("tokenid is null:" + url);
+				((HttpServletRequest) servletRequest).getRequestDispatcher("/").forward((HttpServletRequest) servletRequest, response);
+				return;
 			}
 
 		} else {

@@ -13,6 +13,8 @@ import gov.df.fap.service.redis.pool.RedisPool;
 import gov.df.fap.service.support.SpringTestBase;
 import gov.df.fap.service.util.sessionmanager.SessionUtil;
 
+import java.util.Map;
+
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -95,6 +97,7 @@ public class DfCommonFilterTest extends SpringTestBase {
 	@Test
 	public void redisTokenAndAjaxUserContext() throws Exception {
 		assertEquals("/", pass(at("/df/x.do", "t4dead"), new MockHttpServletResponse()));
+		assertEquals("/", pass(at("/df/x.do", null), new MockHttpServletResponse()));
 		RedisPool.hsetWithtimeout("userlogininfo:t4live", user(), 60);
 		login("other", "000000", "2025");
 		MockHttpServletRequest req = at("/df/x.do", "t4live");
@@ -124,6 +127,10 @@ public class DfCommonFilterTest extends SpringTestBase {
 		req.setParameter("ajax", "1");
 		assertEquals("next", pass(req, new MockHttpServletResponse()));
 		assertEquals("t4f,null,t4rg#2091", seen);
+		// 新登录时清除已超时的会话
+		((Map) ReflectionTestUtils.getField(SessionManage.class, "accessTimes")).put("t4old", 0L);
+		SessionManage.createSession(new MockHttpServletRequest(), new MockHttpServletResponse(), "df", user());
+		assertFalse(((Map) ReflectionTestUtils.getField(SessionManage.class, "accessTimes")).containsKey("t4old"));
 	}
 
 	@Test
