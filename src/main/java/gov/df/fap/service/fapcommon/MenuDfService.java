@@ -22,4 +22,8 @@ public class MenuDfService implements IMenuDfService {
 	public List getMenusTreeByWhereSql(String whereSql) {
 		return generalDAO.findBySql("select * from fasp_t_pubmenu where " + whereSql);
 	}
+
+	public List getMenusTreeByWhereSql(String whereSql, Object[] params) {
+		return generalDAO.findBySql("select * from fasp_t_pubmenu where " + whereSql, params);
+	}
 }

@@ -234,8 +234,8 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 			map.put("system", null);	
 			return map;
 		}else{
-			String systemName = userSystems.get(0).toString();
-			String[] systems = systemName.substring(0, systemName.length()-2).split(";");
+			String systemName = (String) userSystems.get(0).get("system_name");
+			String[] systems = systemName.split(";");
 			map.put("flag", "1");
 			map.put("system", systems);	
 		}
@@ -300,10 +300,10 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 						roleGuid = _roleList.get(0).getROLE_ID();
 					}
 				}
+				map.put("dashboardUrl", portalServiceUtil.getRolePageUrl(roleGuid)+"?tokenid="+tokenId);
 				if("1".equals((String)SessionUtil.getParaMap().get("menu_type"))){
 					map.put("dashboardUrl", "/df/portal/admin/index/dashboardYWPZ2.html?tokenid="+tokenId);
 				}
-				map.put("dashboardUrl", portalServiceUtil.getRolePageUrl(roleGuid)+"?tokenid="+tokenId);
 				String agencyName = "";
 				String elename = "";
 				StringBuilder agencySql = new StringBuilder("");
@@ -384,10 +384,10 @@ public class PortalService extends AbstractComponentService implements IPortalSe
         		}
         		roleUserSysIdSql.append(") ");
         		if(!StringUtils.isBlank(userSysId)){
-        			roleUserSysIdSql.append(" and t.user_sys_id in ("+userSysId+") ");
+        			roleUserSysIdSql.append(" and t.user_sys_id in ("+userSysId.replaceAll("[^,]+", "?")+") ");
         		}
         		roleUserSysIdSql.append(" order by role_code ");
-        		List<Map<String, Object>> roleList = generalDAO.findBySql(roleUserSysIdSql.toString());
+        		List<Map<String, Object>> roleList = generalDAO.findBySql(roleUserSysIdSql.toString(), StringUtils.isBlank(userSysId) ? new Object[0] : userSysId.split(","));
         		JSONArray roleListJsonArray = JSONArray.fromObject(roleList);
         		JSONObject jo1 = null;
         		Integer roleListJsonArrayCount = 0;
@@ -546,11 +546,11 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 				getMenuSql.append(" guid in ");
 				getMenuSql.append(" (select rm.menuguid from FASP_T_CAUSERROLE um ");
 				getMenuSql.append(" left join FASP_T_CAROLEMENU rm "); 
-				getMenuSql.append(" on um.roleguid= '"+roleGuid+"' ");
-				getMenuSql.append(" where rm.roleguid= '"+roleGuid+"' ");
-				getMenuSql.append(" and um.userguid='"+userdto.getGuid()+"') ");
+				getMenuSql.append(" on um.roleguid= ? ");
+				getMenuSql.append(" where rm.roleguid= ? ");
+				getMenuSql.append(" and um.userguid=?) ");
 				getMenuSql.append(" order by menuorder");
-				menulist = iMenuService.getMenusTreeByWhereSql(getMenuSql.toString());
+				menulist = iMenuService.getMenusTreeByWhereSql(getMenuSql.toString(), new Object[]{roleGuid, roleGuid, userdto.getGuid()});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -559,7 +559,11 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 				UserDTO userdtoDF = (UserDTO) iUserSync.getUser(tokenId);
 				List<SysUserRoleRule> roleList = roleDfService.queryRolesByUserId(userdtoDF.getUser_id());
 				if(!"".equals(caroleGuid) && null != caroleGuid && !"select".equals(caroleGuid)){
-					roleGuid = caroleGuid ;
+					for (SysUserRoleRule r : roleList) {
+						if (caroleGuid.equals(r.getROLE_ID())) {
+							roleGuid = caroleGuid ;
+						}
+					}
 				}else{
 					if(roleList != null && roleList.size()>0){
 						roleDto = roleList.get(0);
@@ -1130,8 +1134,8 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 				user_context.put("svRgCode", (Object)userdto.getRg_code());
 				user_context.put("svRgName", (Object)"");
 				user_context.put("svRoleCode", (Object)"");
-				user_context.put("svRoleId", (Object)roleDto.getROLE_ID());
-				user_context.put("svRoleName", (Object)roleDto.getROLE_NAME());
+				user_context.put("svRoleId", (Object)(roleDto == null ? "" : roleDto.getROLE_ID()));
+				user_context.put("svRoleName", (Object)(roleDto == null ? "" : roleDto.getROLE_NAME()));
 				user_context.put("svSetYear", (Object)String.valueOf(userdto.getSet_year()));
 				user_context.put("svTransDate", (Object)new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Object)new Date()));
 				user_context.put("svUserId", (Object)userdto.getUser_id());
@@ -1220,7 +1224,7 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 	@Override
 	public boolean deleteLink(HttpServletRequest req, HttpServletResponse resp) {
 		boolean isSuccess = false;
-		String ruleId = req.getParameter("ruleId");
+		String ruleId = "portal-df-link.deleteLink";
 		String linkIdList = req.getParameter("list");
 		ArrayList<String> paramList = new ArrayList<String>();
 		String[] linkList = linkIdList.split(",");
@@ -1251,7 +1255,7 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 	public boolean deleteLinkPortlet(HttpServletRequest req, HttpServletResponse resp) {
 		boolean isSuccess = false;
 		//被删除的行 对应 ap_link 中的link id 和ap_page_portlet 中的pgPlet_id
-		String ruleId = req.getParameter("ruleId");
+		String ruleId = "portal-df-link.deleteLinkPortlet";
 		String linkId = req.getParameter("linkIdList");
 		String[] linkIdList = linkId.split(",");
 		String pgPletId = req.getParameter("pgPletIdList");
@@ -1288,7 +1292,7 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 	public boolean publishLink(HttpServletRequest req, HttpServletResponse resp) {
 		boolean isSuccess = false;
 		String vUserId=req.getParameter("svUserId");
-		 String ruleId = req.getParameter("ruleId");
+		 String ruleId = "portal-df-link.insertLinkPortlet";
 		String linkId = req.getParameter("linkIdList");
 		String[] linkIdList = linkId.split(",");
 		String pgPletId = req.getParameter("pgPletId");
@@ -1331,7 +1335,7 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 	public boolean publishShortCutLink(HttpServletRequest req, HttpServletResponse resp) {
 		boolean isSuccess = false;
 		String vUserId=req.getParameter("svUserId");
-		 String ruleId = req.getParameter("ruleId");
+		 String ruleId = "portal-df-link.insertLinkPortlet";
 		String linkId = req.getParameter("linkIdList");
 		String[] linkIdList = linkId.split(",");
 		String linkNm = req.getParameter("linkNmList");
@@ -1384,7 +1388,7 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 	public boolean deleteshortCutLinkPortlet(HttpServletRequest req, HttpServletResponse resp) {
 		boolean isSuccess = false;
 		//被删除的行 对应 ap_link 中的link id 和ap_page_portlet 中的pgPlet_id
-		String ruleId = req.getParameter("ruleId");
+		String ruleId = "portal-df-link.deleteShortCutLinkPortlet";
 		String linkId = req.getParameter("linkIdList");
 		String[] linkIdList = linkId.split(",");
 		String pgPletId = req.getParameter("pgPletIdList");

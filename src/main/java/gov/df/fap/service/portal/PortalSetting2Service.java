@@ -174,7 +174,7 @@ public class PortalSetting2Service implements IPortalSetting2Service {
 		.append(" from sys_role sr ")
 		.append(" left join sys_role_menu srm on sr.role_id=srm.role_id ")
 		.append(" left join sys_menu sm on srm.menu_id=sm.menu_id ")
-		.append(" left join ap_link_portlet alp on alp.menu_id=sm.menu_id ")
+		.append(" left join ap_link_portlet alp on alp.menu_id=sm.menu_id and alp.role_id=sr.role_id ")
 		.append(" left join ap_role_page arp on arp.role_id=sr.role_id ")
 		.append(" left join ap_group_page agp on arp.page_id=agp.page_id ")
 		.append(" left join ap_page_portlet app on app.id=alp.pg_plet_id ")

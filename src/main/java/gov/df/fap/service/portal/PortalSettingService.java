@@ -117,7 +117,7 @@ public class PortalSettingService implements IPortalSettingService {
 		//更新数据
 		StringBuilder sql = new StringBuilder();
 		sql.append("update ap_role_page set role_id=?,page_id=?,set_year=?,rg_code=? where role_id=?");
-		int executeBySql = generalDAO.executeBySql(sql.toString(),new String[]{roleId,groupId,setYear,rgCode,roleId});
+		int executeBySql = generalDAO.executeBySql(sql.toString(),new String[]{roleId,groupId,setYear,rgCode,id});
 		return (executeBySql == 1)?"修改成功":"修改失敗";
 	}
 	

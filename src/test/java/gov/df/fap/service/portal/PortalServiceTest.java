@@ -16,11 +16,13 @@ import gov.df.fap.bean.workflow.FMessageDTO;
 import gov.df.fap.service.servlet.WebserviceServlet;
 import gov.df.fap.service.support.SpringTestBase;
 import gov.df.fap.service.util.sessionmanager.SessionUtil;
+import gov.mof.fasp2.sec.syncuserinfo.manager.IUserSyncManager;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
 import org.apache.cxf.jaxws.JaxWsServerFactoryBean;
 import org.apache.cxf.transport.servlet.CXFNonSpringServlet;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.WebApplicationContext;
 
 import zc.todo.TodoService;
@@ -110,6 +113,15 @@ public class PortalServiceTest extends SpringTestBase {
 		assertEquals("t11r1", ((PublicParam) budget.get("publicParam")).getSvRoleId());
 		assertEquals(2, ((List) budget.get("roleList")).size());
 		assertEquals("tokenid_passed", portal.initIndex(request("tokenid", "t11none"), resp).get("msg"));
+		// 模块过滤 (字母的模块号) 与查询串中编码的 &
+		MockHttpServletRequest req = request("tokenid", t, "userSysId", "t11x", "agencyCode", "t11&a");
+		req.setQueryString("tokenid=" + t + "&userSysId=t11x&agencyCode=t11%26a");
+		home = portal.initIndex(req, resp);
+		assertEquals(2, ((List) home.get("roleUserSysIdList")).size());
+		assertEquals("t11&a", ((PublicParam) home.get("publicParam")).getSvAgencyCode());
+		// 未拥有的角色: 无当前角色, 不是令牌失效
+		budget = portal.initBudget(request("tokenid", t, "caroleguid", "t11r3"), resp);
+		assertEquals("", ((PublicParam) budget.get("publicParam")).getSvRoleId());
 		assertEquals("tokenid_passed", portal.initBudget(request("tokenid", "t11none"), resp).get("msg"));
 	}
 
@@ -122,6 +134,8 @@ public class PortalServiceTest extends SpringTestBase {
 		List menus = (List) portal.getMenuByRole(request("tokenid", t, "caroleguid", "t11r2"), resp).get("mapMenu");
 		assertEquals(1, menus.size());
 		assertEquals("审核菜单", ((Map) menus.get(0)).get("menu_name"));
+		sql("insert into sys_role_menu (role_id, menu_id, rg_code, set_year) values ('t11r3', 't11m1', ?, 2026)", RG);
+		assertEquals(0, ((List) portal.getMenuByRole(request("tokenid", t, "caroleguid", "t11r3"), resp).get("mapMenu")).size());
 		String html = (String) portal.switchRole(request("tokenid", t, "index", "2"), resp).get("html");
 		assertTrue(html.contains("<option value='t11r1'>经办</option>") && html.contains("<option value='t11r2'>审核</option>"));
 		String t2 = (String) portal.switchRoleConfirm(request("tokenid", t, "roleid", "t11r2"), resp).get("tokenid");
@@ -141,12 +155,36 @@ public class PortalServiceTest extends SpringTestBase {
 		String t = token("t11code");
 		assertEquals("0", portal.userSystemCheck(request("tokenid", t), resp).get("flag"));
 		sql("insert into ap_usersystem (link_id, system_name, user_code) values ('t11s', 'gl;pay;', 't11code')");
-		assertEquals("1", portal.userSystemCheck(request("tokenid", t), resp).get("flag"));
+		assertEquals("gl,pay", StringUtils.join((String[]) portal.userSystemCheck(request("tokenid", t), resp).get("system"), ","));
 		assertEquals("-1", portal.userSystemCheck(request("tokenid", token("999999999")), resp).get("flag"));
 
 		assertEquals("原始密码输入错误", portal.registerPwd(request("tokenid", t, "oldpasswd", "bad", "passwd", "pw2", "passwd2", "pw2", "setYear", YEAR), resp).get("msg"));
 		portal.registerPwd(request("tokenid", t, "oldpasswd", "pw1", "passwd", "pw2", "passwd2", "pw2", "setYear", YEAR), resp);
 		assertEquals("pw2", rows("select password from sys_usermanage where user_id = 't11u'").get(0).get("password"));
+	}
+
+	@Test
+	public void faspModeDashboardSettingAndRoleMenus() throws Exception {
+		sql("delete from fasp_t_causerrole where userguid = 't11u'");
+		sql("delete from fasp_t_carolemenu where menuguid = 't11pm'");
+		sql("insert into fasp_t_causerrole (userguid, roleguid) values ('t11u', 'O''t11')");
+		sql("insert into fasp_t_carolemenu (roleguid, menuguid) values ('O''t11', 't11pm')");
+		sql("insert into fasp_t_pubmenu (guid, name, menuorder) values ('t11pm', '审核', 1)");
+		gov.mof.fasp2.ca.user.dto.UserDTO user = new gov.mof.fasp2.ca.user.dto.UserDTO();
+		user.setGuid("t11u");
+		user.setUsertype(-1);
+		String t = ((IUserSyncManager) context.getBean("fasp.ca.UserSyncManager")).doLogin(user, 2026, RG);
+		login("t11u", "t25rg", YEAR);
+		SessionUtil.getParaMap().put("menu_type", "1");
+		((MockServletContext) context.getServletContext()).addInitParameter("startup", "fasp2.0");
+		try {
+			assertEquals("/df/portal/admin/index/dashboardYWPZ2.html?tokenid=" + t, portal.initIndex(request("tokenid", t), resp).get("dashboardUrl"));
+			assertEquals(1, ((List) portal.getMenuByRole(request("tokenid", t, "caroleguid", "O't11"), resp).get("mapMenu")).size());
+		} finally {
+			((MockServletContext) context.getServletContext()).addInitParameter("startup", "df");
+			login("t11u", "t25rg", YEAR);
+			SessionUtil.getParaMap().remove("menu_type");
+		}
 	}
 
 	@Test
@@ -169,16 +207,16 @@ public class PortalServiceTest extends SpringTestBase {
 		}
 		assertTrue(portal.newOrEditLink(request("action", "update", "guid", "t11l2", "linkTitle", "改", "linkUrl", "/x", "linkOrder", "2", "linkType", "1"), resp));
 		assertEquals("改", rows("select link_title from ap_link where guid = 't11l2'").get(0).get("link_title"));
-		assertTrue(portal.publishLink(request("svUserId", "t11u", "ruleId", "portal-df-link.insertLinkPortlet", "linkIdList", "t11l1,t11l2", "pgPletId", "t11pp"), resp));
+		assertTrue(portal.publishLink(request("svUserId", "t11u", "linkIdList", "t11l1,t11l2", "pgPletId", "t11pp"), resp));
 		assertEquals(2, rows("select 1 from ap_link_portlet where pg_plet_id = 't11pp' and portlet_id = 'link'").size());
-		assertTrue(portal.publishShortCutLink(request("svUserId", "t11u", "ruleId", "portal-df-link.insertLinkPortlet", "linkIdList", "t11s1,t11s2",
+		assertTrue(portal.publishShortCutLink(request("svUserId", "t11u", "linkIdList", "t11s1,t11s2",
 			"linkNmList", "甲,乙", "linkUrlList", "/a,/b", "pgPletId", "t11pp", "pageId", "t11p1", "svRoleId", "t11r1"), resp));
 		assertEquals(2, ((List) portal.getPortalSettingMenu(request("roleId", "t11r1", "pgPletId", "t11pp"), resp).get("settingMenu")).size());
-		assertTrue(portal.deleteshortCutLinkPortlet(request("ruleId", "portal-df-link.deleteShortCutLinkPortlet", "linkIdList", "t11s1,t11s2,t11l1",
+		assertTrue(portal.deleteshortCutLinkPortlet(request("linkIdList", "t11s1,t11s2,t11l1",
 			"pgPletIdList", "t11pp,t11pp,t11pp"), resp));
-		assertTrue(portal.deleteLinkPortlet(request("ruleId", "portal-df-link.deleteLinkPortlet", "linkIdList", "t11l1", "pgPletIdList", "t11pp"), resp));
+		assertTrue(portal.deleteLinkPortlet(request("linkIdList", "t11l1", "pgPletIdList", "t11pp"), resp));
 		assertEquals(1, rows("select 1 from ap_link_portlet where pg_plet_id = 't11pp'").size());
-		assertTrue(portal.deleteLink(request("ruleId", "portal-df-link.deleteLink", "list", "t11l1,t11l2"), resp));
+		assertTrue(portal.deleteLink(request("list", "t11l1,t11l2"), resp));
 		assertEquals(0, rows("select 1 from ap_link where guid like 't11%'").size());
 	}
 
@@ -194,6 +232,10 @@ public class PortalServiceTest extends SpringTestBase {
 		List<Map> page = baseService.getPageDataList("portal-df-link.selectLink", params);
 		assertEquals(2, page.size());
 		assertEquals("链接2", page.get(1).get("link_title"));
+		params.put("startNum", "2");
+		assertEquals("链接3", ((Map) baseService.getPageDataList("portal-df-link.selectLink", params).get(0)).get("link_title"));
+		params.put("limitNum", "");
+		assertEquals(0, baseService.getPageDataList("portal-df-link.selectLink", params).size());
 		assertEquals(3, baseService.getTotalRecordCount("portal-df-link.selectLink", params));
 	}
 

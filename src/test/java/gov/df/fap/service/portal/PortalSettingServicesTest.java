@@ -1,6 +1,7 @@
 package gov.df.fap.service.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import gov.df.fap.api.portal.IPortalSetting2Service;
@@ -72,8 +73,8 @@ public class PortalSettingServicesTest extends SpringTestBase {
 	public void rolePagesAndLinks() {
 		assertEquals("插入成功", setting.addRolePage(request("roleId", "t11s1", "groupId", "t11sp1", "setYear", "2026", "rgCode", "000000"), resp));
 		assertEquals("页一", row(setting.getRolePage(request(), resp), "roleid", "t11s1").get("pagetitle"));
-		assertEquals("修改成功", setting.editRolePage(request("roleId", "t11s1", "groupId", "t11sp2", "setYear", "2026", "rgCode", "000000"), resp));
-		assertEquals("t11sp2", row(setting.getRolePage(request(), resp), "roleid", "t11s1").get("pageid"));
+		assertEquals("修改成功", setting.editRolePage(request("id", "t11s1", "roleId", "t11s2", "groupId", "t11sp2", "setYear", "2026", "rgCode", "000000"), resp));
+		assertEquals("t11sp2", row(setting.getRolePage(request(), resp), "roleid", "t11s2").get("pageid"));
 		assertNotNull(row(setting.getPageSelect(request()), "pageid", "t11sp2"));
 		assertEquals("删除成功", setting.deleteRolePage(request("ids", "t11s1_t11s2"), resp));
 		assertNull(row(setting.getRolePage(request(), resp), "roleid", "t11s1"));
@@ -115,6 +116,9 @@ public class PortalSettingServicesTest extends SpringTestBase {
 		assertEquals(1, menus.size());
 		assertEquals("指标录入|页一|快捷", menus.get(0).get("link_title") + "|" + menus.get(0).get("page_title") + "|" + menus.get(0).get("pg_title"));
 		String linkId = (String) menus.get(0).get("link_id");
+		// 不带角色时每个角色只连自己发布的链接
+		sql("insert into sys_role_menu (role_id, menu_id) values ('t11s2', 't11sm1')");
+		assertFalse(linkId.equals(row(setting2.roleMenuInit(request(), null).get("menuList"), "role_id", "t11s2").get("link_id")));
 		// 再次发布同一菜单时更新
 		json = json.replace("}]", ",linkId:'" + linkId + "',linkType:'1',linkTitle:'录入',linkUrl:'/zb2.html',linkOrder:'5',pageId:'',pageTitle:'',pgTitle:''}]");
 		assertEquals("操作成功", setting2.menuToPagePortlet(request("tokenid", token, "rows", json), null).get("flag"));

@@ -22,10 +22,10 @@ public class HttpServletRequestWrapper2 extends HttpServletRequestWrapper {
 			return;
 		}
 		try {
-			for (String k : URLDecoder.decode(query, "UTF-8").split("&")) {
+			for (String k : query.split("&")) {
 				String[] kv = k.split("=");
 				if (kv.length > 1) {
-					parammap.put(kv[0], kv[1]);
+					parammap.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
 				}
 			}
 		} catch (UnsupportedEncodingException e) {

@@ -41,13 +41,12 @@ public class BaseServiceImpl implements IBaseService {
 				limitNum = params.get("limitNum").toString();
 			}
 			// 如果在后台取出的集合比传入的分页长度还要短，就用最大集合长度作为分页
-			if(pageDataList.size() < Integer.parseInt(params.get("limitNum")
-				.toString())){
+			if(!"".equals(limitNum) && pageDataList.size() < Integer.parseInt(limitNum)){
 				limitNum = String.valueOf(pageDataList.size());
 			}
 			if (!"".equals(startNum) && !"".equals(limitNum)) {
-				for (int i = Integer.parseInt(startNum); i < Integer
-						.parseInt(limitNum); i++) {
+				for (int i = Integer.parseInt(startNum); i < Integer.parseInt(startNum)
+						+ Integer.parseInt(limitNum) && i < pageDataList.size(); i++) {
 					newList.add(pageDataList.get(i));
 				}
 			}
