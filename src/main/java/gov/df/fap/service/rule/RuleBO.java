@@ -388,17 +388,17 @@ public class RuleBO implements IRule {
 						.append(" from SYS_ELE_RULE b, SYS_ELE_RULE_DETAIL c ")
 						.append(" where b.ele_rule_id=c.ele_rule_id");
 		
-		select_sql.append(" and b.ele_rule_code in ('");
+		select_sql.append(" and b.ele_rule_code in (");
 				
 		for(int j =0;j<matchedList.length;j++){
-			select_sql.append(matchedList[j]);
+			select_sql.append("?");
 			if(j<matchedList.length-1) {
-				select_sql.append("','");
+				select_sql.append(",");
 			}
 		}
 		
-		select_sql.append("')");
-		eleRule = dao.findBySql(select_sql.toString());
+		select_sql.append(matchedList.length == 0 ? "'')" : ")");
+		eleRule = dao.findBySql(select_sql.toString(), matchedList);
 		
 		return getMatchedValueData(dtoList,eleRule);
 	}
@@ -447,11 +447,11 @@ public class RuleBO implements IRule {
 
 					update_sql
 							.append("update SYS_RULE_DATA_CATCH t set t."
-									+ shortName + "_id='").append(eleValue)
+									+ shortName + "_id='").append(String.valueOf(eleValue).replace("'", "''"))
 							.append("', t." + shortName + "_code='")
-							.append(eleCode)
+							.append(String.valueOf(eleCode).replace("'", "''"))
 							.append("', t." + shortName + "_name='")
-							.append(eleName).append("' where 1=1 ");
+							.append(String.valueOf(eleName).replace("'", "''")).append("' where 1=1 ");
 					union_right_rs = dao.findBySql(UNION_SELECT_SQL,new Object[] { rule_id });
 					if (union_right_rs != null && union_right_rs.size() > 0) {
 						update_sql
@@ -660,7 +660,7 @@ public class RuleBO implements IRule {
 				value = (String) PropertiesUtil.getProperty(vouData,
 						colName);
 			} catch (Exception ex) {
-				value = "null";
+				value = null;
 			}
 			if (value != null && !value.equals("")) {// 为null时，后面就是null
 				valueStr = "'" + value.replace("'", "''") + "'";

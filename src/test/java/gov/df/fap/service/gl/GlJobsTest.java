@@ -179,6 +179,13 @@ public class GlJobsTest extends SpringTestBase {
 		// fromctrlid: 按月的余额时取与该余额同一 CCID 的明细
 		assertEquals(Arrays.asList("v1", "v2"), vouIds(plusSql.getConditionSql(monthly, new Condition().addItem(item("fromctrlid", "=", "s1")))));
 		assertEquals(Arrays.asList("v1"), vouIds(plusSql.getConditionSql(yearly, new Condition().addItem(item("fromctrlid", "=", "s1")))));
+		// 值中带引号
+		generalDAO.executeBySql("insert into gl_journal (journal_id, vou_id, billtype_code, ccid, set_month, fromctrlid, vou_money, rg_code) values ('j4', 'v4', 'O''39', '14', 4, 's''4', 1, '390000')");
+		generalDAO.executeBySql("insert into gl_balance (sum_id, ccid, set_month, rg_code) values ('s''4', 14, 4, '390000')");
+		assertEquals(Arrays.asList("v4"), vouIds(plusSql.getConditionSql(yearly, new Condition().addItem(item("billtype_code", "=", "O'39"))
+			.addItem(item("billtype_code", "like", "'3")))));
+		assertEquals(Arrays.asList("v4"), vouIds(plusSql.getConditionSql(monthly, new Condition().addItem(item("fromctrlid", "=", "s'4")))));
+		assertEquals(" and agency_code like 'O''3%'", plusSql.getEleConditionSql(yearly, new Condition().addItem(item("agency_code", "=", "O'3"))));
 
 		Condition ele = new Condition().addItem(item("agency_code", "=", "3")).addItem(item("billtype_code", "=", "BT39A"));
 		assertEquals("", plusSql.getConditionSql(yearly, new Condition().addItem(item("agency_code", "=", "3"))));

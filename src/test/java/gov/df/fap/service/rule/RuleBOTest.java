@@ -8,7 +8,9 @@ import gov.df.fap.service.support.SpringTestBase;
 import gov.df.fap.util.Properties.PropertiesUtil;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +105,20 @@ public class RuleBOTest extends SpringTestBase {
 		assertNull(PropertiesUtil.getProperty(list.get(1), "mb_id"));
 		assertNull("排除组中的项目", PropertiesUtil.getProperty(list.get(2), "mb_id"));
 		assertTrue(generalDAO.findBySql("select 1 from sys_rule_data_catch").isEmpty());
+	}
+
+	@Test
+	public void fixesValuesOfMapsByQuotedRuleCode() throws Exception {
+		sql("update sys_ele_rule set ele_rule_code = 'i10''c1' where ele_rule_id = 'i10e1'");
+		sql("update sys_ele_rule_detail set ele_name = 'O''一' where ele_rule_id = 'i10e1' and rule_id = '41001'");
+		Map m = new HashMap();
+		m.put("agency_id", "a402");
+		m.put("mb_code", Integer.valueOf(7));
+		List list = Arrays.asList(vou("a401", "b401"), m);
+		rule.getMatchedValues(list, new String[] { "i10'c1" }, false);
+		assertEquals("O'一", PropertiesUtil.getProperty(list.get(0), "mb_name"));
+		// 读不出的字段存为空值
+		assertNull(m.get("mb_code"));
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class ElementSqlGenerator implements SqlGenerator {
 			return PlusSql.getDefaultSqlGenrator("").generateStatement(item, sumType);
 		}
 		if (item.getField().endsWith("_code") && "=".equals(item.getOperation())) {
-			return " " + item.getConnectOper() + " " + item.getField() + " like '" + item.getValue() + "%'";
+			return " " + item.getConnectOper() + " " + item.getField() + " like '" + item.getValue().replace("'", "''") + "%'";
 		}
 		return PlusSql.getDefaultSqlGenrator(item.getOperation()).generateStatement(item, sumType);
 	}

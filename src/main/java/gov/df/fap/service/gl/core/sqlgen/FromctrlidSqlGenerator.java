@@ -15,7 +15,7 @@ public class FromctrlidSqlGenerator implements SqlGenerator{
 	public String generateStatement(IConditionItem item, BusVouAccount sumType) {
 		if(sumType.getBalancePeriodType()==1){
 			StringBuffer strSQL = new StringBuffer();
-			strSQL.append(" and fromctrlid  in (select sum_id from ").append(sumType.getTableName()).append("" + Tools.addDbLink() + " where exists (select 1 from ").append(sumType.getTableName()).append("" + Tools.addDbLink() + " where ") .append("b.ccid=ccid and sum_id = '").append(item.getValue()).append("'))");
+			strSQL.append(" and fromctrlid  in (select sum_id from ").append(sumType.getTableName()).append("" + Tools.addDbLink() + " where exists (select 1 from ").append(sumType.getTableName()).append("" + Tools.addDbLink() + " where ") .append("b.ccid=ccid and sum_id = '").append(String.valueOf(item.getValue()).replace("'", "''")).append("'))");
 			return strSQL.toString();
 		}
 		else

@@ -20,7 +20,7 @@ public class LikeSqlGenerator implements SqlGenerator {
 	public String generateStatement(IConditionItem item, BusVouAccount sumType) {
 		StringBuffer strSQL = new StringBuffer();
 		strSQL.append(" " + item.getConnectOper() + " ").append(item.getField())
-				.append(" "+(isNot?"not":"")+" like '%" + item.getValue() + "%'");
+				.append(" "+(isNot?"not":"")+" like '%" + String.valueOf(item.getValue()).replace("'", "''") + "%'");
 		return strSQL.toString();
 	}
 

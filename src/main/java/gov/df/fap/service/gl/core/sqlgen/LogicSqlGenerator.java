@@ -19,7 +19,7 @@ public class LogicSqlGenerator implements SqlGenerator {
 	@Override
 	public String generateStatement(IConditionItem item ,BusVouAccount sumType) {
 		StringBuffer strSQL = new StringBuffer();
-		strSQL.append(" "+item.getConnectOper()+" ").append(item.getField()).append(" "+logicOper+" '").append(item.getValue()+"'");
+		strSQL.append(" "+item.getConnectOper()+" ").append(item.getField()).append(" "+logicOper+" '").append(String.valueOf(item.getValue()).replace("'", "''")+"'");
 		return strSQL.toString(); 
 	}
 
