@@ -16,6 +16,7 @@ import gov.df.fap.util.xml.XMLData;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,11 +30,7 @@ import org.springframework.stereotype.Component;
 
 @Component("plan.interfaces.comparison.ComparisonListManager")
 public class ComparisonListManager implements IComparisonListManager, InitializingBean {
-	private final Map comparisonMap = new HashMap(); //sys_code_comparison表
-	private ComparisonObj comparisonObj;
-	private List eleList;
-	private EleComparisonObj eleObj;
-	private List infoList;
+	private final Map comparisonMap = Collections.synchronizedMap(new HashMap()); //sys_code_comparison表
 	@Autowired
 	@Qualifier("generalDAO")
 	private GeneralDAO generalDAO;
@@ -110,7 +107,7 @@ public class ComparisonListManager implements IComparisonListManager, Initializi
 		int state = this.containsCode(cp_code);
 		if (state < 0)
 			throw new NoSuchElementException("不存在此编码对照配置");
-		comparisonObj = (ComparisonObj) this.getCache().get(state);
+		ComparisonObj comparisonObj = (ComparisonObj) this.getCache().get(state);
 		if (comparisonObj.getEleList() == null
 				|| comparisonObj.getEleList().size() == 0) {
 			comparisonObj = this.getCacheWithCode(comparisonObj);
@@ -142,13 +139,13 @@ public class ComparisonListManager implements IComparisonListManager, Initializi
 		@SuppressWarnings("unchecked")
 		List list = generalDAO.findBeanBySql(sql, new Object[] { cp_code_id },
 				EleComparisonObj.class);
-		this.eleList = new ArrayList();
+		List eleList = new ArrayList();
 		for (int i = 0; i < list.size(); i++) {
 			EleComparisonObj eleObj = (EleComparisonObj) list.get(i);
 			eleObj.setInfoList(this.getInfoList(cp_code_id, eleObj.getEle_code()));
-			this.eleList.add(eleObj);
+			eleList.add(eleObj);
 		}
-		return this.eleList;
+		return eleList;
 	}
 
 	/**
@@ -239,16 +236,17 @@ public class ComparisonListManager implements IComparisonListManager, Initializi
 	 */
 	private Object convertInDTO(Object dto, String cp_code) throws IllegalAccessException, InvocationTargetException {
 		String ele_code = "";
-		comparisonObj = this.outerPreCheck(cp_code);
-		eleList = comparisonObj.getEleList();
+		ComparisonObj comparisonObj = this.outerPreCheck(cp_code);
+		List eleList = comparisonObj.getEleList();
 
 		for (int i = 0; i < eleList.size(); i++) {
-			eleObj = (EleComparisonObj) eleList.get(i);
+			EleComparisonObj eleObj = (EleComparisonObj) eleList.get(i);
 			String code = eleObj.getEle_code().toLowerCase();
-			infoList = eleObj.getInfoList(); // 获取对应要素明细对照配置数据
+			List infoList = eleObj.getInfoList(); // 获取对应要素明细对照配置数据
 			try {
 				ele_code = BeanUtils.getProperty(dto, code + "_code");
 			} catch (Exception e) {
+				ele_code = null;
 			}
 			if((ele_code != null) && !"".equals(ele_code)) {
 				for (int j = 0; j < infoList.size(); j++) {
@@ -294,12 +292,12 @@ public class ComparisonListManager implements IComparisonListManager, Initializi
 	 * 说明：转出dto 从内码转换为外码，dto中不存在的要素属性跳过
 	 */
 	private Object convertOutDTO(Object dto, String cp_code) {
-		comparisonObj = this.outerPreCheck(cp_code);
-		eleList = comparisonObj.getEleList();
+		ComparisonObj comparisonObj = this.outerPreCheck(cp_code);
+		List eleList = comparisonObj.getEleList();
 		for (int i = 0; i < eleList.size(); i++) {
-			eleObj = (EleComparisonObj) eleList.get(i);
+			EleComparisonObj eleObj = (EleComparisonObj) eleList.get(i);
 			String code = eleObj.getEle_code().toLowerCase();
-			infoList = eleObj.getInfoList();
+			List infoList = eleObj.getInfoList();
 			try {
 				String ele_code = (String) PropertiesUtil.getProperty(dto, code + "_code");
 				if((ele_code != null) && !"".equals(ele_code)) {

@@ -37,6 +37,27 @@ public class ComparisonListManagerTest extends SpringTestBase {
 		public List getDetails() { return details; }
 	}
 
+	/** 有单位 ID 而没有单位编码属性的明细 */
+	public static class Detail extends Voucher {
+		private String bis_id;
+		public String getBis_id() { return bis_id; }
+		public void setBis_id(String v) { bis_id = v; }
+	}
+
+	/** 读单位编码时另一请求 (另一线程) 正做转换 */
+	public static class Busy extends Voucher {
+		private Runnable other;
+		public String getAgency_code() {
+			Thread t = other == null ? null : new Thread(other);
+			other = null;
+			try {
+				if (t != null) { t.start(); t.join(); }
+			} catch (InterruptedException e) {
+			}
+			return super.getAgency_code();
+		}
+	}
+
 	@Before
 	public void setUp() {
 		login("u36", "360000", "2026");
@@ -98,5 +119,33 @@ public class ComparisonListManagerTest extends SpringTestBase {
 
 		assertEquals(1, codeComparison.deleteLeftGrid(request("id", id, "flag", "1"), resp).get("flag"));
 		assertEquals(0, generalDAO.findBySql("select 1 from sys_comparison_detail where cp_code_id = ?", new Object[] { id }).size());
+	}
+
+	@Test
+	public void eachConversionKeepsItsOwnRules() throws Exception {
+		generalDAO.executeBySql("insert into sys_code_comparison (id, cp_code, set_year, rg_code) values ('c36a', 'CP36A', 2026, '360000'), ('c36b', 'CP36B', 2026, '360000')");
+		generalDAO.executeBySql("insert into sys_comparison_detail (id, cp_code_id, ele_code, inner_chr_code, out_chr_code, inner_chr_id) values"
+			+ " ('d361', 'c36a', 'AGENCY', '602', 'X602', 'a362'), ('d362', 'c36a', 'BIS', 'B1', 'X602', 'b361'), ('d363', 'c36b', 'AGENCY', '601', 'X602', 'a361')");
+		compManager.getSysList();
+		// 没有 bis_code 的对象不按上一要素的编码对照项目
+		Detail d = new Detail();
+		d.setAgency_code("X602");
+		compManager.convertInDTOWithComparison(d, "CP36A", null);
+		assertEquals("602", d.getAgency_code());
+		assertEquals(null, d.getBis_id());
+
+		final Voucher b = new Voucher();
+		b.setAgency_code("X602");
+		Busy a = new Busy();
+		a.setAgency_code("X602");
+		a.other = new Runnable() {
+			public void run() {
+				login("u36", "360000", "2026");
+				compManager.convertInDTOWithComparison(b, "CP36B", null);
+			}
+		};
+		compManager.convertInDTOWithComparison(a, "CP36A", null);
+		assertEquals("601", b.getAgency_code());
+		assertEquals("602", a.getAgency_code());
 	}
 }
