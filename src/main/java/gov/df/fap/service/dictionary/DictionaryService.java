@@ -36,14 +36,14 @@ public class DictionaryService implements IDictionary, IControlDictionary {
 	public List findEleValues(String element, FPaginationDTO page, String[] displayFields, boolean isNeedRight, String coaId,
 		Map relation, String plusSQL) {
 		List params = new ArrayList();
-		String sql = buildSql(element, displayFields, isNeedRight, relation, plusSQL, params);
+		String sql = buildSql(element, displayFields, isNeedRight, relation, plusSQL, params) + limit(page);
 		return dao.findBySql(sql, params.toArray());
 	}
 
 	public List findEleValuesAsObj(String element, FPaginationDTO page, boolean isNeedRight, String coaId, Map relation,
 		String plusSQL, Class clazz) {
 		List params = new ArrayList();
-		String sql = buildSql(element, null, isNeedRight, relation, plusSQL, params);
+		String sql = buildSql(element, null, isNeedRight, relation, plusSQL, params) + limit(page);
 		return dao.findBeanBySql(sql, params.toArray(), clazz);
 	}
 
@@ -53,6 +53,14 @@ public class DictionaryService implements IDictionary, IControlDictionary {
 		params.add(chrCode);
 		List list = dao.findBeanBySql(sql, params.toArray(), FElementDTO.class);
 		return list.isEmpty() ? null : (FElementDTO) list.get(0);
+	}
+
+	/** 分页: pagecount 为每页行数, currpage 从 1 起 */
+	private static String limit(FPaginationDTO page) {
+		if (page == null || page.getPagecount() <= 0) {
+			return "";
+		}
+		return " limit " + page.getPagecount() + " offset " + (Math.max(page.getCurrpage(), 1) - 1) * page.getPagecount();
 	}
 
 	private String buildSql(String element, String[] displayFields, boolean isNeedRight, Map relation, String plusSQL, List params) {

@@ -123,7 +123,7 @@ public class GenCCIDServiceBO implements IGenCCIDService {
 
             reg.put("coaInitData", coaInitList);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return reg;
     }

@@ -193,7 +193,7 @@ public class CacheUtilImpl implements CacheUtil {
 			cacheKey = cacheKey + "#" + ctrlElementValues;
 		}
 
-		if (!StringUtil.isNull(sPlusSQL) && sPlusSQL.length() <= 1000) {
+		if (!StringUtil.isNull(sPlusSQL)) {
 			cacheKey = cacheKey + "#" + sPlusSQL.trim();
 		}
 

@@ -3,6 +3,7 @@ package gov.df.fap.service.dictionary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import gov.df.fap.api.dictionary.interfaces.IDictionary;
+import gov.df.fap.bean.util.FPaginationDTO;
 import gov.df.fap.service.support.SpringTestBase;
 import gov.df.fap.service.util.sessionmanager.SessionUtil;
 
@@ -77,6 +78,12 @@ public class DictionaryRightTest extends SpringTestBase {
 		SessionUtil.getUserInfoContext().setAttribute("org_type", "001");
 		assertEquals(" and 1=1", dictionaryRight.getSqlElemRightByUser("u33", "AGENCY", "t"));
 		assertEquals("[301, 302, 303, 304]", codes("u33", "r0", "001").toString());
+		FPaginationDTO page = new FPaginationDTO();
+		page.setCurrpage(2);
+		page.setPagecount(3);
+		List rows = dictionary.findEleValues("AGENCY", page, null, true, null, null, " order by chr_code");
+		assertEquals(1, rows.size());
+		assertEquals("304", ((Map) rows.get(0)).get("chr_code"));
 	}
 
 	@Test

@@ -73,6 +73,8 @@ public class RedisTest extends SpringTestBase {
 		SessionUtil.getUserInfoContext().setAttribute("role_id", "r4");
 		assertEquals("ele#r4#coa#ctrl#sql", cacheUtil.getCacheKey("ELE", true, "coa", "ctrl", " sql "));
 		assertEquals("ele#coa", cacheUtil.getCacheKey("ELE", false, "coa", null, null));
+		String longSql = new String(new char[1001]).replace('\0', 'x');
+		assertFalse(cacheUtil.getCacheKey("ELE", false, null, null, longSql).equals(cacheUtil.getCacheKey("ELE", false, null, null, longSql + "y")));
 	}
 
 	@Test

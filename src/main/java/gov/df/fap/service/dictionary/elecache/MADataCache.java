@@ -208,6 +208,9 @@ public class MADataCache {
 	@SuppressWarnings("unchecked")
 	public static void removeElementSourceCacheMap(String[] ids,String tableName){
 		ElementDataCache _eDCache = (ElementDataCache) elementSourceCacheMap.get(getCacheKey(tableName.toUpperCase()));
+		if(_eDCache==null){
+			_eDCache = new ElementDataCache(getCacheKey(tableName));
+		}
 		if(ids!=null&&ids.length > 0){
 			for(int k=0;k< ids.length ;k++) {
 				ElementCacheKey key = new ElementCacheKey(ids[k],SessionUtil.getLoginYear(), SessionUtil.getRgCode());

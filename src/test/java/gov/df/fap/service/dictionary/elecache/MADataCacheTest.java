@@ -62,5 +62,7 @@ public class MADataCacheTest extends SpringTestBase {
 		assertEquals("601", MADataCache.getMaEleDataCacheById("BAC", "c1").get("chr_code"));
 		assertEquals("VW_PAYBANKACCOUNT", MADataCache.getTableByAcType(31));
 		assertEquals("PAYEE_ACCOUNT", MADataCache.getEleCodeByAcType(99));
+		// 尚未载入的要素表
+		MADataCache.removeElementSourceCacheMap(new String[] { "c1" }, "MA_ELE_T27");
 	}
 }
