@@ -262,8 +262,11 @@ public class DfCommonFilter extends HttpServlet implements Filter {
 				}
 			} else {
 				System.out.println("tokenid is null:" + url);
-				((HttpServletRequest) servletRequest).getRequestDispatcher("/").forward((HttpServletRequest) servletRequest, response);
-				return;
+				// Web 服务 (WebserviceServlet) 供外部系统调用, 不带令牌
+				if (!url.startsWith("/gfmis/services")) {
+					((HttpServletRequest) servletRequest).getRequestDispatcher("/").forward((HttpServletRequest) servletRequest, response);
+					return;
+				}
 			}
 
 		} else {

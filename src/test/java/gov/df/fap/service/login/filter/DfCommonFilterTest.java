@@ -98,6 +98,7 @@ public class DfCommonFilterTest extends SpringTestBase {
 	public void redisTokenAndAjaxUserContext() throws Exception {
 		assertEquals("/", pass(at("/df/x.do", "t4dead"), new MockHttpServletResponse()));
 		assertEquals("/", pass(at("/df/x.do", null), new MockHttpServletResponse()));
+		assertEquals("next", pass(at("/gfmis/services", null), new MockHttpServletResponse()));
 		RedisPool.hsetWithtimeout("userlogininfo:t4live", user(), 60);
 		login("other", "000000", "2025");
 		MockHttpServletRequest req = at("/df/x.do", "t4live");
