@@ -324,8 +324,10 @@ public class AccountConfigService implements IAccountConfig {
 				MADataCache.removeMaEleDataCache(ele_code,(String)job.get("chr_id"));
 			}
 		}
-		sql.delete(sql.length() - ",".length(), sql.length()).append(")");
-		generalDao.executeBySql(sql.toString(), params.toArray());
+		if (array.size() > 0) {
+			sql.delete(sql.length() - ",".length(), sql.length()).append(")");
+			generalDao.executeBySql(sql.toString(), params.toArray());
+		}
 		map.put("msg", "删除成功");
 		list.add(map);
 		return list;
@@ -453,6 +455,11 @@ public class AccountConfigService implements IAccountConfig {
 		savemap.put("stop_date", end_date);
 		savemap.put("is_default", isDefault);
 		savemap.put("remark", remark);
+		//保留原有的创建信息
+		List oldList = generalDao.findBySql("select create_date, create_user from " + ele_source + " where chr_id = ?", new Object[]{guid});
+		if(!oldList.isEmpty()){
+			savemap.putAll((Map)oldList.get(0));
+		}
 		String del_sql = "delete from " + ele_source + " where chr_id = ?";
 		generalDao.executeBySql(del_sql,new Object[]{guid});
 		generalDao.saveDataBySql(ele_source, savemap);
@@ -542,7 +549,7 @@ public class AccountConfigService implements IAccountConfig {
 			String payee_name = rq.getParameter("payee_name");
 			String is_public = rq.getParameter("is_public");
 			String foreign_code = rq.getParameter("foreign_code");
-			if(((Map)ownerTypeId.iterator().next()).get("owner_type_id").equals("cz")){
+			if(!ownerTypeId.isEmpty() && ((Map)ownerTypeId.iterator().next()).get("owner_type_id").equals("cz")){
 				sql.append("select s.chr_code||' '||s.chr_name owner,s.account_no,s.account_name,k.chr_code||' '||k.chr_name bank,k.chr_id bank_id, s.remark,s.enabled,s.chr_id,s.start_date,s.stop_date,s.is_default,s.chr_code,s.payee_name,s.is_public,s.account_type from ")
 						.append(ele_source).append(" s,ma_ele_bank k where");
 			}else{
@@ -567,7 +574,7 @@ public class AccountConfigService implements IAccountConfig {
 		}else{
 			String code = rq.getParameter("code");
 			String account_name = rq.getParameter("account_name");
-			if(((Map)ownerTypeId.iterator().next()).get("owner_type_id").equals("cz")){
+			if(!ownerTypeId.isEmpty() && ((Map)ownerTypeId.iterator().next()).get("owner_type_id").equals("cz")){
 				sql.append("select s.chr_code||' '||s.chr_name owner,s.account_no,s.account_name,k.chr_code||' '||k.chr_name bank,k.chr_id bank_id, s.remark,s.enabled,s.chr_id,s.start_date,s.stop_date,s.is_default,s.chr_code,s.is_public,s.account_type from ")
 						.append(ele_source).append(" s,ma_ele_bank k where");
 			}else{
@@ -578,7 +585,7 @@ public class AccountConfigService implements IAccountConfig {
 			params.add(set_year);
 			params.add(rg_code);
 			
-			if(((Map)ownerTypeId.iterator().next()).get("owner_type_id").equals("cz")){
+			if(!ownerTypeId.isEmpty() && ((Map)ownerTypeId.iterator().next()).get("owner_type_id").equals("cz")){
 				sql.append(" and s.bank_code = k.chr_code and k.set_year = s.set_year and k.rg_code = s.rg_code ");
 			}else{
 				sql.append(" and s.owner_code = t.chr_code and t.set_year = s.set_year and t.rg_code = s.rg_code and s.bank_code = k.chr_code and k.set_year = s.set_year and k.rg_code = s.rg_code ");

@@ -78,10 +78,13 @@ public class ExpecoConfigService implements IExpecoConfig {
             HttpServletResponse rp) {
         String expeco = rq.getParameter("expeco");
         String kind = rq.getParameter("kind");
+        String set_year = CommonUtil.getSetYear();
+        String rg_code = CommonUtil.getRgCode();
         StringBuilder sql = new StringBuilder();
         sql
                 .append("select t.expeco_id from SYS_GOV_EXPECO_RELATION t where gov_expeco_id = '"
-                        + escapeSql(expeco) + "' and div_kind_id = '" + escapeSql(kind) + "'");
+                        + escapeSql(expeco) + "' and div_kind_id = '" + escapeSql(kind) + "'"
+                        + " and rg_code = '" + rg_code + "' and set_year = '" + set_year + "'");
         List list = generalDao.findBySql(sql.toString());
         return list;
     }

@@ -397,7 +397,7 @@ public class InitService implements IInitService {
         + " AND a.set_year = ? AND a.rg_code = ? AND b.remark = 1 ORDER BY b.show_order";
 
     private static String ROLEMENUSTATUS = "select t.status_id , a.status_name , a.status_code" +
-        ", c.belone_menu,c.show_order,c.show_name,  nvl(t.show_right,1) showright " +
+        ", c.belone_menu,c.show_order,c.show_name,  coalesce(t.show_right,1) showright " +
         " from sys_status a  ,sys_menu_status c" +
         " , SYS_ROLE_MENU_STATUS t" +
         " where t.menu_id = c.menu_id and t.status_id = c.status_id" +

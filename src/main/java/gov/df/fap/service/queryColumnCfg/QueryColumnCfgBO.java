@@ -28,7 +28,6 @@ public class QueryColumnCfgBO implements IQueryColumnCfg {
 	@Autowired
 	@Qualifier("generalDAO")
 	private GeneralDAO generalDAO;
-	private String uuid = "";
 	private String sel_all_column = "select id,col_name,col_title,col_ref_model,col_disp_mode,is_enabled "
 			+ ", is_private,'' as parent_id from SYS_CONDITION_QUERY_COLUMN where set_year=? "
 			+ "and rg_code=? and (user_id=? or is_private=1) order by col_name";
@@ -56,10 +55,11 @@ public class QueryColumnCfgBO implements IQueryColumnCfg {
 		JSONObject json = JSON.parseObject(data);
 		String createArr = json.getString("params");
 		JSONArray colArrs = JSONArray.fromObject(createArr);
-		List arrayList = new ArrayList();
 		String USERID = SessionUtil.getUserInfoContext().getUserID();
+		String uuid = "";
 		if (colArrs.size() > 0) {
 			for (int i = 0; i < colArrs.size(); i++) {
+				List arrayList = new ArrayList();
 				uuid = UUIDRandom.generate();
 				if (id == null) {
 					arrayList.add(uuid);
@@ -102,12 +102,12 @@ public class QueryColumnCfgBO implements IQueryColumnCfg {
 				if (id != null) {
 					arrayList.add(id);
 				}
-			}
-			if (id == null) {
-				generalDAO.executeBySql(ins_query_column, arrayList.toArray());
-			} else {
-				generalDAO
-						.executeBySql(update_query_column, arrayList.toArray());
+				if (id == null) {
+					generalDAO.executeBySql(ins_query_column, arrayList.toArray());
+				} else {
+					generalDAO
+							.executeBySql(update_query_column, arrayList.toArray());
+				}
 			}
 
 			reg.put("flag", true);

@@ -46,26 +46,13 @@ public class QueryConditionCfgBO implements IQueryConditionCfg {
     private String DEL_SYS_CONDITION_QUERY_LINES = "delete from SYS_CONDITION_QUERY_LINES where id = ?";
     private String INS_SYS_CONDITION_QUERY_MENU = "INSERT INTO SYS_CONDITION_QUERY_MENU  (menu_id, id, last_ver, set_year, rg_code, user_id)  VALUES (?, ?, ?, ?, ?, ?)";
     private String DEL_SYS_CONDITION_QUERY_MENU = "delete from SYS_CONDITION_QUERY_MENU where id=?";
-    private String date;
-    private String expressionSqlShow = "";
-    private String expressionSql = "";
-    private String settingDetails = "";
-    private String isPrivateOrPublic = "";
-    private String queryDesc = "";
-    private String queryInputName = "";
-    private String queryID = "";
-    private String settingInfo = "";
-    private String menu_id = "";
-    private String user_id = "";
-    private String rg_code = SessionUtil.getRgCode();
-    private int set_year = Integer.parseInt(SessionUtil.getLoginYear());
 
     @Override
     @SuppressWarnings({"unchecked","rawtypes"})
     public Map<String, Object> getQueryScheme(HttpServletRequest request, HttpServletResponse response) {
         HashMap<String, Object> reg = new HashMap<String, Object>();
         String USERID= SessionUtil.getUserInfoContext().getUserID();
-        menu_id = request.getParameter("menu_id");
+        String menu_id = request.getParameter("menu_id");
         List findBySql = this.generalDAO.findBySql(sel_query_scheme,new Object[] {menu_id,USERID,SessionUtil.getLoginYear(),SessionUtil.getRgCode(),1,SessionUtil.getLoginYear(),SessionUtil.getRgCode()});
         reg.put("sel_query_scheme", findBySql);
         
@@ -343,22 +330,22 @@ public class QueryConditionCfgBO implements IQueryConditionCfg {
         ArrayList<SysConditionQueryLines> sysConditionQueryLinesList=new ArrayList<SysConditionQueryLines>();
         ArrayList<SysConditionQueryMenu> sysConditionQueryMenuList=new ArrayList<SysConditionQueryMenu>();
         String id="";
-        date = getDate();
-        settingInfo = request.getParameter("settingInfo");
-        menu_id = request.getParameter("menu_id");
+        String date = getDate();
+        String settingInfo = request.getParameter("settingInfo");
+        String menu_id = request.getParameter("menu_id");
         JSONObject jsStr=new JSONObject();
         String[] settingInfoSplit = settingInfo.toString().split("\\*");
-        expressionSqlShow = settingInfoSplit[0];
-        expressionSql = settingInfoSplit[1];
-        settingDetails = settingInfoSplit[2];
+        String expressionSqlShow = settingInfoSplit[0];
+        String expressionSql = settingInfoSplit[1];
+        String settingDetails = settingInfoSplit[2];
         JSONArray op=JSONObject.parseArray(settingDetails);
-        isPrivateOrPublic = settingInfoSplit[3];
-        queryDesc = settingInfoSplit[4];
-        queryInputName = settingInfoSplit[5];
-        queryID = settingInfoSplit[6];
-        user_id=(String) SessionUtil.getUserInfoContext().getAttribute("user_id");
-        rg_code = SessionUtil.getRgCode();
-        set_year = Integer.parseInt(SessionUtil.getLoginYear());
+        String isPrivateOrPublic = settingInfoSplit[3];
+        String queryDesc = settingInfoSplit[4];
+        String queryInputName = settingInfoSplit[5];
+        String queryID = settingInfoSplit[6];
+        String user_id=(String) SessionUtil.getUserInfoContext().getAttribute("user_id");
+        String rg_code = SessionUtil.getRgCode();
+        int set_year = Integer.parseInt(SessionUtil.getLoginYear());
         if("###".equals(queryID)){
             try{
                 id= UUIDRandom.generate();

@@ -85,7 +85,10 @@ public class AccountConfigServiceTest extends SpringTestBase {
 		String[] upd = { "ele_code", "BAP", "guid", id, "account_name", "改名", "code", "6223" };
 		assertEquals("编码已存在", msg(accounts.updateAccount(treasury("6222", upd), null)));
 		upd[7] = "";
+		String created = "select create_date from ma_ele_account where chr_id = '" + id + "'";
+		Object createDate = first(generalDAO.findBySql(created), "create_date");
 		assertEquals("保存成功", msg(accounts.updateAccount(treasury("6222", upd), null)));
+		assertEquals(createDate, first(generalDAO.findBySql(created), "create_date"));
 		assertEquals(1, accounts.advancedQuery(request("ele_source", "MA_ELE_ACCOUNT", "account_type", "11 零余额账户", "bank_code", "B01 工商银行",
 			"owner_code", "", "account_no", "6222", "code", "", "account_name", "改名"), null).size());
 		assertEquals("改名", MADataCache.getMaEleDataCacheById("BAP", id).get("account_name"));
@@ -108,6 +111,9 @@ public class AccountConfigServiceTest extends SpringTestBase {
 			"account_no", "6224"), null).size());
 		assertEquals(1, accounts.advancedQuery(request("ele_source", "MA_ELE_PAYEE_ACCOUNT", "account_type", "49 收款账户", "bank_code", "",
 			"owner_code", "", "account_no", "7003"), null).size());
+		// 不限账户类型
+		assertEquals(1, accounts.advancedQuery(request("ele_source", "MA_ELE_PAYEE_ACCOUNT", "account_type", "", "bank_code", "", "owner_code", "",
+			"account_no", "7003"), null).size());
 	}
 
 	@Test

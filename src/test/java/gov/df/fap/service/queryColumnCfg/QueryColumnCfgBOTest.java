@@ -58,4 +58,17 @@ public class QueryColumnCfgBOTest extends SpringTestBase {
 		assertEquals(true, queryColumnCfg.delQueryColumn(del, null).get("flag"));
 		assertEquals(0, list("sel_all_columns").size());
 	}
+
+	@Test
+	public void savesEachColumnOfOneRequest() {
+		login("u28", "510000", "2028");
+		generalDAO.executeBySql("delete from SYS_CONDITION_QUERY_COLUMN where set_year = 2028");
+		MockHttpServletRequest req = column(null, "AGENCY_CODE", 0);
+		String data = req.getParameter("data"), one = data.substring(data.indexOf('{', 1), data.length() - 2);
+		req.setParameter("data", "{\"params\":[" + one + "," + one.replace("AGENCY", "FUND") + "]}");
+		String id = (String) queryColumnCfg.saveQueryColumn(req, null).get("id");
+		List own = list("sel_all_column");
+		assertEquals(2, own.size());
+		assertEquals(id, ((Map) own.get(1)).get("id"));
+	}
 }

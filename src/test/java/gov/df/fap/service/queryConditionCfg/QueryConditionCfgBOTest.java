@@ -101,4 +101,25 @@ public class QueryConditionCfgBOTest extends SpringTestBase {
 		assertEquals(null, queryConditionCfg.checkQueryName(req("queryName", "方案57b"), null).get("reg"));
 		assertEquals(0, count("SYS_CONDITION_QUERY_LINES where id = '" + id + "'") + count("SYS_CONDITION_QUERY_MENU where id = '" + id + "'"));
 	}
+
+	@Test
+	public void aSaveInTheMiddleOfAnotherKeepsBothApart() {
+		login("u28", "510000", "2038");
+		generalDAO.executeBySql("delete from SYS_CONDITION_QUERY_DEFINE where query_name like '方案28%'");
+		final String one = "[" + line("", "t.sys_id", "=", "T28", "", "", "") + "]";
+		MockHttpServletRequest a = new MockHttpServletRequest() {
+			public String getParameter(String name) {
+				if ("menu_id".equals(name)) {
+					// 另一请求在本请求读参数之间保存
+					queryConditionCfg.saveQuery(req("menu_id", "m28b", "settingInfo", "b*b*" + one + "*0*乙*方案28b*###"), null);
+				}
+				return super.getParameter(name);
+			}
+		};
+		a.addParameter("menu_id", "m28a");
+		a.addParameter("settingInfo", "a*a*" + one + "*0*甲*方案28a*###");
+		assertEquals("saveSuccess", queryConditionCfg.saveQuery(a, null).get("reg"));
+		assertEquals(1, count("SYS_CONDITION_QUERY_DEFINE where query_name = '方案28a' and script_expression = 'a'"));
+		assertEquals(1, count("SYS_CONDITION_QUERY_DEFINE where query_name = '方案28b' and script_expression = 'b'"));
+	}
 }
