@@ -38,7 +38,7 @@ public class AutoJobClusterServer {
 			return false; 
 			}else{ //部署机已踢出并重分配，重新排除后算任务量进行重分配
 				flag = getContflag(keySet,taskId);
-				return true;
+				return flag;
 			}
 				
 		}else{

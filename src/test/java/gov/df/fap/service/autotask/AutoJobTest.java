@@ -54,6 +54,9 @@ public class AutoJobTest extends SpringTestBase {
 		assertTrue(cluster.getFlag(2));
 		assertFalse(cluster.getFlag(3));
 		assertFalse(RedisPool.hExist(hkey, "3"));
+		// 任务原属节点已下线, 本节点已满额: 不接手
+		RedisPool.hset(hkey, "5", "gone28");
+		assertFalse(cluster.getFlag(5));
 		// 另一节点在线: 它的任务不归本节点; 每节点最多 1/2+1 个, 多占的任务被释放
 		RedisPool.hsetWithtimeout(base + "sysActiveService:other", 1L, 60);
 		RedisPool.hset(hkey, "9", "other");

@@ -57,6 +57,11 @@ public class RedisConnect {
 				if (redisUseable) {
 					startupInnerRedisServer();
 					checkRedisServerStatus();
+					//内置redis服务异步启动, 等它开始监听
+					for (int i = 0; redisFileExists && !redisIsRunning && i < 20; i++) {
+						Thread.sleep(250);
+						checkRedisServerStatus();
+					}
 					CacheMap.setIsRunning(RedisConnect.isRunning());
 				}
 			} catch (Exception e) {
@@ -133,9 +138,9 @@ public class RedisConnect {
 				wincmd[0] = "cmd";
 				wincmd[1] = "/C";
 				wincmd[2] = "start /b \"\" \"" + redisStartFile + "\"";
-				Runtime.getRuntime().exec(wincmd);
+				new ProcessBuilder(wincmd).inheritIO().start();
 			} else {
-				Runtime.getRuntime().exec(redisStartFile);
+				new ProcessBuilder(redisStartFile).inheritIO().start();
 			}
 		}
 	}
@@ -160,6 +165,9 @@ public class RedisConnect {
 		try {
 			Jedis jedis = new Jedis(redisAddr, redisPort);
 			try {
+				if (redisAuth.length() > 0) {
+					jedis.auth(redisAuth);
+				}
 				String response = jedis.ping();
 				if ("PONG".equals(response)) {
 					log.info("redis服务 [" + redisAddr + ":" + redisPort + "] 运行正常！");

@@ -39,7 +39,7 @@ public class RedisPool {
     	  jedisPool = new JedisPool(jedisPoolConfig, redisConnect.getRedisAddr(), redisConnect.getRedisPort());
       } else {
     	  //有密码
-    	  int timeout = 10;//连接超时时间（毫秒）
+    	  int timeout = 2000;//连接超时时间（毫秒）
     	  jedisPool = new JedisPool(jedisPoolConfig, redisConnect.getRedisAddr(), redisConnect.getRedisPort(), timeout, redisConnect.getRedisAuth());
       }
     }

@@ -3,11 +3,13 @@ package gov.df.fap.service.workflow.activiti;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import gov.df.fap.api.workflow.activiti.design.IActivitiInit;
@@ -16,6 +18,7 @@ import gov.df.fap.api.workflow.activiti.design.IWFRuleService;
 import gov.df.fap.api.workflow.activiti.design.TreeMenu;
 import gov.df.fap.bean.workflow.FWFLogDTO;
 import gov.df.fap.service.support.SpringTestBase;
+import gov.df.fap.service.util.wf.activiti.BpmnJsonConverter;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -84,6 +87,18 @@ public class WorkflowDesignTest extends SpringTestBase {
 			sb.append(m.get("node_code")).append(',').append(m.get("node_name")).append(';');
 		}
 		return sb.toString();
+	}
+
+	@Test
+	public void engineIsBuiltOnceAndApprovalTasksGoBackToDesignerJson() throws Exception {
+		assertSame(repo, activitiInit.getRepositoryService());
+		BpmnJsonConverter converter = new BpmnJsonConverter();
+		JsonNode json = converter.convertToJson(converter.convertToBpmnModel(new ObjectMapper().readTree(editorJson("915"))));
+		String tasks = "";
+		for (JsonNode shape : json.get("childShapes")) {
+			tasks += shape.get("resourceId").asText().startsWith("Approve") ? shape.get("stencil").get("id").asText() + ";" : "";
+		}
+		assertEquals("ApproveUserTask;ApproveUserTask;", tasks);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import gov.df.fap.bean.workflow.activiti.ApproveUserTask;
 
 import java.util.Map;
 
+import org.activiti.bpmn.model.BaseElement;
 import org.activiti.bpmn.model.FlowElement;
 import org.activiti.bpmn.model.UserTask;
 import org.activiti.editor.language.json.converter.UserTaskJsonConverter;
@@ -17,10 +18,15 @@ public class BpmnJsonConverter extends org.activiti.editor.language.json.convert
 
 	static {
 		convertersToBpmnMap.put("ApproveUserTask", ApproveUserTaskJsonConverter.class);
+		convertersToJsonMap.put(ApproveUserTask.class, ApproveUserTaskJsonConverter.class);
 	}
 
-	/** 审批任务图形转为 ApproveUserTask */
+	/** 审批任务图形与 ApproveUserTask 互转 */
 	public static class ApproveUserTaskJsonConverter extends UserTaskJsonConverter {
+
+		protected String getStencilId(BaseElement baseElement) {
+			return "ApproveUserTask";
+		}
 
 		protected FlowElement convertJsonToElement(JsonNode elementNode, JsonNode modelNode, Map<String, JsonNode> shapeMap) {
 			ApproveUserTask task = new ApproveUserTask();

@@ -190,15 +190,15 @@ public class IGetBpmJsonImplBO implements IGetBpmJson {
 					type = "approveUserTask";
 
 					if (done.get(Integer.valueOf(activityId.substring("ApproveUserTask".length()))+"")!=null) {
-						assignment0=done.get(Integer.valueOf(activityId.substring("ApproveUserTask".length()))+"").split(",") [0];
-						createTime0=done.get(Integer.valueOf(activityId.substring("ApproveUserTask".length()))+"").split(",") [1];
+						assignment0=done.get(Integer.valueOf(activityId.substring("ApproveUserTask".length()))+"").split(",", -1) [0];
+						createTime0=done.get(Integer.valueOf(activityId.substring("ApproveUserTask".length()))+"").split(",", -1) [1];
 						taskNum = Integer.valueOf(activityId.substring("ApproveUserTask".length())) + "";
 						activitiesNodeProperties.put("assignment"+Integer.valueOf(activityId.substring("ApproveUserTask".length())) , assignment0);
 						activitiesNodeProperties.put("createTime"+Integer.valueOf(activityId.substring("ApproveUserTask".length())) , createTime0);
 						operatorType = "done";
 					} else if (current.get(Integer.valueOf(activityId.substring("ApproveUserTask".length()))+"")!=null) {
-						assignment0=current.get(Integer.valueOf(activityId.substring("ApproveUserTask".length()))+"").split(",") [0];
-						createTime0=current.get(Integer.valueOf(activityId.substring("ApproveUserTask".length()))+"").split(",") [1];
+						assignment0=current.get(Integer.valueOf(activityId.substring("ApproveUserTask".length()))+"").split(",", -1) [0];
+						createTime0=current.get(Integer.valueOf(activityId.substring("ApproveUserTask".length()))+"").split(",", -1) [1];
 						taskNum = Integer.valueOf(activityId.substring("ApproveUserTask".length())) + "";
 						activitiesNodeProperties.put("assignment"+Integer.valueOf(activityId.substring("ApproveUserTask".length())) , assignment0);
 						activitiesNodeProperties.put("createTime"+Integer.valueOf(activityId.substring("ApproveUserTask".length())) , createTime0);
@@ -598,7 +598,7 @@ public class IGetBpmJsonImplBO implements IGetBpmJson {
    private void setCurrentAndNextNodeData(ArrayNode arrayNode2,List<Map> findBySql){
 		for (Map kv : findBySql) {
 			String nodeCode = (String) kv.get("node_code");
-			if (!(nodeCode.equals("1")&&!nodeCode.equals("2"))) {
+			if (!nodeCode.equals("1")&&!nodeCode.equals("2")) {
 				arrayNode2.add("ApproveUserTask"+ Integer.valueOf(nodeCode));
 	        }
 		}
