@@ -43,9 +43,7 @@ public class SessionManage {
 			return "false";
 		}
 		String tokenid = UUIDRandom.generate();
-		for (String t : accessTimes.keySet()) {
-			getUser(t);
-		}
+		removeExpired();
 		users.put(tokenid, user);
 		accessTimes.put(tokenid, System.currentTimeMillis());
 		session.setAttribute("tokenid", tokenid);
@@ -56,6 +54,13 @@ public class SessionManage {
 		return tokenid;
 	}
 
+	/** 登记新会话时清除已超时的会话 */
+	private static void removeExpired() {
+		for (String t : accessTimes.keySet()) {
+			getUser(t);
+		}
+	}
+
 	private static boolean same(UserDTO a, UserDTO b) {
 		return StringUtil.equals(a.getUser_id(), b.getUser_id()) && StringUtil.equals(a.getRg_code(), b.getRg_code())
 			&& StringUtil.equals(a.getSet_year(), b.getSet_year());
@@ -63,9 +68,7 @@ public class SessionManage {
 
 	/** fasp2.0 方式登录后登记令牌 */
 	public static void createFaspSession(HttpServletRequest req, HttpServletResponse resp, String starttype, String tokenid, Object user) {
-		for (String t : accessTimes.keySet()) {
-			getUser(t);
-		}
+		removeExpired();
 		users.put(tokenid, user);
 		accessTimes.put(tokenid, System.currentTimeMillis());
 		req.getSession().setAttribute("tokenid", tokenid);
