@@ -2,25 +2,25 @@ package gov.df.fap.service.gl.je;
 
 import java.util.List;
 
-public abstract interface IJournalDao
+public interface IJournalDao
 {
-  public abstract void insertJournalCache(List paramList);
+  public void insertJournalCache(List dtoList);
 
-  public abstract void lockedJournalByUpdate(List paramList);
+  public void lockedJournalByUpdate(List dtoList);
 
-  public abstract void insertJournalByCache();
+  public void insertJournalByCache();
 
-  public abstract void backUpServiceWithCache();
+  public void backUpServiceWithCache();
 
-  public abstract void updateJournalWithCache();
+  public void updateJournalWithCache();
 
-  public abstract void deleteJournal() throws Exception;
+  public void deleteJournal() throws Exception;
 
-  public abstract List findExistsJournalWithCache();
+  public List findExistsJournalWithCache();
 
-  public abstract List findNotExistsJournalWithCache();
+  public List findNotExistsJournalWithCache();
 
-  public abstract void deleteJournalCache();
+  public void deleteJournalCache();
 
-  public abstract List findVoucherByBalance(String paramString, int paramInt);
+  public List findVoucherByBalance(String sumId, int side);
 }

@@ -4,24 +4,24 @@ import gov.df.fap.bean.rule.FVoucherDTO;
 
 import java.util.List;
 
-public abstract interface IJournalService
+public interface IJournalService
 {
-  public abstract void checkBill(FVoucherDTO paramFVoucherDTO)
+  public void checkBill(FVoucherDTO voucherDTO)
     throws Exception;
 
-  public abstract void insertJournalCache(List paramList)
+  public void insertJournalCache(List dtoList)
     throws Exception;
 
-  public abstract void insertJournalByCache();
+  public void insertJournalByCache();
 
-  public abstract List findJournalWithCache(boolean paramBoolean);
+  public List findJournalWithCache(boolean isExists);
 
-  public abstract void updateJournalWithCache();
+  public void updateJournalWithCache();
 
-  public abstract void backUpJournalWithCache()
+  public void backUpJournalWithCache()
     throws Exception;
 
-  public abstract void clearJournalCache();
+  public void clearJournalCache();
 
-  public abstract List findVoucherByBalance(String paramString, int paramInt);
+  public List findVoucherByBalance(String sumId, int side);
 }

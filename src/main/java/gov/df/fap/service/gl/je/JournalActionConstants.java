@@ -1,6 +1,6 @@
 package gov.df.fap.service.gl.je;
 
-public abstract interface JournalActionConstants
+public interface JournalActionConstants
 {
   public static final int CTRL_LEVEL_NONE = 0;
   public static final int CTRL_LEVEL_WARN = 1;
