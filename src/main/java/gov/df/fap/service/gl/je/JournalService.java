@@ -59,8 +59,6 @@ public class JournalService implements IJournalService {
 		JournalDTO journalDto = null;
 		while (itrator.hasNext()) {
 			journalDto = (JournalDTO) itrator.next();
-			if (StringUtil.equals("0", journalDto.getJournal_id())) {
-			}
 			journalDto.setJournal_id(StringUtil.toStr(JournalUtil.generateJournalId(journalDto)));
 		}
 		dao.lockedJournalByUpdate(dtoList);
