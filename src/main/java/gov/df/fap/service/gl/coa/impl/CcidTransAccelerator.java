@@ -65,7 +65,7 @@ public class CcidTransAccelerator extends AbstractCcidAccelerator implements Cci
         }
 
         for (Iterator it = ccidObjects.iterator(); it.hasNext();) {
-            Object ccidObject = (Object) it.next();
+            Object ccidObject = it.next();
             CodeCombination codeCmb = coaService.caculateCcidWithElementInfo(coa, ccidObject);
 
             //Step6. 将计算的要素组合的CCID，MD5设置到传入的要素组合对象ccidObject中
@@ -83,7 +83,7 @@ public class CcidTransAccelerator extends AbstractCcidAccelerator implements Cci
         if (fuzzyQueryResult.size() > 0) {
             fuzzyMatchOne = (CodeCombination) fuzzyQueryResult.get(0);
             for (Iterator it = ccidObjects.iterator(); it.hasNext();) {
-                Object ccidObject = (Object) it.next();
+                Object ccidObject = it.next();
                 long ccid = (Long) PropertiesUtil.getProperty(ccidObject, "ccid");
                 String md5 = (String) PropertiesUtil.getProperty(ccidObject, "md5");
                 if (ccid == fuzzyMatchOne.getCcid() && StringUtil.equals(md5, fuzzyMatchOne.getMd5()))
@@ -107,7 +107,7 @@ public class CcidTransAccelerator extends AbstractCcidAccelerator implements Cci
             elementInfoPut = elementInfo;
 
             HashMap ccidTransObject = (HashMap) ccidTransObjects.get(i);
-            while (true && elementInfoPut != null && !elementInfoPut.isRoot()) {
+            while (elementInfoPut != null && !elementInfoPut.isRoot()) {
                 HashMap newTransObject = (HashMap) ccidTransObject.clone();
                 PropertiesUtil.setProperty(newTransObject, coaDetail.getEleCode(), elementInfoPut);
                 linkedList.add(newTransObject);
