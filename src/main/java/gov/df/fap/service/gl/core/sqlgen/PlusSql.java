@@ -67,7 +67,7 @@ public class PlusSql {
 		if (customerSqlGenCache == null) {
 			customerSqlGenCache = new HashMap();
 
-			customerSqlGenCache.put("sys.element", elementSqlGenerator);
+			customerSqlGenCache.put(ELEMENT_SQL_GENERATOR_KEY, elementSqlGenerator);
 			customerSqlGenCache.put("fromctrlid", fromctrlidSqlGenerator);
 			customerSqlGenCache.put("ccid", ccidsqlgen);
 
@@ -117,7 +117,7 @@ public class PlusSql {
 	public String getEleConditionSql(BusVouAccount sumType, final Condition condition) {
 		return getConditionSql(sumType, condition, new GeneratorDelegate() {
 			public String generatorItemSql(IConditionItem conditionItem, BusVouAccount sumType) {
-				return getFieldSqlGenerator("sys.element").generateStatement(conditionItem, sumType);
+				return getFieldSqlGenerator(ELEMENT_SQL_GENERATOR_KEY).generateStatement(conditionItem, sumType);
 			}
 
 			public boolean isItemAppend(IConditionItem conditionItem) {
