@@ -177,8 +177,6 @@ public class GenCCIDServiceBO implements IGenCCIDService {
 
             HashMap<String,Object> columnMap1 = new HashMap();
             eleCode = (String)map.get("elecode");
-
-            eleCode = (String)map.get("elecode");
             eleName = (String)map.get("elename");
 
             if("hold1".equals(eleName)) {
