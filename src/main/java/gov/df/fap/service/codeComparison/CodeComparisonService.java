@@ -52,8 +52,6 @@ public class CodeComparisonService implements ICodeComparisonService {
 	@Override
 	public Map<String, Object> initRightArea(HttpServletRequest request, HttpServletResponse response) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		SessionUtil.getLoginYear();
-		SessionUtil.getRgCode();
 		String cp_code_id = request.getParameter("id");
 		String sql = "select t.ele_code , t.ele_name from sys_comparison_detail t where t.cp_code_id = ?  group by t.ele_code , t.ele_name" ;
 		List list = generalDao.findBySql(sql, new Object[]{cp_code_id});
@@ -317,8 +315,6 @@ public class CodeComparisonService implements ICodeComparisonService {
 		Map<String, Object> map = new HashMap<String, Object>();
 		String code = request.getParameter("code");
 		String id = request.getParameter("id");
-		SessionUtil.getLoginYear();
-		SessionUtil.getRgCode();
 		if(!isLoginRegionComparison(id)){
 			map.put("flag", 0);
 			return map;
