@@ -9,7 +9,7 @@ import gov.df.fap.bean.gl.coa.FCoaDetail;
  */
 public interface CoaElementAccessor {
 
-    public Object queryCcidObjectExists(FCoaDTO coaDto, Object elementsConstainer, boolean misMatch);
+    public Object queryCcidObjectExists(FCoaDTO coaDto, Object elementsContainer, boolean misMatch);
 
     public ElementInfo elementAccess(FCoaDetail targetCoaDetail, String sourceEleChrId);
 

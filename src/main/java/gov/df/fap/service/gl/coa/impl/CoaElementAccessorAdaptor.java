@@ -17,7 +17,7 @@ public class CoaElementAccessorAdaptor implements CoaElementAccessor {
     }
 
     @Override
-    public Object queryCcidObjectExists(FCoaDTO coaDto, Object elementsConstainer, boolean misMatch) {
+    public Object queryCcidObjectExists(FCoaDTO coaDto, Object elementsContainer, boolean misMatch) {
         return null;
     }
 
