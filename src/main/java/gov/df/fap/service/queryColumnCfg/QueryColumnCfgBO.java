@@ -147,7 +147,6 @@ public class QueryColumnCfgBO implements IQueryColumnCfg {
 	public Map<String, Object> getAllQueryColumns(HttpServletRequest req,
 			HttpServletResponse resp) {
 		Map<String, Object> reg = new HashMap<String, Object>();
-		SessionUtil.getUserInfoContext().getUserID();
 		List list = generalDAO.findBySql(sel_all_columns, new Object[] {
 				SessionUtil.getLoginYear(), SessionUtil.getRgCode() });
 		reg.put("sel_all_columns", list);

@@ -67,7 +67,7 @@ public class QueryConditionCfgBO implements IQueryConditionCfg {
         ArrayList<Map> arrayList = new ArrayList<Map>();
         HashMap<String, Object> reg = new HashMap<String, Object>();
         for (int i=0;i<op.size();i++) {
-            jsStr = (JSONObject) JSONObject.parseObject(op.getString(i));
+            jsStr = JSONObject.parseObject(op.getString(i));
             HashMap<String, Object> hashMap = new HashMap<String, Object>();
             String left_pare = (String) jsStr.get("left_pare");
             hashMap.put("left_pare",left_pare);
@@ -105,7 +105,6 @@ public class QueryConditionCfgBO implements IQueryConditionCfg {
     }
     @Override
     public String getDescExpressionBySetting(List<Map> setting, boolean flag) {
-        List<Map> DataResult = new ArrayList<Map>();
         List<XMLData> resultRows = new ArrayList<XMLData>();
         for (Map object : setting) {
             XMLData xmlData=new XMLData();
@@ -216,7 +215,7 @@ public class QueryConditionCfgBO implements IQueryConditionCfg {
                 String[] split = rightParaSqlStr.split("至", -1);
                 String startValue = split[0];
                 String endvalue = split[1];
-                if ("doubletime".equals((String)xml.get("col_disp_mode"))) {    
+                if ("doubletime".equals(xml.get("col_disp_mode"))) {    
                     if(StringUtils.isNotBlank(startValue)&&StringUtils.isNotBlank(endvalue)){
                         //开始结束时间都存在
                             string4discrption.append(" >= '" + startValue+" 00:00:00"
@@ -236,7 +235,7 @@ public class QueryConditionCfgBO implements IQueryConditionCfg {
                         string4discrption.append("  ");
                     }
                     
-                } else if ("doubledecimal".equals((String)xml.get("col_disp_mode"))) {  
+                } else if ("doubledecimal".equals(xml.get("col_disp_mode"))) {  
                     if(StringUtils.isNotBlank(startValue)&&StringUtils.isNotBlank(endvalue)){
                         //开始结束数值均存在
                         string4discrption.append(" >= '" + startValue
@@ -263,7 +262,7 @@ public class QueryConditionCfgBO implements IQueryConditionCfg {
                 String[] split = rightParaSqlStr.split("至", -1);
                 String startValue = split[0];
                 String endvalue = split[1];
-                if ("doubletime".equals((String)xml.get("col_disp_mode"))) {    
+                if ("doubletime".equals(xml.get("col_disp_mode"))) {    
                     if(StringUtils.isNotBlank(startValue)&&StringUtils.isNotBlank(endvalue)){
                         //开始结束时间都存在
                             string4discrption.append(" >= '" + startValue+" 00:00:00"
@@ -283,7 +282,7 @@ public class QueryConditionCfgBO implements IQueryConditionCfg {
                         string4discrption.append("  ");
                     }
                     
-                } else if ("doubledecimal".equals((String)xml.get("col_disp_mode"))) {  
+                } else if ("doubledecimal".equals(xml.get("col_disp_mode"))) {  
                     if(StringUtils.isNotBlank(startValue)&&StringUtils.isNotBlank(endvalue)){
                      //开始结束数值均存在
                         string4discrption.append(" > '" + startValue
@@ -334,7 +333,7 @@ public class QueryConditionCfgBO implements IQueryConditionCfg {
         String settingInfo = request.getParameter("settingInfo");
         String menu_id = request.getParameter("menu_id");
         JSONObject jsStr=new JSONObject();
-        String[] settingInfoSplit = settingInfo.toString().split("\\*");
+        String[] settingInfoSplit = settingInfo.split("\\*");
         String expressionSqlShow = settingInfoSplit[0];
         String expressionSql = settingInfoSplit[1];
         String settingDetails = settingInfoSplit[2];
@@ -350,7 +349,7 @@ public class QueryConditionCfgBO implements IQueryConditionCfg {
             try{
                 id= UUIDRandom.generate();
                 for (int i=0;i<op.size();i++) {
-                    jsStr = (JSONObject) JSONObject.parseObject(op.getString(i));
+                    jsStr = JSONObject.parseObject(op.getString(i));
                     SysConditionQueryLines sysConditionQueryLines=new SysConditionQueryLines();
                     String left_pare = (String) jsStr.get("left_pare");
                     String logic_operator = (String) jsStr.get("logic_operator");
@@ -432,7 +431,7 @@ public class QueryConditionCfgBO implements IQueryConditionCfg {
             try {
                 this.generalDAO.executeBySql(this.DEL_SYS_CONDITION_QUERY_LINES, new Object[] {queryID});
                 for (int i=0;i<op.size();i++) {
-                    jsStr = (JSONObject) JSONObject.parseObject(op.getString(i));
+                    jsStr = JSONObject.parseObject(op.getString(i));
                     SysConditionQueryLines sysConditionQueryLines=new SysConditionQueryLines();
                     String left_pare = (String) jsStr.get("left_pare");
                     String logic_operator = (String) jsStr.get("logic_operator");
