@@ -59,7 +59,7 @@ public class AutoJobClusterServer {
 			e.printStackTrace();
 		}
 		int cont = list.size();
-		int MaxNum = (int)(cont/num)+1;
+		int MaxNum = cont/num+1;
 		String type = heartBeatService.type();
 		String key1 =  SessionUtil.getLoginYear()+":"+SessionUtil.getRgCode()+":" + "hkey:sysActiveService:"+type;
 		//处理自己
@@ -91,7 +91,7 @@ public class AutoJobClusterServer {
 			e.printStackTrace();
 		}
 		int cont = list.size();
-		int MaxNum = (int)(cont/num)+1;//判断当前分配数是否超出最大值
+		int MaxNum = cont/num+1;//判断当前分配数是否超出最大值
 		String type = heartBeatService.type();
 		String subkey = SessionUtil.getLoginYear()+":"+SessionUtil.getRgCode()+":hkey:sysActiveService:"+type ;
 		Set keySet1 = RedisPool.hgetKeySet(subkey);
