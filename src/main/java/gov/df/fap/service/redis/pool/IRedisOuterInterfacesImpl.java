@@ -11,8 +11,7 @@ public class IRedisOuterInterfacesImpl implements IRedisOuterInterfaces{
 	@Override
 	public void hsetWithtimeout(String key, Object obj, Integer time) {
 		UserDTO userDto = (UserDTO)obj;
-		int timeValue = time;
-		RedisPool.hsetWithtimeout(key, userDto, timeValue);
+		RedisPool.hsetWithtimeout(key, userDto, time);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import org.apache.log4j.Logger;
 import org.springframework.stereotype.Component;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.Protocol;
 
 @Component
 public class RedisConnect {
@@ -26,7 +27,7 @@ public class RedisConnect {
 	
 	private static boolean redisUseable = false;
 	private static String redisAddr = "127.0.0.1";
-	private static int redisPort = 6379;
+	private static int redisPort = Protocol.DEFAULT_PORT;
 	private static String redisAuth = "";
 	private static int redisMaxActive = 0;
 	private static int redisMaxIdle = 0;

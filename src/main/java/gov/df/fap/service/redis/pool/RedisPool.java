@@ -14,6 +14,7 @@ import org.springframework.stereotype.Service;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.Protocol;
 
 @Service
 public class RedisPool {
@@ -39,7 +40,7 @@ public class RedisPool {
     	  jedisPool = new JedisPool(jedisPoolConfig, redisConnect.getRedisAddr(), redisConnect.getRedisPort());
       } else {
     	  //有密码
-    	  int timeout = 2000;//连接超时时间（毫秒）
+    	  int timeout = Protocol.DEFAULT_TIMEOUT;//连接超时时间（毫秒）
     	  jedisPool = new JedisPool(jedisPoolConfig, redisConnect.getRedisAddr(), redisConnect.getRedisPort(), timeout, redisConnect.getRedisAuth());
       }
     }
