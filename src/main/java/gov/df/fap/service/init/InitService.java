@@ -89,7 +89,7 @@ public class InitService implements IInitService {
                     if (sourceCoaIdlist != null && sourceCoaIdlist.size() > 0) {
                         String sourceCoaId = (String) ((Map) sourceCoaIdlist.get(0)).get("coa_id");
                         if (sourceCoaId != null) {
-                            List levelTypeList = generalDAO.findBySql(CODELEVELSQL.toString(), new Object[]{sourceCoaId, rg_code, year, coaId, sourceCoaId, rg_code, year, coaId});
+                            List levelTypeList = generalDAO.findBySql(CODELEVELSQL, new Object[]{sourceCoaId, rg_code, year, coaId, sourceCoaId, rg_code, year, coaId});
                             map.put("levelType", levelTypeList);
                         }
                     }

@@ -483,7 +483,7 @@ public class IGetBpmJsonImplBO implements IGetBpmJson {
        String setYear = getSetYear();
 		String sql="select t2.node_name,t2.node_id,t2.node_code,t1.create_user,t1.create_date from sys_wf_current_tasks t1,sys_wf_nodes t2 where t1.entity_id = ? and t1.next_node_id = t2.node_id and t1.rg_code=? and t1.set_year=?";
 		List<Map> list = new ArrayList<Map>();
-		list= dao.findBySql(sql.toString(), new Object[]{entityId,rg_code,setYear});
+		list= dao.findBySql(sql, new Object[]{entityId,rg_code,setYear});
 		return list;
 	}
     //获取已经完成的审批节点
