@@ -1,10 +1,10 @@
 -- 项目的 MariaDB 表结构 (bin/services.sh 载入; 应用连接以 sql_mode=ORACLE 运行)
--- 每一部分一节, 各节只放本部分用到的表、视图、序列与过程
+-- 按功能分节, 各节放该功能用到的表、视图、序列与过程
 
 -- ==== 公共: Oracle 函数在 MariaDB 中的替代 ====
 CREATE FUNCTION to_number(s VARCHAR(64)) RETURNS DECIMAL(38,10) DETERMINISTIC RETURN CAST(s AS DECIMAL(38,10));
 
--- ==== 公共表 (多个部分共用) ====
+-- ==== 公共表 (多个功能共用) ====
 -- 系统参数
 CREATE TABLE sys_userpara (
 	chr_id VARCHAR(38),
@@ -213,7 +213,7 @@ CREATE TABLE sys_autotask (
 );
 
 -- ==== 配置服务 (config) ====
--- 子系统 (其他部分也读)
+-- 子系统 (其他功能也读)
 -- 业务年度当前操作状态
 CREATE TABLE sys_year_op_cur_status (
 	op_id INT NOT NULL,
@@ -279,7 +279,7 @@ CREATE TABLE sys_condition_query_menu (
 	rg_code VARCHAR(32),
 	user_id VARCHAR(64)
 );
--- 用户信息 (登录部分也用)
+-- 用户信息 (登录也用)
 -- 用户参数
 -- 经济分类要素与政府经济分类对照
 CREATE TABLE ma_ele_gov_expeco (
@@ -546,7 +546,7 @@ CREATE TABLE sys_message_attm (
 	file_size BIGINT,
 	upload_time VARCHAR(19)
 );
--- 以下各表其他部分也用 (用户、角色、区划、系统参数、要素、工作流、单据类型), 合并时与其定义取并集
+-- 以下各表其他功能也用 (用户、角色、区划、系统参数、要素、工作流、单据类型)
 CREATE TABLE IF NOT EXISTS sys_rule_rcid (rule_id VARCHAR(38), rcid VARCHAR(38), rg_code VARCHAR(42), set_year VARCHAR(4));
 CREATE TABLE IF NOT EXISTS sys_user_group (id VARCHAR(38), is_valid VARCHAR(1), rg_code VARCHAR(42), set_year VARCHAR(4));
 CREATE TABLE IF NOT EXISTS sys_user_group_relation (user_id VARCHAR(38), user_group_id VARCHAR(38), is_valid VARCHAR(1), rg_code VARCHAR(42), set_year VARCHAR(4));

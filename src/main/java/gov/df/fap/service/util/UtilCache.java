@@ -7,7 +7,7 @@ import gov.df.fap.service.util.memcache.CacheMap;
 import gov.df.fap.service.util.sessionmanager.SessionUtil;
 
 /**
- * 平台的进程内缓存 (各部分只在此添加自己用到的成员)
+ * 平台的进程内缓存
  */
 public class UtilCache {
 
