@@ -319,8 +319,8 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 				}
 				// 将 有数据权限的单位返回给前端 用于显示单位主管等单位维度区分的权限角色关联到具体单位
 				if(StringUtils.isNotBlank(elename)){
-					user_context.put("svRgCode", (Object)userdto.getProvince());
-					user_context.put("svSetYear", (Object)String.valueOf(String.valueOf(userdto.getYear())) );
+					user_context.put("svRgCode", userdto.getProvince());
+					user_context.put("svSetYear", String.valueOf(userdto.getYear()));
 					SessionUtil.getUserInfoContext().setContext(user_context);
 					List<Map> agencyList =  iDictionary.findEleValues(elename, null, null, true, null, null, agencySql.toString());
 					agencyName = agencyList.size() > 0 ? agencyList.get(0).get("chr_name").toString() : "";
@@ -338,31 +338,31 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 					map.put("agencyList", agencyList);
 				}
 				// 设置前台引用的公共参数
-				user_context.put("svFiscalPeriod", (Object)"");
-				user_context.put("svMenuId", (Object)"");
-				user_context.put("svRgCode", (Object)userdto.getProvince());
-				user_context.put("svRgName", (Object)"");
-				user_context.put("svRoleCode", (Object)"");
-				user_context.put("svRoleId", (Object)roleGuid);
-				user_context.put("svRoleName", (Object)roleDto.getROLE_NAME());
-				user_context.put("svUserSysId", (Object)roleDto.getUSER_SYS_ID());
-				user_context.put("svSetYear", (Object)String.valueOf(userdto.getYear()));
-				user_context.put("svTransDate", (Object)new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Object)new Date()));
-				user_context.put("svUserCode", (Object)userdto.getCode());
-				user_context.put("svUserId", (Object)userdto.getGuid());
-				user_context.put("svUserName", (Object)userdto.getName());
-				user_context.put("svAgencyCode", (Object)agencyCode);
-				user_context.put("svAgencyName", (Object)agencyName);
-				user_context.put("svAgencyId", (Object) userdto.getAgency());
-				user_context.put("svDivision", (Object) userdto.getDivision());
-				user_context.put("svUserType", (Object) userdto.getUsertype());
+				user_context.put("svFiscalPeriod", "");
+				user_context.put("svMenuId", "");
+				user_context.put("svRgCode", userdto.getProvince());
+				user_context.put("svRgName", "");
+				user_context.put("svRoleCode", "");
+				user_context.put("svRoleId", roleGuid);
+				user_context.put("svRoleName", roleDto.getROLE_NAME());
+				user_context.put("svUserSysId", roleDto.getUSER_SYS_ID());
+				user_context.put("svSetYear", String.valueOf(userdto.getYear()));
+				user_context.put("svTransDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				user_context.put("svUserCode", userdto.getCode());
+				user_context.put("svUserId", userdto.getGuid());
+				user_context.put("svUserName", userdto.getName());
+				user_context.put("svAgencyCode", agencyCode);
+				user_context.put("svAgencyName", agencyName);
+				user_context.put("svAgencyId", userdto.getAgency());
+				user_context.put("svDivision", userdto.getDivision());
+				user_context.put("svUserType", userdto.getUsertype());
 				publicParam = new PublicParam(user_context);
-				user_context.put("user_id", (Object)userdto.getGuid());
-				user_context.put("user_name", (Object)userdto.getName());
-				user_context.put("user_code", (Object)userdto.getCode());
-				user_context.put("rg_code", (Object)userdto.getProvince());
-				user_context.put("sys_id", (Object)"df");
-				user_context.put("set_year", (Object)String.valueOf(userdto.getYear()));
+				user_context.put("user_id", userdto.getGuid());
+				user_context.put("user_name", userdto.getName());
+				user_context.put("user_code", userdto.getCode());
+				user_context.put("rg_code", userdto.getProvince());
+				user_context.put("sys_id", "df");
+				user_context.put("set_year", String.valueOf(userdto.getYear()));
 				
 			}else if("df".equals(starttype)) {
 				/*** DF启动模式 ***/
@@ -455,8 +455,8 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 				}
 				// 将 有数据权限的单位返回给前端 用于显示单位主管等单位维度区分的权限角色关联到具体单位
 				if(StringUtils.isNotBlank(elename)){
-					user_context.put("svRgCode", (Object)userdtoDF.getRg_code());
-					user_context.put("svSetYear", (Object)String.valueOf(userdtoDF.getSet_year()));
+					user_context.put("svRgCode", userdtoDF.getRg_code());
+					user_context.put("svSetYear", String.valueOf(userdtoDF.getSet_year()));
 					SessionUtil.getUserInfoContext().setContext(user_context);
 					List<Map> agencyList =  iDictionary.findEleValues(elename, null, null, true, null, null, agencySql.toString());
 					agencyName = agencyList.size() > 0 ? agencyList.get(0).get("chr_name").toString() : "";
@@ -474,30 +474,30 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 					map.put("agencyList", agencyList);
 				}
 				// 设置前台引用的公共参数
-				user_context.put("svFiscalPeriod", (Object)"");
-				user_context.put("svMenuId", (Object)"");
-				user_context.put("svRgCode", (Object)userdtoDF.getRg_code());
-				user_context.put("svRgName", (Object)"");
-				user_context.put("svRoleCode", (Object)roleCode);
-				user_context.put("svRoleId", (Object)roleGuid);
-				user_context.put("svRoleName", (Object)roleName);
-				user_context.put("svSetYear", (Object)String.valueOf(userdtoDF.getSet_year()));
-				user_context.put("svTransDate", (Object)new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Object)new Date()));
-				user_context.put("svUserCode", (Object)userdtoDF.getUser_code());
-				user_context.put("svUserId", (Object)userdtoDF.getUser_id());
-				user_context.put("svUserName", (Object)userdtoDF.getUser_name());
-				user_context.put("svAgencyCode", (Object)agencyCode);
-				user_context.put("svAgencyName", (Object)agencyName);
-				user_context.put("svDivision", (Object)"");
-				user_context.put("svBelongOrg", (Object)userdtoDF.getBelong_org());
-				user_context.put("svUserType", (Object)userdtoDF.getBelong_type());
+				user_context.put("svFiscalPeriod", "");
+				user_context.put("svMenuId", "");
+				user_context.put("svRgCode", userdtoDF.getRg_code());
+				user_context.put("svRgName", "");
+				user_context.put("svRoleCode", roleCode);
+				user_context.put("svRoleId", roleGuid);
+				user_context.put("svRoleName", roleName);
+				user_context.put("svSetYear", String.valueOf(userdtoDF.getSet_year()));
+				user_context.put("svTransDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				user_context.put("svUserCode", userdtoDF.getUser_code());
+				user_context.put("svUserId", userdtoDF.getUser_id());
+				user_context.put("svUserName", userdtoDF.getUser_name());
+				user_context.put("svAgencyCode", agencyCode);
+				user_context.put("svAgencyName", agencyName);
+				user_context.put("svDivision", "");
+				user_context.put("svBelongOrg", userdtoDF.getBelong_org());
+				user_context.put("svUserType", userdtoDF.getBelong_type());
 				publicParam = new PublicParam(user_context);
-				user_context.put("user_id", (Object)userdtoDF.getUser_id());
-				user_context.put("user_name", (Object)userdtoDF.getUser_name());
-				user_context.put("user_code", (Object)userdtoDF.getUser_code());
-				user_context.put("rg_code", (Object)userdtoDF.getRg_code());
-				user_context.put("sys_id", (Object)"df");
-				user_context.put("set_year", (Object)String.valueOf(userdtoDF.getSet_year()));
+				user_context.put("user_id", userdtoDF.getUser_id());
+				user_context.put("user_name", userdtoDF.getUser_name());
+				user_context.put("user_code", userdtoDF.getUser_code());
+				user_context.put("rg_code", userdtoDF.getRg_code());
+				user_context.put("sys_id", "df");
+				user_context.put("set_year", String.valueOf(userdtoDF.getSet_year()));
 				if("1".equals((String)SessionUtil.getParaMap().get("menu_type"))){
 					map.put("dashboardUrl", "/df/portal/admin/index/dashboardYWPZ2.html?tokenid="+tokenId);
 				}
@@ -512,7 +512,7 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 		// 切入公共参数
 		SessionUtil.getUserInfoContext().setContext(user_context);
 		map.put("tokenid", tokenId);
-		map.put("publicParam", (Object)publicParam);
+		map.put("publicParam", publicParam);
 		return map;
 	}
 	
@@ -855,7 +855,7 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 				generalDAO.executeBySql(sqlInsertApLinkPortlet.toString(), sqlInsertApLinkPortletParams);
 				map.put("guidFromApLink", guidFromApLink);
 			}
-			map.put("executeBySql", (Object)executeBySql);
+			map.put("executeBySql", executeBySql);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1085,28 +1085,28 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 					agencyCode = agencyList.size() > 0 ? agencyList.get(0).get("chr_code").toString() : "";
 				}
 				// 设置前台引用的公共参数
-				user_context.put("svFiscalPeriod", (Object)"");
-				user_context.put("svMenuId", (Object)"");
-				user_context.put("svRgCode", (Object)userdto.getProvince());
-				user_context.put("svRgName", (Object)"");
-				user_context.put("svRoleCode", (Object)"");
-				user_context.put("svRoleId", (Object)roleGuid);
-				user_context.put("svRoleName", (Object)roleDto.getROLE_NAME());
-				user_context.put("svSetYear", (Object)String.valueOf(userdto.getYear()));
-				user_context.put("svTransDate", (Object)new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Object)new Date()));
-				user_context.put("svUserCode", (Object)userdto.getCode());
-				user_context.put("svUserId", (Object)userdto.getGuid());
-				user_context.put("svUserName", (Object)userdto.getName());
-				user_context.put("svAgencyCode", (Object)agencyCode);
-				user_context.put("svAgencyName", (Object)agencyName);
-				user_context.put("svAgencyId", (Object) userdto.getAgency()); // 单位id
+				user_context.put("svFiscalPeriod", "");
+				user_context.put("svMenuId", "");
+				user_context.put("svRgCode", userdto.getProvince());
+				user_context.put("svRgName", "");
+				user_context.put("svRoleCode", "");
+				user_context.put("svRoleId", roleGuid);
+				user_context.put("svRoleName", roleDto.getROLE_NAME());
+				user_context.put("svSetYear", String.valueOf(userdto.getYear()));
+				user_context.put("svTransDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				user_context.put("svUserCode", userdto.getCode());
+				user_context.put("svUserId", userdto.getGuid());
+				user_context.put("svUserName", userdto.getName());
+				user_context.put("svAgencyCode", agencyCode);
+				user_context.put("svAgencyName", agencyName);
+				user_context.put("svAgencyId", userdto.getAgency()); // 单位id
 				publicParam = new PublicParam(user_context);
-				user_context.put("user_id", (Object)userdto.getGuid());
-				user_context.put("user_name", (Object)userdto.getName());
-				user_context.put("user_code", (Object)userdto.getCode());
-				user_context.put("rg_code", (Object)userdto.getProvince());
-				user_context.put("sys_id", (Object)"df");
-				user_context.put("set_year", (Object)String.valueOf(userdto.getYear()));
+				user_context.put("user_id", userdto.getGuid());
+				user_context.put("user_name", userdto.getName());
+				user_context.put("user_code", userdto.getCode());
+				user_context.put("rg_code", userdto.getProvince());
+				user_context.put("sys_id", "df");
+				user_context.put("set_year", String.valueOf(userdto.getYear()));
 				
 			}else if("df".equals(starttype)) {
 				/*** DF启动模式 ***/
@@ -1129,25 +1129,25 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 				}
 				map.put("roleList", roleList);
 				// 设置前台引用的公共参数
-				user_context.put("svFiscalPeriod", (Object)"");
-				user_context.put("svMenuId", (Object)"");
-				user_context.put("svRgCode", (Object)userdto.getRg_code());
-				user_context.put("svRgName", (Object)"");
-				user_context.put("svRoleCode", (Object)"");
-				user_context.put("svRoleId", (Object)(roleDto == null ? "" : roleDto.getROLE_ID()));
-				user_context.put("svRoleName", (Object)(roleDto == null ? "" : roleDto.getROLE_NAME()));
-				user_context.put("svSetYear", (Object)String.valueOf(userdto.getSet_year()));
-				user_context.put("svTransDate", (Object)new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Object)new Date()));
-				user_context.put("svUserId", (Object)userdto.getUser_id());
-				user_context.put("svUserCode", (Object)userdto.getUser_code());
-				user_context.put("svUserName", (Object)userdto.getUser_name());
+				user_context.put("svFiscalPeriod", "");
+				user_context.put("svMenuId", "");
+				user_context.put("svRgCode", userdto.getRg_code());
+				user_context.put("svRgName", "");
+				user_context.put("svRoleCode", "");
+				user_context.put("svRoleId", (roleDto == null ? "" : roleDto.getROLE_ID()));
+				user_context.put("svRoleName", (roleDto == null ? "" : roleDto.getROLE_NAME()));
+				user_context.put("svSetYear", String.valueOf(userdto.getSet_year()));
+				user_context.put("svTransDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				user_context.put("svUserId", userdto.getUser_id());
+				user_context.put("svUserCode", userdto.getUser_code());
+				user_context.put("svUserName", userdto.getUser_name());
 				publicParam = new PublicParam(user_context);
-				user_context.put("user_id", (Object)userdto.getUser_id());
-				user_context.put("user_code", (Object)userdto.getUser_code());
-				user_context.put("user_name", (Object)userdto.getUser_name());
-				user_context.put("rg_code", (Object)userdto.getRg_code());
-				user_context.put("sys_id", (Object)"df");
-				user_context.put("set_year", (Object)String.valueOf(userdto.getSet_year()));
+				user_context.put("user_id", userdto.getUser_id());
+				user_context.put("user_code", userdto.getUser_code());
+				user_context.put("user_name", userdto.getUser_name());
+				user_context.put("rg_code", userdto.getRg_code());
+				user_context.put("sys_id", "df");
+				user_context.put("set_year", String.valueOf(userdto.getSet_year()));
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1156,7 +1156,7 @@ public class PortalService extends AbstractComponentService implements IPortalSe
 		}
 		// 切入公共参数
 		SessionUtil.getUserInfoContext().setContext(user_context);
-		map.put("publicParam", (Object)publicParam);
+		map.put("publicParam", publicParam);
 		return map;
 	}
 
