@@ -70,8 +70,6 @@ public class DfCommonFilter extends HttpServlet implements Filter {
 		ServletRequest servletRequest = paramServletRequest;
 		ServletResponse response = paramServletResponse;
 
-		servletRequest = (HttpServletRequest) paramServletRequest;
-		response = (HttpServletResponse) paramServletResponse;
 		String url = ((HttpServletRequest) servletRequest).getServletPath();
 		((HttpServletRequest) servletRequest).getSession();
 		long mill = System.currentTimeMillis();
