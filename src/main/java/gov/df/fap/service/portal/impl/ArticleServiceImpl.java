@@ -18,14 +18,14 @@ public class ArticleServiceImpl extends AbstractComponentService implements IArt
 	private BaseDao baseDao;
 
 	public ArticleEntity getArticleData(String ruleId, Map params) {
-		ArticleEntity ArticleEntity = new ArticleEntity();
+		ArticleEntity articleEntity = new ArticleEntity();
 		try {
-			ArticleEntity = (ArticleEntity) this.baseDao.queryForObject(
+			articleEntity = (ArticleEntity) this.baseDao.queryForObject(
 					ruleId, params);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 
-		return ArticleEntity;
+		return articleEntity;
 	}
 }
