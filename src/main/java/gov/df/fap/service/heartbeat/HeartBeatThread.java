@@ -11,8 +11,7 @@ public class HeartBeatThread extends Thread {
 	private static final String keyType = getType();
 	private static final String keyset = getKey();
 	private static String getKey(){
-		String type = keyType;
-		return SessionUtil.getLoginYear() + ":" + SessionUtil.getRgCode() + ":sysActiveService:" + type;
+		return SessionUtil.getLoginYear() + ":" + SessionUtil.getRgCode() + ":sysActiveService:" + keyType;
 	}
 	private static String getType(){
 		// 如果有ip、port系统参数则以其作为标识，否则使用随机UUID
