@@ -57,22 +57,22 @@ public class MsgProducerInstanceBO implements IMsgProducer {
 
 		// 31:简单消息 47:规则生成消息(及时) 63:规则生成消息(定时) 79:流程控制生成消息(及时) 95:流程控制生成消息(定时)
 		switch (msgType) {
-		case 31:
+		case MsgConstant.MSG_TYPE_PLAIN:
 			msgDtoList = buildPlainMsg(msgServiceParam, msgDtoList);
 			break;
 
-		case 47:
+		case MsgConstant.MSG_TYPE_MANUAL_INSTANT:
 			msgDtoList = buildManualInstantMsg(msgServiceParam, msgDtoList, rsMap);
 			break;
-		case 63:
+		case MsgConstant.MSG_TYPE_MANUAL_AUTOTASK:
 			msgDtoList = buildManualAutoTaskMsg(msgServiceParam, msgDtoList, rsMap);
 			break;
 
-		case 79:
+		case MsgConstant.MSG_TYPE_WORKFLOW_INSTANT:
 			msgDtoList = buildWorkFlowInstantMsg(msgServiceParam, msgDtoList, rsMap);
 			break;
 
-		case 95:
+		case MsgConstant.MSG_TYPE_WORKFLOW_AUTOTASK:
 			msgDtoList = buildWorkFlowAutoTaskMsg(msgServiceParam, msgDtoList, rsMap);
 			break;
 		}

@@ -27,7 +27,7 @@ public class TemplateWorkflowMsgService implements MsgService {
     @Override
     public List sendMessage(MsgServiceParam msgParam){
         //根据模板构造消息
-        List msgDtoList = msgProducer.buildMsg(msgParam,79);
+        List msgDtoList = msgProducer.buildMsg(msgParam,MsgConstant.MSG_TYPE_WORKFLOW_INSTANT);
         //发送队列
         List result = msgSender.sendMsg(msgDtoList);
         return result;

@@ -6,6 +6,7 @@ import gov.df.fap.api.message.MsgOpenService;
 import gov.df.fap.api.message.config.IMessageSend;
 import gov.df.fap.bean.message.MsgServiceParam;
 import gov.df.fap.bean.util.FPaginationDTO;
+import gov.df.fap.service.message.MsgConstant;
 import gov.df.fap.service.message.dao.MsgSettingDao;
 import gov.df.fap.service.util.dao.GeneralDAO;
 import gov.df.fap.service.util.sessionmanager.SessionUtil;
@@ -61,7 +62,7 @@ public class MessageSendService implements IMessageSend {
         MsgServiceParam msgServiceParam = new MsgServiceParam();
         msgServiceParam.setMsgContent("内容");
         msgServiceParam.setMsgTitle("测试");
-        List msgToList = msgProducer.buildMsg(msgServiceParam, 31);
+        List msgToList = msgProducer.buildMsg(msgServiceParam, MsgConstant.MSG_TYPE_PLAIN);
         msgOpenService.insertMsgBaseDTOList(msgToList);
 
         return false;
