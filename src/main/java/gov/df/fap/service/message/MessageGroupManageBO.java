@@ -43,14 +43,14 @@ public class MessageGroupManageBO implements IMessageGroupManage{
 		JSONObject jsObj=JSONObject.fromObject(request.getParameter("groupinfo"));
 		String currentTime=DateHandler.dateToSsString(new Date());
 		SysMessageGroupDTO messageGroup=this.convertData(jsObj);
-		String group_users = (String)jsObj.getString("group_users");
+		String group_users = jsObj.getString("group_users");
 		String group_id = "";
 		if("new".equals(type)){
 			group_id = UUIDRandom.generate();
 			messageGroup.setCreate_time(currentTime);
 			messageGroup.setLast_ver(currentTime);
 		}else if("edit".equals(type)){
-			group_id = (String)jsObj.getString("group_id");
+			group_id = jsObj.getString("group_id");
 			messageGroup.setLast_ver(currentTime);
 		}
 		messageGroup.setGroup_id(group_id);
@@ -177,13 +177,13 @@ public class MessageGroupManageBO implements IMessageGroupManage{
 		String group_name = request.getParameter("group_name");
 		String group_id = request.getParameter("group_id");
 		//退群的是当前用户
-		String group_users = SessionUtil.getUserInfoContext().getUserID();
+		String user_id = SessionUtil.getUserInfoContext().getUserID();
 		//判断当前用户是否为群主，如果是群主不能退群
 		
 		
 		
 		String sql="select * from SYS_MESSAGE_GROUP g where g.create_user=? and group_id=?";
-		List user=dao.findBySql(sql, new String[]{group_users,group_id});
+		List user=dao.findBySql(sql, new String[]{user_id,group_id});
 		boolean isCreateUser=false;
 		if(user!=null&&user.size()>0){
 			isCreateUser=true;
@@ -191,9 +191,9 @@ public class MessageGroupManageBO implements IMessageGroupManage{
 			map.put("reason", "您是群主，暂时不能退群！请选择删除群操作！");
 		}else{
 			String delGroupMemberSql="delete from sys_message_group_users where user_id=? and group_id=?";
-			dao.executeBySql(delGroupMemberSql, new String[]{group_users,group_id});
-			updateCache(group_users);
-			sysmessage.sendInstantMessage("admin", "您已经退出群【"+group_name+"】", group_users, "0");
+			dao.executeBySql(delGroupMemberSql, new String[]{user_id,group_id});
+			updateCache(user_id);
+			sysmessage.sendInstantMessage(SYSTEM_USER, "您已经退出群【"+group_name+"】", user_id, "0");
 		}
 
 		return map;
@@ -220,7 +220,7 @@ public class MessageGroupManageBO implements IMessageGroupManage{
 				Map userTemp=(Map)it.next();
 				String userId=(String)userTemp.get("user_id");
 				updateCache(userId);
-				sysmessage.sendInstantMessage("admin", "您的群【"+group_name+"】被管理员解散", userId, "0");
+				sysmessage.sendInstantMessage(SYSTEM_USER, "您的群【"+group_name+"】被管理员解散", userId, "0");
 			}
 			
 		}else{
