@@ -254,7 +254,7 @@ public class MsgTaskDao {
 
 			// 获取blob对象
 			if (rt.next()) {
-				blob = (Blob) rt.getBlob(1);
+				blob = rt.getBlob(1);
 			}
 			
 			// 序列化对象写入blob
