@@ -161,14 +161,14 @@ public class ChatServer {
         if("user".equals(type)){
             //接收的用户id
             String toUserId = (String)data.get("user_id");
-            String UserName = getUserNameByUserId(toUserId);
+            String userName = getUserNameByUserId(toUserId);
 
             //构建最终发送JSON
             JSONObject js = new JSONObject();
             JSONArray jsTmp = new JSONArray();
 
             data.put("time",currentTime);
-            data.put("user_name",UserName);
+            data.put("user_name",userName);
             data.put("fromuser",fromUser);
 
             //发送消息的Id
@@ -252,14 +252,14 @@ public class ChatServer {
         }
     }
 
-    protected void SendMesssageToUser(String msg, String toUsernickName) {
+    protected void SendMesssageToUser(String msg, String toUserId) {
         Iterator<ChatServer> iterator = connections.keySet().iterator();
         while (iterator.hasNext()) {
             ChatServer user = iterator.next();
             String toUser = connections.get(user);
 
             JSONObject jsonObject = JSONObject.fromObject(msg);
-            if (toUsernickName.equals(toUser) && user.session.isOpen()) {
+            if (toUserId.equals(toUser) && user.session.isOpen()) {
                 // 给相关用户发送消息
                 user.session.getAsyncRemote().sendText(jsonObject.toString());
             }
@@ -343,15 +343,15 @@ public class ChatServer {
 
     private void handlerAfterExit(){
 
-        String nikename = connections.get(this);
+        String userId = connections.get(this);
         // 已清理过（出错后又关闭，或被同一用户的新连接替下）
-        if (nikename == null) {
+        if (userId == null) {
             return;
         }
 
         int length=onLineUserList.size();
         for (int index = 0; index < length; index++) {
-            if (nikename.equals(onLineUserList.get(index))) {
+            if (userId.equals(onLineUserList.get(index))) {
                 onLineUserList.remove(index);
                 break;
             }
@@ -360,7 +360,7 @@ public class ChatServer {
 
         connections.remove(this);
         subOnlineCount();
-        if (!StringUtils.isEmpty(nikename)) {
+        if (!StringUtils.isEmpty(userId)) {
             getUserNameByUserId(currentUserId);
         }
 
