@@ -52,7 +52,7 @@ public class IRegionCopyImplBO implements IRegionCopy {
 	@Autowired
 	private IFapGlConfigCopy iFapGlConfigCopy;
 	@Autowired
-	private ISysConfigCopy ISysConfigCopy;
+	private ISysConfigCopy iSysConfigCopy;
 	@Autowired
 	private IActivitiInit iActivitiInit;
 	@Autowired
@@ -112,7 +112,7 @@ public class IRegionCopyImplBO implements IRegionCopy {
 			}
 	   		 rgCodeInforDto.setDatasource(datasource);
 		}
-		ISysConfigCopy.copyConfig(Integer.parseInt(rgCodeInforDto.getSet_year()) ,Integer.parseInt(rgCodeInforDto.getSet_year()) ,rgCodeInforDto.getSrcRgCode() ,rgCodeInforDto.getDesRgCode() );	
+		iSysConfigCopy.copyConfig(Integer.parseInt(rgCodeInforDto.getSet_year()) ,Integer.parseInt(rgCodeInforDto.getSet_year()) ,rgCodeInforDto.getSrcRgCode() ,rgCodeInforDto.getDesRgCode() );	
 		String copy_fap_and_wf = iWorkFlowsCopy.copyConfig(Integer.parseInt(rgCodeInforDto.getSet_year()) ,Integer.parseInt(rgCodeInforDto.getSet_year()) ,rgCodeInforDto.getSrcRgCode(),rgCodeInforDto.getDesRgCode(), isRepeatCopy,iActivitiInit.getRepositoryService());
 		arrayList.add(copy_fap_and_wf);
 		iFapGlConfigCopy.copyConfig(Integer.parseInt(rgCodeInforDto.getSet_year()) ,Integer.parseInt(rgCodeInforDto.getSet_year()) ,rgCodeInforDto.getSrcRgCode(),rgCodeInforDto.getDesRgCode() );
