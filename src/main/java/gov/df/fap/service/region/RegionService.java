@@ -127,7 +127,6 @@ public class RegionService implements IRegionService{
 	 */
 	private String getDatasourceContentFromXML(String fileName, File file) {
 		BufferedReader reader = null;
-		byte[] srtbyte = null;
 		try {
 			StringBuffer stringBuffer = new StringBuffer();
 			reader = new BufferedReader(new InputStreamReader(new BOMInputStream(new FileInputStream(file)), "utf-8"));

@@ -64,7 +64,6 @@ public class IRegionCopyImplBO implements IRegionCopy {
 		HashMap<String, Object>  reg =new HashMap<>();
 		reg.put("checkReg", "success");
 		
-		String message = "";
 		String filePath = Thread.currentThread().getContextClassLoader().getResource("").getPath()+File.separator+"yy-datasource.xml";
 		System.out.println(filePath);
 		String key="";
@@ -74,8 +73,6 @@ public class IRegionCopyImplBO implements IRegionCopy {
 		ArrayList<String> arrayList=new ArrayList<>();
 		String fileName=filePath;
 		File file=new File(fileName);
-		StringBuffer datasourceStringBuffer=new StringBuffer("");
-		Document document=null;
 		key=rgCodeInforDto.getSrcRgCode()+"#"+ SessionUtil.getLoginYear();
 		newKey=rgCodeInforDto.getDesRgCode()+"#"+SessionUtil.getLoginYear();
 		MultiDataSource multiDataSource=(MultiDataSource)SessionUtil.getServerBean("multiDataSource");
@@ -252,7 +249,6 @@ public class IRegionCopyImplBO implements IRegionCopy {
    }
 	private String getDatasourceContentFromXML(String fileName,File file) {
 		BufferedReader reader = null;
-        byte[] srtbyte = null;
 		try {
 			StringBuffer stringBuffer=new StringBuffer();
 			reader = new BufferedReader(new InputStreamReader(new BOMInputStream(new FileInputStream(file)),"utf-8"));  
@@ -325,7 +321,6 @@ public class IRegionCopyImplBO implements IRegionCopy {
 		String filePath = Thread.currentThread().getContextClassLoader().getResource("").getPath()+File.separator+"yy-datasource.xml";
 		File file=new File(filePath);
 		Document documentObj = getDocumentObj(filePath, file);
-		HashMap<String, String> hashMap= new HashMap<String, String>();
 		if(!isRepeatCopy){
 			getRegionByCode(rgCodeInforDTO.getDesRgCode());
 			xmlUpdateDemo(rgCodeInforDTO,documentObj,filePath);
@@ -342,7 +337,6 @@ public class IRegionCopyImplBO implements IRegionCopy {
 		reg.put("reg", "success");
 		File file=new File(filePath);
 		Document documentObj = getDocumentObj(filePath, file);
-		HashMap<String, String> hashMap= new HashMap<String, String>();
 		if(!rgCodeInforDTO.isExistRg()){
 			getRegionByCode(rgCodeInforDTO.getDesRgCode());
 			xmlUpdateDemo(rgCodeInforDTO,documentObj,filePath);
