@@ -39,7 +39,6 @@ public class DataSourceConfigService implements IDatasourceConfig {
 		String deletesql = "delete from sys_appdatasource";
 		generalDao.executeBySql(deletesql);
 		int flag =0;
-		String msg = "";
 		String data = rq.getParameter("datasouceconfig");
 		JSONArray jsonArray = JSONArray.fromObject(data);
 		for(Iterator it = jsonArray.iterator();it.hasNext();){
