@@ -125,14 +125,14 @@ public class ICopyUserImplBO implements ICopyUser {
 		}
 		String role_id = "";
 		String sel_sys_role = "select role_id from sys_role where rg_code=? and set_year=? and role_code=?";
-		List<Map> findBySql = generalDAO.findBySql(sel_sys_role, new Object[] { toRgCode, setYear, "001" });
-		Iterator iterator = findBySql.iterator();
+		List<Map> roleList = generalDAO.findBySql(sel_sys_role, new Object[] { toRgCode, setYear, "001" });
+		Iterator iterator = roleList.iterator();
 		if (iterator.hasNext()) {
 			Map m = (Map) iterator.next();
 			role_id = (String) m.get("role_id");
 		}
-		String ins_ao_role_page = " insert into ap_role_page(role_id,page_id,rg_code,set_year) values(?,?,?,?)";
-		generalDAO.executeBySql(ins_ao_role_page.toString(),
+		String ins_ap_role_page = " insert into ap_role_page(role_id,page_id,rg_code,set_year) values(?,?,?,?)";
+		generalDAO.executeBySql(ins_ap_role_page,
 				new Object[] { role_id, "HOME_PAGE_MENU_YWPZ", toRgCode, setYear });
 	}
 
