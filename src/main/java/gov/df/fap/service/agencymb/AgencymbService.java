@@ -196,7 +196,7 @@ public class AgencymbService implements IAgencyMbService {
 		if(TypeOfDB.isMySQL()){
 			String pidSql="select distinct a.parent_id from ma_ele_agencymb a where a.set_year = ? and a.rg_code = ?";
 			List<Map<String, Object>> rootList=generalDAO.findBySql(pidSql, new Object[]{year,rg_code});
-			Set set=getChildList("ma_ele_agency",rootList,year,rg_code);
+			Set set=getParentList("ma_ele_agency",rootList,year,rg_code);
 			if(set!=null){
 				rootList.addAll(set);
 			}
@@ -231,7 +231,7 @@ public class AgencymbService implements IAgencyMbService {
 	 * @return
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private Set getChildList(String table,List rootId,String set_year,String rg_code){
+	private Set getParentList(String table,List rootId,String set_year,String rg_code){
 		Set set=new HashSet();
 		List tmpList=null;
 		Iterator it=rootId.iterator();
@@ -244,7 +244,7 @@ public class AgencymbService implements IAgencyMbService {
 			if(tmpList.size()>0){
 				Map map1=(Map) tmpList.iterator().next();
 				if(map1.get("parent_id").toString().length()>0){
-					tmpList.addAll(getChildList(table, tmpList, set_year, rg_code));
+					tmpList.addAll(getParentList(table, tmpList, set_year, rg_code));
 					set.addAll(tmpList);
 				}
 			}
