@@ -130,7 +130,7 @@ public class DataSourceConfigService implements IDatasourceConfig {
 		for (String appguid : app) {
 			String guid = UUIDRandom.generate();
 			final String sql = "insert into sys_appdatasource_relations values(?,?,?,?)";
-			generalDao.executeBySql(sql, new String[] { guid, appguid, datasource, dateFormat.format(now).toString() });
+			generalDao.executeBySql(sql, new String[] { guid, appguid, datasource, dateFormat.format(now) });
 		}
 		map.put("msg","保存成功");
 		return map;
